@@ -1,0 +1,13 @@
+package com.valbelor.sandbox;
+
+/**
+ * A Runnable whose constructor and run() have no effect.
+ */
+final class EmptyRunnable implements Runnable {
+	EmptyRunnable(final LoadTask loadTask) {
+	}
+
+	@Override
+	public final void run() {
+	}
+}

@@ -1,0 +1,57 @@
+package com.valbelor.sandbox;
+
+/**
+ * Plain mutable holder. The constructor sets display text, level and flags, and leaves cost, index
+ * and stats at zero or null.
+ */
+public final class Unlockable {
+    public boolean dirty = false;
+    public boolean ready = false;
+    public int maxValue = 10000;
+    public int score = 0;
+    public boolean checked = false;
+    public String name;
+    public String description;
+    public boolean repeatable;
+    public float scale;
+    public int cost;
+    public int index;
+    public int maxLevel;
+    public float multiplier;
+    public boolean enabled;
+    public boolean purchased;
+    public boolean hidden;
+    public boolean locked;
+    public boolean hasCooldown;
+    public boolean available;
+    public Unlockable next;
+    public Unlockable base;
+    NamedColor label = Gravity.defaultLabel;
+    public int level;
+    public boolean highlighted;
+    public boolean selected;
+    public boolean consumed;
+    public float[] stats;
+    public boolean flagged;
+    public Unlockable() {
+        hidden = false;
+        available = true;
+        locked = false;
+        hasCooldown = false;
+        level = 0;
+        repeatable = false;
+        scale = 1f;
+        name = "No name";
+        description = "No description available";
+        multiplier = 1;
+        maxLevel = 1;
+        purchased = false;
+        enabled = true;
+        highlighted = false;
+        selected = false;
+        consumed = false;
+        flagged = false;
+        // A new instance is its own base, so base is non-null right after construction.
+        base = this;
+    }
+}

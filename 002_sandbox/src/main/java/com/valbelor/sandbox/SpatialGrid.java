@@ -1,0 +1,55 @@
+package com.valbelor.sandbox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SpatialGrid {
+
+	public List[][] cells;
+	public List allObjects;
+	
+	public int cellSize = 100;
+	
+	public SpatialGrid() {
+		// Each cell spans 100 tiles in each direction; an object at tile (250, 40) goes into
+		// cells[2][0].
+		cells = new ArrayList[Level.current.width/cellSize][Level.current.height/cellSize];
+		
+		for (int i=0;i<cells.length;i++) {
+			for (int v=0;v<cells[0].length;v++) {
+				cells[i][v] = new ArrayList<PlacedObject>();
+			}
+		}
+		
+		allObjects = new ArrayList<PlacedObject>();
+	}
+	
+	public final void spawnObject(int x, int y, int type, int[] oldColors, int[] newColors, boolean noResize) {
+		if (x >= Level.current.width)
+			x -= Level.current.width;
+		if (x < 0)
+			x = Level.current.width + x;
+		if (y < 0)
+			y = 0;
+		if (y >= Level.current.height)
+			y = Level.current.height - 1;
+	
+		PlacedObject newObject = new PlacedObject(x, y, type);
+		
+		newObject.layer = EntityManager.typeWall;
+		
+		// Storage arrays are attached by reference, not copied, and only for objects that have
+		// storage.
+		if (newObject.hasStorage) {
+			newObject.itemIds = oldColors;
+			newObject.itemCounts = newColors;
+		}
+	
+		newObject.noResize = noResize;
+		
+		newObject.init();
+		
+		cells[x/cellSize][y/cellSize].add(newObject);
+		allObjects.add(newObject);
+	}
+}
