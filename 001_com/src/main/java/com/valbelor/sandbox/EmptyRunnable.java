@@ -4,7 +4,7 @@ package com.valbelor.sandbox;
  * A Runnable whose constructor and run() have no effect.
  */
 final class EmptyRunnable implements Runnable {
-	EmptyRunnable(final LoadTask loadTask) {
+	EmptyRunnable(final WorldLoadTask loadTask) {
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public final class LoadingScreen implements Screen {
         Gdx.gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
         Gdx.gl.glClear(16384);
         if (!this.loadStarted) {
-            new Thread(new LoadTask(this)).start();
+            new Thread(new WorldLoadTask(this)).start();
             this.loadStarted = true;
         }
         // This is the slowest of three tiers. It creeps at progressSpeed/30 even up to 0.1 past

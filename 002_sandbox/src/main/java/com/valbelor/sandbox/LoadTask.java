@@ -18,8 +18,8 @@ final class LoadTask implements Runnable {
 	public final void run() {
 		indicator.loading = true;
 		try {			
-			Resources.load();
-			Registry.itemRegistry.load();
+			DataLoader.process();
+			Game2.worldState.process();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

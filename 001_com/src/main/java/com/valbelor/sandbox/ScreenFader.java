@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 
-public final class ScreenFade {
+public final class ScreenFader {
 	private float alpha = 0.0F;
 	
 	boolean fadingIn = false;

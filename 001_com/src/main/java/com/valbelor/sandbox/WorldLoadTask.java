@@ -9,10 +9,10 @@ import java.io.IOException;
  * loading from disk. It reports only through plain fields on LoadingScreen, which render reads
  * each frame.
  */
-final class LoadTask implements Runnable {
+final class WorldLoadTask implements Runnable {
     private LoadingScreen screen;
 
-    LoadTask(final LoadingScreen screen) {
+    WorldLoadTask(final LoadingScreen screen) {
         this.screen = screen;
     }
 
