@@ -26,6 +26,9 @@ public final class BlockEntity extends Entity {
 
 	public int[] cooldowns;
 
+	// The player who placed it, for blocks whose item is owned by the player
+	public Entity owner;
+
 	public BlockEntity(int x, int y, int blockId) {
 		tileX = x;
 		tileY = y;
@@ -46,6 +49,19 @@ public final class BlockEntity extends Entity {
 		if(!isMultiPart)return true;
 		for(int i  = 0; i < cooldowns.length; i++)if(cooldowns[i] > 0)return false;
 		return true;
+	}
+
+	/**
+	 * Removing keeps the contents: only a block with no items left in it may be taken away.
+	 */
+	public final boolean canBeRemoved() {
+		return isIdle();
+	}
+
+	// Registers the block in the tile occupant map when it is placed; GameScreen registers it
+	// again each frame after the map has been cleared.
+	public final void init() {
+		occupyTiles();
 	}
 
 	public final void occupyTiles() {
@@ -81,7 +97,7 @@ public final class BlockEntity extends Entity {
 	@Override
 	public final void render(SpriteBatch batch) {
 		for(int i = 0; i < width; i++)
-			if(!World.worldState.tiles.getTile(tileX + i, tileY - 1).solid && !effectPlayed) {
+			if(!Game2.worldState.tiles.getTile(tileX + i, tileY - 1).solid && !effectPlayed) {
 				GameScreen.entityManager.addEntity(GameScreen.entityManager.createDebris(blockId, (tileX << 4) + (width << 3), (tileY << 4) + (height << 3)));
 				effectPlayed = true;
 			}

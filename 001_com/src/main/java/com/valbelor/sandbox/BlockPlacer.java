@@ -35,7 +35,7 @@ public final class BlockPlacer {
     private Vector2 lastTile;
     private float time;
     private boolean lastLayer;
-    private Tile blockType;
+    private Unlockable blockType;
 
     /**
      * The new tile and its four direct neighbours are re-autotiled, because each tile's look
@@ -92,7 +92,7 @@ public final class BlockPlacer {
     private boolean isCursorOccupied(final boolean checkPlayer) {
         boolean isBlocked = false;
         if (checkPlayer) {
-            final Tile tile = Game2.world.foreground.getTile(tileX, tileY);
+            final Unlockable tile = Game2.world.foreground.getTile(tileX, tileY);
             final int layer = Game2.world.foreground.getMeta(tileX, tileY);
             // A fill tile is written in for a moment so the player's collider sees the cell as
             // solid. The old tile and meta are then put back, so the map is the same on return.
@@ -195,7 +195,7 @@ public final class BlockPlacer {
                 if (tree != null && allowAction && isTouching) {
                     if (!tree.falling && tree.trunkHealth >= 0) {
                         // Damage per frame is size * 6 * delta. Power 4 at delta 1/60 takes 0.4.
-                        tree.trunkHealth -= size / 4.0F * 0.08F * 300.0F * SandboxGame.delta;
+                        tree.trunkHealth -= size / 4.0F * 0.08F * 300.0F * SandboxGame.deltaTime;
                     }
                     else if (tree.falling && tree.fallHealth >= 0) {
                         // The sway bound widens as fallHealth drops: 2 degrees at 100, 6 at 0. The
@@ -209,19 +209,19 @@ public final class BlockPlacer {
                             tree.rotate(size / 4.0F * 2500.0F / (tree.fallHealth + 40.0F));
                         else
                             tree.rotate(size / 4.0F * -2500.0F / (tree.fallHealth + 40.0F));
-                        tree.fallHealth -= size / 4.0F * 0.08F * 300.0F * SandboxGame.delta;
+                        tree.fallHealth -= size / 4.0F * 0.08F * 300.0F * SandboxGame.deltaTime;
                     }
                     noAction = false;
                     lastActionTime = time;
                 }
-                final Furniture furniture = TileMap.typeAt(tileX, tileY) == TileMap.furnitureType ? (Furniture) TileMap.entityAt(tileX, tileY) : null;
+                final BlockEntity furniture = TileMap.typeAt(tileX, tileY) == TileMap.furnitureType ? (BlockEntity) TileMap.entityAt(tileX, tileY) : null;
                 // Furniture is handled only if no tree acted and it is within reach. noAction is
                 // cleared even when it can't be removed, so the tile behind it is never dug.
                 if (noAction && furniture != null && allowAction && isTouching && reach >= cursorDistance) {
                     if (furniture.canBeRemoved()) {
-                        furniture.removed = true;
+                        furniture.effectPlayed = true;
                         Sounds.play(Sounds.instance.blockSounds[1], 1.0F, 1.0F, tileX << 4, tileY << 4);
-                        final ChasingEnemy drop = GameScreen.entityManager.spawn(furniture.itemId, (tileX << 4) + 8 + (float) (Math.random() * 5),
+                        final ChasingEnemy drop = GameScreen.entityManager.spawn(furniture.blockId, (tileX << 4) + 8 + (float) (Math.random() * 5),
                                 (furniture.tileY << 4) + (furniture.height << 3));
                         GameScreen.entityManager.add(drop);
                         lastActionTime = time;
@@ -260,14 +260,14 @@ public final class BlockPlacer {
                             y = 0;
                         if (y >= Game2.world.mapHeight)
                             y = Game2.world.mapHeight - 1;
-                        final Furniture placed = new Furniture(x, y, selectedId);
-                        placed.type = TileMap.furnitureType;
+                        final BlockEntity placed = new BlockEntity(x, y, selectedId);
+                        placed.hitPoints = TileMap.furnitureType;
                         if (BlockDefinitions.instance.getDef(selectedId).ownedByPlayer)
                             placed.owner = GameScreen.playerSession.player;
                         placed.init();
                         // Furniture is registered both in its spatial cell and in the full list.
-                        GameScreen.objects.furniture.cells[x / GameScreen.objects.furniture.cellSize][y / GameScreen.objects.furniture.cellSize].add(placed);
-                        GameScreen.objects.furniture.all.add(placed);
+                        GameScreen.chunkManager.grid.cells[x / GameScreen.chunkManager.grid.cellSize][y / GameScreen.chunkManager.grid.cellSize].add(placed);
+                        GameScreen.chunkManager.grid.allObjects.add(placed);
                         GameScreen.toolbar.slots[slotIndex][0].count--;
                         GameUtils.updateWorld();
                     }
@@ -276,7 +276,7 @@ public final class BlockPlacer {
                          reach >= cursorDistance) {
                     // A tree needs a free 2x2 area standing on top tiles.
                     if (!isSpaceBlocked(tileX, tileY)) {
-                        GameScreen.objects.trees.plant(tileX, tileY, 0, 20.0F);
+                        GameScreen.chunkManager.trees.plant(tileX, tileY, 0, 20.0F);
                         GameScreen.toolbar.slots[slotIndex][0].count--;
                         GameUtils.updateWorld();
                     }
@@ -287,7 +287,7 @@ public final class BlockPlacer {
                     if (BlockDefinitions.instance.getDef(selectedId).firesProjectile && isTouching &&
                         GameUtils.raycast(GameScreen.playerSession.player.pivot.x, GameScreen.playerSession.player.pivot.y,
                                           GameScreen.playerSession.player.aimTip.x, GameScreen.playerSession.player.aimTip.y, 4.0F).x < 0.0F) {
-                        GameScreen.objects.projectiles.list.add(new Projectile(GameScreen.playerSession.player.aimTip.x,
+                        GameScreen.chunkManager.projectiles.active.add(new Orb(GameScreen.playerSession.player.aimTip.x,
                                 GameScreen.playerSession.player.aimTip.y,
                                 GameScreen.playerSession.player.toMouse.x,
                                 GameScreen.playerSession.player.toMouse.y,
@@ -304,7 +304,7 @@ public final class BlockPlacer {
                         GameUtils.raycast(GameScreen.playerSession.player.pivot.x, GameScreen.playerSession.player.pivot.y,
                                           GameScreen.playerSession.player.aimTip.x, GameScreen.playerSession.player.aimTip.y, 4.0F).x < 0.0F &&
                         GameScreen.toolbar.removeItems(BlockDefinitions.instance.getDef(selectedId).ammoId, 1)) {
-                        GameScreen.objects.projectiles.throwItem(GameScreen.playerSession.player.aimTip.x,
+                        GameScreen.chunkManager.projectiles.throwItem(GameScreen.playerSession.player.aimTip.x,
                                 GameScreen.playerSession.player.aimTip.y,
                                 GameScreen.playerSession.player.aimDirection.x * 10.0F,
                                 GameScreen.playerSession.player.aimDirection.y * 10.0F,
@@ -313,10 +313,10 @@ public final class BlockPlacer {
                                 BlockDefinitions.instance.getDef(selectedId).damage);
                     }
                 }
-                else if (actionType == BlockDefinitions.instance.gunAction && InputState.instance.fireHeld) {
-                    if (isTouching && !GameScreen.playerSession.player.equipment.locked) {
+                else if (actionType == BlockDefinitions.instance.gunAction && InputHandler.instance.fireHeld) {
+                    if (isTouching && !BlockDefinitions.instance.getDef(selectedId).locked) {
                         if (BlockDefinitions.instance.getDef(selectedId).canShoot) {
-                            GameScreen.objects.projectiles.shoot(GameScreen.playerSession.player,
+                            GameScreen.chunkManager.projectiles.shoot(GameScreen.playerSession.player,
                                     GameScreen.playerSession.player.handPosition.x,
                                     GameScreen.playerSession.player.handPosition.y,
                                     GameScreen.playerSession.player.shootTarget.x,
@@ -392,7 +392,7 @@ public final class BlockPlacer {
             }
             else {
                 // Holding shift snaps the target to the nearest tile hit along the aim.
-                if (InputState.instance.shiftHeld) {
+                if (InputHandler.instance.shiftHeld) {
                     Vector2 playerToMouse = new Vector2(GameUtils.getMouseWorld()).sub(GameScreen.playerSession.player.pivot);
                     float max = BlockDefinitions.instance.getDef(slot).maxRange + 8;
                     if (Settings.instance.unlimited)
@@ -407,7 +407,7 @@ public final class BlockPlacer {
                         float x = GameScreen.playerSession.player.rootPosition.x;
                         // Ray origins run from 22 pixels below rootPosition to 32 above, 9 apart.
                         float y = GameScreen.playerSession.player.rootPosition.y - 22 + i * step;
-                        Vector2 hit = new Vector2(GameUtils.findTileTowardTarget(x, y, playerToMouse.x, playerToMouse.y, 4));
+                        Vector2 hit = new Vector2(GameUtils.findTileTowardPoint(x, y, playerToMouse.x, playerToMouse.y, 4));
                         // A negative hit.y means the ray found nothing.
                         if (hit.y >= 0) {
                             Vector2 hitOffset = new Vector2(hit.x * 16.0F + 8.0F - GameScreen.playerSession.player.rootPosition.x, hit.y * 16.0F + 8.0F - GameScreen.playerSession.player.rootPosition.y); 
@@ -525,11 +525,11 @@ public final class BlockPlacer {
         return false;
     }
 
-    private static Tile getTileAt(MapRenderer map, final int x, final int y) {
+    private static Unlockable getTileAt(MapRenderer map, final int x, final int y) {
         return map.getTile(x, y);
     }
     
-    private static void setTileAt(MapRenderer map, final Tile tile, final int layer,
+    private static void setTileAt(MapRenderer map, final Unlockable tile, final int layer,
                                   final int x, final int y) {
         map.setTile(x, y, tile, layer, true);
     }

@@ -6,10 +6,10 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
-public final class ChasingEnemy extends GameObject {
+public class ChasingEnemy extends Entity {
     public ChasingEnemy(final TextureRegion sprite, final int targetId,
                         final float posX, final float posY) {
-        this.sprite = new Sprite(sprite);
+        this.sprite = sprite.getTexture() != null ? new Sprite(sprite) : new Sprite();
         this.effectPlayed = false;
         this.targetId = targetId;
 
@@ -41,9 +41,10 @@ public final class ChasingEnemy extends GameObject {
         sprite.setY(y);
     }
 
-    @Override
-    public void render(final SpriteBatch batch) {
-        super.render(batch);
+    /**
+     * Falls, or is pulled to the player and picked up, and expires; render runs it each frame.
+     */
+    public void update() {
         // A frame of one second or longer skips all movement, but the enemy is still lit and
         // drawn.
         if (SandboxGame.deltaTime < 1) {
@@ -64,9 +65,9 @@ public final class ChasingEnemy extends GameObject {
 
             float prevY = sprite.getY();
             float distX =
-                    sprite.getX() - (Game2.playerSession.player.x + Game2.playerSession.player.width / 2);
+                    sprite.getX() - (GameScreen.playerSession.player.x + GameScreen.playerSession.player.velocityX / 2);
             float distY =
-                    sprite.getY() - (Game2.playerSession.player.y + Game2.playerSession.player.height / 2);
+                    sprite.getY() - (GameScreen.playerSession.player.y + GameScreen.playerSession.player.velocityY / 2);
             // The ±60 offset keeps the divisor at least 60 in size, so the pull stays finite. For
             // example, distX = 40 gives 90000 / 100 = 900 per second.
             float cornerDistX = (distX >= 0) ? 60 : -60;
@@ -76,7 +77,7 @@ public final class ChasingEnemy extends GameObject {
             // Beyond 100 px on either axis, or once the target is dead, the enemy stops chasing
             // and falls.
             if (!(Math.abs(distX) < 100 && Math.abs(distY) < 100) ||
-                    Game2.toolbar.isTargetDead(targetId)) {
+                    GameScreen.toolbar.isTargetDead(targetId)) {
 
                 velocity.y -= gravity * deltaTime;
                 velocity.x *= 0.9f;
@@ -95,7 +96,7 @@ public final class ChasingEnemy extends GameObject {
                 boolean collisionY = false;
                 if (velocity.y < 0) {
                     // Tiles are 16 px, and the probe sits 13 px above the sprite's bottom edge.
-                    collisionY = GameWorld.worldState.mapRenderer.getTile(
+                    collisionY = Game2.worldState.mapRenderer.getTile(
                             Utils.floorToInt((getPosX() + sprite.getWidth() / 2) / 16),
                             Utils.floorToInt((getPosY() + 13) / 16)).solid;
                 }
@@ -109,17 +110,17 @@ public final class ChasingEnemy extends GameObject {
                 // centre.
                 if (Math.abs(distX) < quarterGrid &&
                         Math.abs(distY) < 38 &&
-                        !Game2.toolbar.locked
+                        !GameScreen.toolbar.locked
                         && remainingHits > 0) {
                     Sounds.instance.hit.play();
                     // This spends every remaining hit in one frame, or stops early when the target
                     // dies.
                     do {
-                        Game2.toolbar.damage(targetId);
+                        GameScreen.toolbar.damage(targetId);
                         Utils.updateWorld();
                         --remainingHits;
                     } while (remainingHits > 0 &&
-                            !Game2.toolbar.isTargetDead(targetId));
+                            !GameScreen.toolbar.isTargetDead(targetId));
                 }
 
                 float accX = (1 / (distX + cornerDistX)) * 300 * 300 * deltaTime;
@@ -139,6 +140,12 @@ public final class ChasingEnemy extends GameObject {
                 effectPlayed = true;
             }
         }
+    }
+
+    @Override
+    public void render(final SpriteBatch batch) {
+        super.render(batch);
+        update();
         {
             final Vector3 lightColor = Utils.getTileLight((int) ((sprite.getX() + sprite.getWidth() / 2) / 16),
                     (int) ((sprite.getY() + sprite.getHeight() / 2) / 16));

@@ -136,6 +136,13 @@ public final class CollisionSurface {
       return false;
    }
 
+   /**
+    * True when any part of the shape overlaps a solid tile (the same test as collidesAnywhere).
+    */
+   public final boolean isColliding() {
+      return this.collidesAnywhere();
+   }
+
    public final boolean collidesAtOffset(boolean upper) {
       float dx = 0.0F;
       float dy = 0.0F;

@@ -17,7 +17,7 @@ public final class Cooldown {
     public Cooldown(float cooldown) {
         // Starting from construction time means a new cooldown is not ready until its full
         // duration has passed.
-        lastUse = GameTime.totalTime;
+        lastUse = SandboxGame.totalTime;
         this.cooldown = cooldown;
     }
 
@@ -29,11 +29,18 @@ public final class Cooldown {
     public final boolean tryUse() {
         // The comparison is strict. With cooldown 2 and lastUse 5, use succeeds only once
         // totalTime exceeds 7. A second call at the same totalTime always fails.
-        if (lastUse + cooldown < GameTime.totalTime) {
-            lastUse = GameTime.totalTime;
+        if (lastUse + cooldown < SandboxGame.totalTime) {
+            lastUse = SandboxGame.totalTime;
             return true;
         }
         return false;
+    }
+
+    /**
+     * Same as tryUse: true once the period has passed, and the timer restarts.
+     */
+    public final boolean isElapsed() {
+        return tryUse();
     }
 
     /**
@@ -41,7 +48,7 @@ public final class Cooldown {
      * @return true if the cooldown period has completely passed, false otherwise
      */
     public final boolean isReady() {
-        if (lastUse + cooldown < GameTime.totalTime) {
+        if (lastUse + cooldown < SandboxGame.totalTime) {
             return true;
         }
         return false;

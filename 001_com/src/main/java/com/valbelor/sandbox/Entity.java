@@ -47,7 +47,7 @@ public class Entity {
 	public final void adjustToTarget() {
 		// worldWidth << 4 is the world width in pixels at 16 px per tile, and << 3 is half of it.
 		// For example, 1000 tiles gives 16000 and 8000.
-		if(getPosX() < 1000 && GameScreen.playerSession.player.x > (World.worldState.worldWidth << 3))setPosX(getPosX() + (World.worldState.worldWidth << 4));
-		if(getPosX() >= (World.worldState.worldWidth << 4) - 1000 && GameScreen.playerSession.player.x < (World.worldState.worldWidth << 3))setPosX(getPosX() - (World.worldState.worldWidth << 4));
+		if(getPosX() < 1000 && GameScreen.playerSession.player.x > (Game2.worldState.width << 3))setPosX(getPosX() + (Game2.worldState.width << 4));
+		if(getPosX() >= (Game2.worldState.width << 4) - 1000 && GameScreen.playerSession.player.x < (Game2.worldState.width << 3))setPosX(getPosX() - (Game2.worldState.width << 4));
 	}
 }

@@ -166,15 +166,15 @@ public final class ErosionSimulator {
      */
     public final void step() {
         this.timeStep = 1.0F / Settings.current.stepRate;
-        Settings.current.erosionStrength = Settings.current.erosionStrength + SandboxGame.deltaTime * this.rate;
+        Settings.current.dayLevel = Settings.current.dayLevel + SandboxGame.deltaTime * this.rate;
 
-        // Keeps erosionStrength within [0.1, 1].
-        if (Settings.current.erosionStrength < 0.1F) {
-            Settings.current.erosionStrength = 0.1F;
+        // Keeps dayLevel within [0.1, 1].
+        if (Settings.current.dayLevel < 0.1F) {
+            Settings.current.dayLevel = 0.1F;
         }
 
-        if (Settings.current.erosionStrength > 1.0F) {
-            Settings.current.erosionStrength = 1.0F;
+        if (Settings.current.dayLevel > 1.0F) {
+            Settings.current.dayLevel = 1.0F;
         }
 
         Vector2 topLeft = TileUtils.screenToTile(0.0F, Gdx.graphics.getHeight());
@@ -287,8 +287,8 @@ public final class ErosionSimulator {
                         for (j1 = 0; j1 < max; ++j1) {
                             this.cellX = i1 + this.viewMinX;
                             this.cellY = j1 + this.viewMinY;
-                            Tile tile = Game2.world.foreground.get(this.cellX, this.cellY);
-                            Tile tile1 = Game2.world.background.get(this.cellX, this.cellY);
+                            Unlockable tile = Game2.world.foreground.get(this.cellX, this.cellY);
+                            Unlockable tile1 = Game2.world.background.get(this.cellX, this.cellY);
 
                             // An open cell is one where the cell and its four neighbours are all
                             // non-solid. Its light spreads from both the orthogonal and the
@@ -321,9 +321,9 @@ public final class ErosionSimulator {
                                 }
 
                                 // Below surfaceLevel, a solid background keeps at least
-                                // erosionStrength of light.
-                                if (this.cellY > Game2.world.surfaceLevel && tile1.solid && this.scratchAt(i1, j1, k) < Settings.current.erosionStrength) {
-                                    this.setScratch(i1, j1, Settings.current.erosionStrength, k);
+                                // dayLevel of light.
+                                if (this.cellY > Game2.world.surfaceLevel && tile1.solid && this.scratchAt(i1, j1, k) < Settings.current.dayLevel) {
+                                    this.setScratch(i1, j1, Settings.current.dayLevel, k);
                                 }
                             }
 
@@ -660,5 +660,48 @@ public final class ErosionSimulator {
                 }
             }
         }
+    }
+
+    // The names the light map's callers use.
+
+    /** Light of a tile (sampleColor). */
+    public final Vector3 getValue(int x, int y) {
+        return sampleColor(x, y);
+    }
+
+    public final Vector3 getColor(int x, int y) {
+        return sampleColor(x, y);
+    }
+
+    /** One channel of a tile's light (heightAt). */
+    public final float getAltitude(int x, int y, int channel) {
+        return heightAt(x, y, channel);
+    }
+
+    public final float getBrightness(int x, int y, int channel) {
+        return heightAt(x, y, channel);
+    }
+
+    /** Advances the light map by the frame (step). */
+    public final void update() {
+        step();
+    }
+
+    /** A light at a point in world units, for this frame (addSampleWorld). */
+    public final void addLight(float x, float y, float red, float green, float blue) {
+        addSampleWorld(x, y, red, green, blue);
+    }
+
+    public final void addParticle(float x, float y, float red, float green, float blue) {
+        addSampleWorld(x, y, red, green, blue);
+    }
+
+    public final void add(float x, float y, float red, float green, float blue) {
+        addSampleWorld(x, y, red, green, blue);
+    }
+
+    /** A cone of light rays (castRays). */
+    public final void emit(Vector2 start, Vector2 baseDirection, int spreadAngle, float red, float green, float blue, boolean dynamic, float intensity) {
+        castRays(start, baseDirection, spreadAngle, red, green, blue, dynamic, intensity);
     }
 }

@@ -16,7 +16,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.valbelor.hexboxserver.NPlayer;
 import com.valbelor.hexboxserver.NPlayerUpdate;
 import com.valbelor.sandbox.entity.EntityManager;
-import com.valbelor.sandbox.entity.InputBinding;
+import com.valbelor.sandbox.entity.RemotePlayer;
 import com.valbelor.sandbox.entity.Worm;
 import com.valbelor.sandbox.particles.ParticleEmitter2;
 
@@ -30,7 +30,7 @@ public final class GameScreen implements Screen {
     private static boolean isFullscreen;
     public static boolean cameraBounded;
     public static OrthographicCamera camera;
-    public static EntityFactory entityManager;
+    public static SpriteManager entityManager;
     public static ParticleEmitter2 particleEmitter;
     public static Hud hud;
     public static TileMap chunkManager;
@@ -41,7 +41,7 @@ public final class GameScreen implements Screen {
     /** Zoom level used for the in-game world camera. */
     private static float baseZoom = 1.0f;
     private static ScreenFader screenFlash;
-    private static LoadingAnimation statusPanel;
+    private static LoadingIndicator statusPanel;
     private static HealthBar minimap;
     private static ParallaxBackground parallaxBackground;
     private static BackgroundRenderer backgroundRenderer;
@@ -50,6 +50,10 @@ public final class GameScreen implements Screen {
     private SpriteBatch batch;
 
     private int lastFps;
+
+    /** Chat lines and the input box; the box is drawn and takes keys while chatOpen. */
+    public ChatOverlay chat;
+    public boolean chatOpen;
 
     private static Vector3 savedCameraPosition = new Vector3();
     private static boolean cameraSaved = false;
@@ -72,9 +76,10 @@ public final class GameScreen implements Screen {
      * Creates the game screen and initializes the core world managers.
      */
     public GameScreen() {
-        entityManager = new EntityFactory();
+        entityManager = new SpriteManager();
         chunkManager = new TileMap();
         backgroundRenderer = new BackgroundRenderer();
+        chat = new ChatOverlay();
     }
 
     @Override
@@ -142,7 +147,7 @@ public final class GameScreen implements Screen {
         if (caveMode) cameraBounded = false;
         else cameraBounded = true;
 
-        final Vector3 target = new Vector3(playerSession.activeWorm.x + playerSession.activeWorm.width / 2, playerSession.activeWorm.y + playerSession.activeWorm.height / 2, 10);
+        final Vector3 target = new Vector3(playerSession.activeWorm.x + playerSession.activeWorm.velocityX / 2, playerSession.activeWorm.y + playerSession.activeWorm.velocityY / 2, 10);
         camera.position.set(GameUtils.smoothMove(camera.position, target));
 
         if (!cameraBounded) {
@@ -239,6 +244,8 @@ public final class GameScreen implements Screen {
             // Keeps the window's aspect at a fixed 1280 width: 1920x1080 gives 1280x720.
             camera.viewportHeight = ((float)height / width) * desiredWidth;
         }
+        // The chat stage works in window pixels, like the chat lines drawn with cameraMatrix.
+        chat.stage.getViewport().update(width, height, true);
     }
 
     /**
@@ -267,12 +274,12 @@ public final class GameScreen implements Screen {
         if (!Shaders.instance.lightShader.isCompiled()) Settings.instance.shadowQuality = 3;
 
         parallaxBackground = new ParallaxBackground();
-        statusPanel = new LoadingAnimation();
+        statusPanel = new LoadingIndicator();
         camera = new OrthographicCamera(1280, 720);
         batch = SandboxGame.spriteBatch;
         // Replaces the factory made in the constructor with the tile map's own, so chunkManager
         // must already exist, which the constructor ensures.
-        entityManager = chunkManager.enemyFactory;
+        entityManager = chunkManager.tiles;
         particleEmitter = new ParticleEmitter2();
         particleEmitter.baseVelocity = new Vector2(64f, 64f);
         particleEmitter.autoSpawn = false;
@@ -283,6 +290,7 @@ public final class GameScreen implements Screen {
         particleEmitter.scaleVariance = 0.2f;
         particleEmitter.gravity = 400f;
         hud = new Hud();
+        HudOverlay.instance = new HudOverlay();
         toolbar = new Toolbar();
         screenFlash = new ScreenFader();
         shapeRenderer = new ShapeRenderer();
@@ -625,7 +633,7 @@ public final class GameScreen implements Screen {
             for (int y = lowY; y < highY; y++) {
                 // A backdrop tile is drawn only if, in both layers, the tile is either not blocked
                 // or solid.
-                if ((!GameUtils.isBlockedTile(world.foreground.getTile(x, y), world.foreground.getTileLight(x, y)) || world.foreground.getTile(x, y).solid) && (!GameUtils.isBlockedTile(world.background.getTile(x, y), world.background.getTileLight(x, y)) || world.background.getTile(x, y).solid)) {
+                if ((!GameUtils.isBlockedTile(world.foreground.getTile(x, y), world.foreground.getTileLight(x, y)) || world.foreground.getTile(x, y).selected) && (!GameUtils.isBlockedTile(world.background.getTile(x, y), world.background.getTileLight(x, y)) || world.background.getTile(x, y).selected)) {
                     final Vector3 light = GameUtils.getTileLight(x, y);
                     // Tint is light times base colour times 0.65. Full light on a 0.45 base gives
                     // 0.2925.
@@ -635,7 +643,7 @@ public final class GameScreen implements Screen {
             }
 
             if (highY == world.groundY) {
-                if ((!GameUtils.isBlockedTile(world.foreground.getTile(x, world.groundY), world.foreground.getTileLight(x, world.groundY)) || world.foreground.getTile(x, world.groundY).solid) && (!GameUtils.isBlockedTile(world.background.getTile(x, world.groundY), world.background.getTileLight(x, world.groundY)) || world.background.getTile(x, world.groundY).solid)) {
+                if ((!GameUtils.isBlockedTile(world.foreground.getTile(x, world.groundY), world.foreground.getTileLight(x, world.groundY)) || world.foreground.getTile(x, world.groundY).selected) && (!GameUtils.isBlockedTile(world.background.getTile(x, world.groundY), world.background.getTileLight(x, world.groundY)) || world.background.getTile(x, world.groundY).selected)) {
                     final Vector3 light = GameUtils.getTileLight(x, world.groundY);
                     batch2.setColor(light.x * baseColor.r * 0.65f, light.y * baseColor.g * 0.65f, light.z * baseColor.b * 0.65f, 1);
                     batch2.draw(Assets.instance.tiles[TileSet.instance.biome.index][0], x << 4, world.groundY << 4, 16.0f, 16.0f);
@@ -650,7 +658,7 @@ public final class GameScreen implements Screen {
         batch.setColor(1, 1, 1, 1);
         TileMap.prepareFrame();
 
-        BlockGrid worldBlocks = chunkManager.blockGrid;
+        SpatialGrid worldBlocks = chunkManager.grid;
 
         int tempWidth = worldBlocks.cells.length;
         int tempHeight = worldBlocks.cells[0].length;
@@ -668,14 +676,14 @@ public final class GameScreen implements Screen {
             for (int y = gy - 1; y <= gy + 1; y++) {
                 int i = y;
                 if (y < 0) i = tempHeight + i;
-                else if (i >= tempHeight) i -= tempWidth;
+                else if (i >= tempHeight) i -= tempHeight;
 
                 int count = worldBlocks.cells[c][i].size();
                 for (int index = count - 1; index >= 0; index--) {
                     // Only blocks not marked removable are updated; removal happens in the render
                     // pass below.
-                    if (worldBlocks.cells[c][i].get(index).removable == false) {
-                        worldBlocks.cells[c][i].get(index).update();
+                    if (worldBlocks.cells[c][i].get(index).effectPlayed == false) {
+                        worldBlocks.cells[c][i].get(index).occupyTiles();
                     }
                 }
             }
@@ -700,7 +708,7 @@ public final class GameScreen implements Screen {
                     b = grid2.grid[0].length + b;
                 } else {
                     if (b >= grid2.grid[0].length) {
-                        b -= grid2.grid.length;
+                        b -= grid2.grid[0].length;
                     }
                 }
                 // Dead entities are removed back to front so the remaining indices stay valid.
@@ -708,7 +716,7 @@ public final class GameScreen implements Screen {
                 // updateWorld.
                 int index3 = grid2.grid[a][b].size() - 1;
                 while (index3 >= 0) {
-                    if (grid2.grid[a][b].get(index3).dead) {
+                    if (grid2.grid[a][b].get(index3).effectPlayed) {
                         GameUtils.updateWorld();
                         grid2.entities.remove(grid2.entities.indexOf(grid2.grid[a][b].get(index3)));
                         grid2.grid[a][b].remove(index3);
@@ -716,21 +724,21 @@ public final class GameScreen implements Screen {
                     --index3;
                 }
                 for (index3 = 0; index3 < grid2.grid[a][b].size(); ++index3) {
-                    if (!grid2.grid[a][b].get(index3).dead) {
+                    if (!grid2.grid[a][b].get(index3).effectPlayed) {
                         grid2.grid[a][b].get(index3).registerTiles();
                     }
                 }
             }
             // This sits inside the column loop, so every controller's owner registers tiles once
             // per scanned column.
-            final Iterator iterator2 = grid2.controllers.values().iterator();
+            final Iterator iterator2 = grid2.remotePlayers.values().iterator();
             while (iterator2.hasNext()) {
-                final InputBinding j = (InputBinding)iterator2.next();
+                final RemotePlayer j = (RemotePlayer)iterator2.next();
                 j.owner.registerTiles();
             }
         }
 
-        ParticleGrid worldTrees = chunkManager.particleGrid;
+        ParticleGrid worldTrees = chunkManager.trees;
 
         tempWidth = worldTrees.grid.length;
         tempHeight = worldTrees.grid[0].length;
@@ -745,10 +753,10 @@ public final class GameScreen implements Screen {
             for (int y = gy - 1; y <= gy + 1; y++) {
                 int i = y;
                 if (y < 0) i = tempHeight + i;
-                else if (i >= tempHeight) i -= tempWidth;
+                else if (i >= tempHeight) i -= tempHeight;
 
                 for (int index = 0; index < worldTrees.grid[c][i].size(); index++) {
-                    if (worldTrees.grid[c][i].get(index).removable) {
+                    if (worldTrees.grid[c][i].get(index).effectPlayed) {
                         GameUtils.updateWorld();
                         worldTrees.effects.remove(worldTrees.effects.indexOf(worldTrees.grid[c][i].get(index)));
                         worldTrees.grid[c][i].remove(index);
@@ -786,7 +794,7 @@ public final class GameScreen implements Screen {
             for (int y = gy - 1; y <= gy + 1; y++) {
                 int i = y;
                 if (y < 0) i = tempHeight + i;
-                else if (i >= tempHeight) i -= tempWidth;
+                else if (i >= tempHeight) i -= tempHeight;
 
                 int count = worldBlocks.cells[c][i].size();
                 // Walks backwards because removable blocks are taken out of the cell during the
@@ -796,7 +804,7 @@ public final class GameScreen implements Screen {
                     // The base is drawn only within 0.8 viewport width and one viewport height.
                     if (Math.abs((worldBlocks.cells[c][i].get(index).tileX << 4) - camera.position.x) < camera.viewportWidth * 0.80f && Math.abs((worldBlocks.cells[c][i].get(index).tileY << 4) - camera.position.y) < camera.viewportHeight) worldBlocks.cells[c][i].get(index).renderBase(batch);
 
-                    if (worldBlocks.cells[c][i].get(index).removable) {
+                    if (worldBlocks.cells[c][i].get(index).effectPlayed) {
                         if (!worldBlocks.cells[c][i].get(index).isIdle()) {
                             // timers and cooldowns are parallel arrays: entry a gives the spawned
                             // type and its remainingHits. Enemies spawn at the block's centre,
@@ -811,7 +819,7 @@ public final class GameScreen implements Screen {
                             }
                         }
                         GameUtils.updateWorld();
-                        worldBlocks.blocks.remove(worldBlocks.cells[c][i].get(index));
+                        worldBlocks.allObjects.remove(worldBlocks.cells[c][i].get(index));
                         worldBlocks.cells[c][i].remove(index);
                     }
                 }
@@ -828,7 +836,7 @@ public final class GameScreen implements Screen {
                         // Block contents fill six slots per toolbar row starting at column 7:
                         // entry i goes to row i / 6, column 7 + i % 6, so i = 8 lands in [1][9].
                         // The slots are copied only when the block changes or placing was off.
-                        toolbar.slots[i / 6][(i % 6) + 7].id = block.timers[i];
+                        toolbar.slots[i / 6][(i % 6) + 7].itemId = block.timers[i];
                         toolbar.slots[i / 6][(i % 6) + 7].count = block.cooldowns[i];
                     }
                     toolbar.lastBlock = block;
@@ -842,7 +850,7 @@ public final class GameScreen implements Screen {
             else toolbar.placing = false;
         } else toolbar.placing = false;
 
-        if (p2.worms.get(Settings.instance.activeWormIndex).health <= 0 || p2.worms.get(Settings.instance.activeWormIndex).dead) p2.victory = true;
+        if (p2.worms.get(Settings.instance.activeWormIndex).health <= 0 || p2.worms.get(Settings.instance.activeWormIndex).effectPlayed) p2.victory = true;
 
         if (p2.waiting == true || p2.victory) p2.activeWorm.body.enabled = false;
 
@@ -853,7 +861,7 @@ public final class GameScreen implements Screen {
 
         p2.update();
 
-        p2.worms.get(Settings.instance.activeWormIndex).updateState();
+        p2.worms.get(Settings.instance.activeWormIndex).update();
 
         // Selected worm to active worm here; active worm to every other worm further down. The
         // selected worm's position thus round-trips within the frame.
@@ -898,7 +906,7 @@ public final class GameScreen implements Screen {
             p2.worms.get(i).velocityY2 = p2.activeWorm.velocityY2;
         }
 
-        Game2.instance.lighting.addLight(GameUtils.wrapTileX(p2.activeWorm.center.x), GameUtils.wrapTileX(p2.activeWorm.center.y), 0.1f, 0.1f, 0.1f);
+        Game2.instance.lighting.addLight(p2.activeWorm.center.x, p2.activeWorm.center.y, 0.1f, 0.1f, 0.1f);
 
         // waiting is recomputed from the index every frame, overriding the value set during a
         // switch.
@@ -907,8 +915,8 @@ public final class GameScreen implements Screen {
 
         p2.activePlayer = p2.worms.get(Settings.instance.activeWormIndex);
 
-        chunkManager.playerController.drawAll(batch2);
-        PlayerController p = chunkManager.playerController;
+        chunkManager.projectiles.drawAll(batch2);
+        Projectiles p = chunkManager.projectiles;
         SpriteBatch b = batch2;
         for (int i = 0; i < p.hooks.size(); i++) {
             p.hooks.get(i).render(b);
@@ -916,7 +924,7 @@ public final class GameScreen implements Screen {
 
         // Finished hooks are removed back to front, after all hooks have drawn this frame.
         for (int i = p.hooks.size() - 1; i >= 0; i--) {
-            if (p.hooks.get(i).removable) {
+            if (p.hooks.get(i).effectPlayed) {
                 p.hooks.remove(i);
             }
         }
@@ -1022,7 +1030,7 @@ public final class GameScreen implements Screen {
 
             minimap.drawAt(-camera.viewportWidth + 200, camera.viewportHeight - 70, batch);
 
-            statusPanel.renderFrame(batch);
+            statusPanel.draw(batch);
 
             // shadowQuality must be a valid index into shadowNames.
             if (Settings.instance.shadowsEnabled && !Settings.instance.lightsEnabled) Fonts.instance.font.draw(batch, "Shadows: None", camera.viewportWidth - 500, camera.viewportHeight - 25);
@@ -1033,6 +1041,11 @@ public final class GameScreen implements Screen {
         }
 
         batch.end();
+
+        // The chat is drawn in window pixels (cameraMatrix), where its input box sits.
+        batch.setProjectionMatrix(SandboxGame.cameraMatrix);
+        chat.drawMessages(0, 0);
+        if (chatOpen) chat.render();
 
         restoreCamera();
 
@@ -1170,7 +1183,7 @@ public final class GameScreen implements Screen {
             } else if (isBlock) {
                 radius = BlockPlacer.reachDistance;
                 // Blocks without an alternate frame cycle through 10 animation frames.
-                if (TileSet.instance.types[playerSession.selectedId].hasAltFrame) texture = Assets.instance.tiles[playerSession.selectedId][TileSet.instance.altFrame];
+                if (TileSet.instance.tiles[playerSession.selectedId].consumed) texture = Assets.instance.tileRegions[playerSession.selectedId][TileSet.instance.altFrame];
                 else texture = Assets.instance.tiles[playerSession.selectedId][TileSet.instance.frameIndex % 10];
                 validPlacement = BlockPlacer.isPlaceable(Game2.instance.foreground, tx, ty, playerSession.selectedId);
 
@@ -1179,14 +1192,14 @@ public final class GameScreen implements Screen {
                 if (validPlacement) {
                     if (Game2.instance.foreground.getTile(tx, ty).id != 0) validPlacement = false;
                     else if (TileMap.getBlockEntity(tx, ty) != null) validPlacement = false;
-                    else if (TileSet.instance.types[playerSession.selectedId].requiresBackground && !Game2.instance.background.getTile(tx, ty).filled) validPlacement = false;
+                    else if (TileSet.instance.tiles[playerSession.selectedId].needsSupport && !Game2.instance.background.getTile(tx, ty).solid) validPlacement = false;
                 }
             } else {
                 radius = ItemRegistry.instance.get(playerSession.selectedId).range;
                 texture = entityManager.getRegion(playerSession.selectedId);
                 w = 32;
                 h = 32;
-                validPlacement = !BlockPlacer.instance.isSpaceClear(tx, ty);
+                validPlacement = !BlockPlacer.instance.isSpaceBlocked(tx, ty);
             }
 
             // Invalid placement (red) outranks out of range (orange); green means both checks
@@ -1224,18 +1237,18 @@ public final class GameScreen implements Screen {
 
         if (Gdx.input.isButtonPressed(Input.Buttons.LEFT)) {
 
-            if (!iUIHovering && toolbar.enabled) BlockPlacer.instance.updateFromPointer(playerSession.selectedId, playerSession.selectedY, Game2.instance.foreground, SandboxGame.totalTime, true);
+            if (!iUIHovering && toolbar.enabled) BlockPlacer.instance.updateFromPointer(playerSession.selectedId, playerSession.selectedSlot, Game2.instance.foreground, SandboxGame.totalTime, true);
         } else if (Gdx.input.isButtonPressed(Input.Buttons.RIGHT)) {
             TileSet set = TileSet.instance;
             // Item ids above 999 are kept away from TileSet.types. Right-click does nothing for
             // tile types that require a background.
-            final boolean specialBlock = playerSession.selectedId > 999 ? false : set.types[playerSession.selectedId].requiresBackground;
+            final boolean specialBlock = playerSession.selectedId > 999 ? false : set.tiles[playerSession.selectedId].needsSupport;
 
             // if !ui element
             if (!iUIHovering && toolbar.enabled) {
 
 
-                if (specialBlock == false) BlockPlacer.instance.updateFromPointer(playerSession.selectedId, playerSession.selectedY, Game2.instance.background, SandboxGame.totalTime, false);
+                if (specialBlock == false) BlockPlacer.instance.updateFromPointer(playerSession.selectedId, playerSession.selectedSlot, Game2.instance.background, SandboxGame.totalTime, false);
             }
         }
     }

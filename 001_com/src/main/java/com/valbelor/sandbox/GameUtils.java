@@ -80,6 +80,13 @@ public final class GameUtils {
 	}
 
 	/**
+	 * Same as updateMouseWorld; GameScreen calls it after each camera change.
+	 */
+	public static void updateViewport() {
+		updateMouseWorld();
+	}
+
+	/**
 	 * Brings the angle into [0, 360]; 360 itself is kept. For example -30 becomes 330 and 725
 	 * becomes 5. Each loop pass removes one turn, so huge values loop many times.
 	 */
@@ -150,6 +157,14 @@ public final class GameUtils {
 	}
 
 	/**
+	 * Same as findTileTowardTarget: x is below zero when the line from (x, y) to (x2, y2) meets no
+	 * solid tile.
+	 */
+	public static Vector2 raycast(float x, float y, float x2, float y2, float step) {
+		return findTileTowardTarget(x, y, x2, y2, step);
+	}
+
+	/**
 	 * Same walk, but targetX/targetY are already an offset from the origin rather than an absolute
 	 * point.
 	 */
@@ -201,6 +216,13 @@ public final class GameUtils {
 	}
 
 	/**
+	 * Floors a tile coordinate given as a float (world / 16), then wraps it as wrapTileX does.
+	 */
+	public static int wrapTileX(float x) {
+		return wrapTileX(floorToInt(x));
+	}
+
+	/**
 	 * Same single wrap as wrapTileX but for any size.
 	 */
 	public static int wrapToSize(int x, int size) {
@@ -220,8 +242,8 @@ public final class GameUtils {
 
 		Toolbar toolbar = GameScreen.toolbar;
 		// Slots are indexed [column][row]. Row 6 of columns 0–3 holds the recipe inputs.
-		int[] recipe = RecipeBook.instance.match(toolbar.slots[0][6].itemId, toolbar.slots[1][6].itemId,
-			toolbar.slots[2][6].itemId, toolbar.slots[3][6].itemId);
+		int[] recipe = RecipeTable.instance.lookup(toolbar.slots[0][6], toolbar.slots[1][6],
+			toolbar.slots[2][6], toolbar.slots[3][6]);
 		// Output appears only for a match while slot [4][6] is empty. Otherwise it is cleared so a
 		// stale result cannot be taken.
 		if (recipe[0] != 0 && toolbar.slots[4][6].itemId == 0) {
@@ -246,8 +268,8 @@ public final class GameUtils {
 			}
 		}
 
-		if (GameScreen.toolbar.slotsDirty) {
-			BlockEntity preview = GameScreen.toolbar.preview;
+		if (GameScreen.toolbar.placing) {
+			BlockEntity preview = GameScreen.toolbar.lastBlock;
 			for (int i = 0; i < preview.timers.length; i++) {
 				// Maps preview index to six rows starting at row 7, e.g. i = 8 gives column 1, row
 				// 9. timers needs no more than 6 entries per slot column.
@@ -273,10 +295,10 @@ public final class GameUtils {
 		}
 		// Damping lies in (0, 1]: 1 at or below the speed cap, 0.5 at twice the cap. Faster
 		// movement therefore closes more of the gap.
-		float dampX = GameScreen.playerSession.body.speedCapX
-			/ Math.max(GameScreen.playerSession.body.speedCapX, Math.abs(GameScreen.playerSession.body.velocityX));
-		float dampY = GameScreen.playerSession.body.speedCapY
-			/ Math.max(GameScreen.playerSession.body.speedCapY, Math.abs(GameScreen.playerSession.body.velocityY));
+		float dampX = GameScreen.playerSession.player.maxSpeed
+			/ Math.max(GameScreen.playerSession.player.maxSpeed, Math.abs(GameScreen.playerSession.player.velocityX2));
+		float dampY = GameScreen.playerSession.player.maxFallSpeed
+			/ Math.max(GameScreen.playerSession.player.maxFallSpeed, Math.abs(GameScreen.playerSession.player.velocityY2));
 		// At damping 1 this moves 1/9 of the gap per 60 fps frame; at 0.5 it moves 1/5.5.
 		// Multiplying by deltaTime·60 keeps that rate independent of frame rate.
 		float stepX = (to.x - from.x) / (dampX * 7 + 2) * SandboxGame.deltaTime * 60;
@@ -293,7 +315,7 @@ public final class GameUtils {
 	 */
 	public static Vector3 getTileLight(int tileX, int tileY) {
 		if (!Settings.instance.fullBright) {
-			if (Settings.instance.colorLighting) {
+			if (Settings.instance.colorMode) {
 				// tempColor now refers to the object getValue returned, so the clamping below
 				// writes into that object.
 				tempColor = Game2.world.erosion.getValue(tileX, tileY);
@@ -317,6 +339,35 @@ public final class GameUtils {
 	public static String toYesNo(boolean value) {
 		if (value) return "Yes";
 		return "No";
+	}
+
+	public static String toggleLabel(boolean b) {
+		if (!b) {
+			return "Disabling ";
+		}
+		return "Enabling ";
+	}
+
+	// Return whether a string is a valid IPv4 address
+	public static boolean isValidIpAddress(String ipAddress) {
+		String[] parts = ipAddress.split("[.]");
+
+		if (parts.length != 4) {
+			return false;
+		}
+
+		for (int i = 0; i < parts.length; i++) {
+			try {
+				int ip = Integer.parseInt(parts[i]);
+
+				if (ip > 255 || ip < 0) {
+					return false;
+				}
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static float rotateTowardAngle(float from, float to, float speed) {

@@ -23,7 +23,7 @@ public final class HealthBar {
         // that is a quarter of the width.
         fill.setPosition(
                 (frame.getX() -
-                        ((Game2.playerSession.player.maxHealth - Game2.playerSession.player.health) / Game2.playerSession.player.maxHealth) *
+                        ((GameScreen.playerSession.player.maxHealth - GameScreen.playerSession.player.health) / GameScreen.playerSession.player.maxHealth) *
                                 fill.getWidth() * scale) + 12f, posY);
 
         // The trail closes a tenth of the gap per 1/60 s, and it snaps to the fill when the gap

@@ -74,8 +74,14 @@ public final class Hook extends Entity{
 	@Override
 	public final void render(SpriteBatch batch) {
 		super.render(batch);
-		toPlayer.x = (GameScreen.playerSession.player.ropeAnchor.x) - worldX;
-		toPlayer.y = (GameScreen.playerSession.player.ropeAnchor.y) - worldY;
+		update();
+		draw(batch);
+	}
+
+	// Advances the hook by one frame: flight, tile contact, detaching and the rope length.
+	public final void update() {
+		toPlayer.x = (owner.ropeAnchor.x) - worldX;
+		toPlayer.y = (owner.ropeAnchor.y) - worldY;
 		if (Math.abs(velocity.x) > 0.01F || Math.abs(velocity.y) > 0.01F)angle = GameUtils.rotateTowardAngle(angle, velocity.angle(), 10);
 		direction.setAngle(angle);
 		// Detaches when the rope anchor is farther than maxLength while the hook is not stuck in a
@@ -113,9 +119,9 @@ public final class Hook extends Entity{
 			touching = false;
 			for(int x = endX; x <= startX; x++)
 				for(int y = endY; y <= startY; y++){
-					if (World.worldState.tiles.getTile(x, y).solid) {
+					if (Game2.worldState.tiles.getTile(x, y).solid) {
 						if (!hitTile) {
-							GameScreen.particleEmitter.emit(8, Assets.instance.tileTextures[World.worldState.tiles.getTile(x, y).id], worldX + direction.x, worldY + direction.y); 
+							GameScreen.particleEmitter.emit(8, Assets.instance.blockTextures[Game2.worldState.tiles.getTile(x, y).id], worldX + direction.x, worldY + direction.y); 
 							hitTile = true;
 						}
 						touching = true;
@@ -141,13 +147,16 @@ public final class Hook extends Entity{
 		}
 		// Reels in at 500 px/s while landed, or jetpacking with a tool that allows it, but never
 		// below minLength (8).
-		if (((owner.jetpackOn && BlockRegistry.instance.get(GameScreen.playerSession.blockId).allowsJetpack) || owner.landed) && touching && attached)
+		if (((owner.jetpackOn && BlockRegistry.instance.get(owner.currentItemId).allowsJetpack) || owner.landed) && touching && attached)
 			if(length > minLength)length -= 500 * SandboxGame.deltaTime;
 			else length = minLength;
 		// Pays out at 500 px/s on a wall hit, up to maxLength - 10.
 		if (owner.wallHit && touching && attached)
 			if(length < maxLength - 10)length += 500 * SandboxGame.deltaTime;
 			else length = maxLength - 10;
+	}
+
+	private void draw(SpriteBatch batch) {
 		if (!Settings.instance.flatLighting){
 			Vector3 lightInfo = GameUtils.getTileLight(GameUtils.floorToInt(worldX / 16), GameUtils.floorToInt(worldY / 16));	
 			batch.setColor(lightInfo.x, lightInfo.y, lightInfo.z, 1);
@@ -161,6 +170,12 @@ public final class Hook extends Entity{
 		if (!Settings.instance.flatLighting)batch.setColor(Color.WHITE);
 	}
 	
+	// After the player is moved across the world seam, brings the hook to the player's side of the
+	// seam at once, so the rope does not pull the player back before the hook is next drawn.
+	public final void reset() {
+		adjustToTarget();
+	}
+
 	public final Vector2 getOffsetToPlayer() {
 		return new Vector2(owner.ropeAnchor.x - worldX, owner.ropeAnchor.y - worldY);
 	}

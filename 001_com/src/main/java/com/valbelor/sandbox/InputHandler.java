@@ -1,7 +1,11 @@
 package com.valbelor.sandbox;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
+import com.valbelor.hexboxserver.HMessage;
 import com.valbelor.hexboxserver.NInputRightLeft;
 import com.valbelor.hexboxserver.NInputUpDown;
 import com.valbelor.hexboxserver.NInputUpdate;
@@ -34,6 +38,10 @@ public final class InputHandler implements InputProcessor {
    public boolean shiftHeld =  false;
    public boolean spacePressed =  false;
    private boolean spaceHeld =  false;
+   // Mouse button states
+   public boolean leftMouseHeld = false, rightMouseHeld = false;
+   // The gun trigger: the left button held, polled with it.
+   public boolean fireHeld = false;
    public NInputUpdate inputUpdate =  new NInputUpdate();
 
    public final boolean keyTyped(char character) {
@@ -97,8 +105,8 @@ public final class InputHandler implements InputProcessor {
 
          if (blockId >= 0) {
             BlockPlacer placer = BlockPlacer.instance;
-            float playerX = GameScreen.playerSession.player.bounds.x;
-            float playerY = GameScreen.playerSession.player.bounds.y;
+            float playerX = GameScreen.playerSession.player.x;
+            float playerY = GameScreen.playerSession.player.y;
             int slot = GameScreen.playerSession.selectedSlot;
             MapRenderer map = Game2.worldState.mapRenderer;
             float time = SandboxGame.totalTime;
@@ -121,6 +129,38 @@ public final class InputHandler implements InputProcessor {
     * both mean up.
     */
    public final boolean keyDown(int keycode) {
+      // Gameplay keys act only while a game runs, chat is closed and the game is unpaused. With chat
+      // open, only Enter is handled.
+      if (SandboxGame.gameStarted) if (SandboxGame.mainMenu.chatOpen) {
+         // Send chat message
+         if (keycode == Keys.ENTER && !SandboxGame.paused) {
+            ChatOverlay chat = SandboxGame.mainMenu.chat;
+            String text = SandboxGame.mainMenu.chat.textField.getText();
+            // An empty line sends nothing, but Enter still closes the chat.
+            if (!text.equals("")) {
+               if (text.startsWith("/")) {
+                  // Every slash command prints exactly one console line. This includes
+                  // unknown commands and cheat commands used while cheats are off.
+                  chat.messages.add(new ChatMessage(runCommand(text), "Console", new Color(1.0f, 0.3f, 0.3f, 1f)));
+               } else {
+                  // Offline, the message is only added locally. Online, it is only sent and
+                  // is not added to the local list here.
+                  if (!NetworkManager.instance.connected) {
+                     // Offline
+                     chat.messages.add(new ChatMessage(text, SandboxGame.playerName,
+                           new Color(0.7f, 0.7f, 0.7f, 1f)));
+                  } else {
+                     // Send to the server
+                     NetworkManager.instance.sendPacket(new HMessage(text, SandboxGame.playerName));
+                  }
+               }
+            }
+            // The chat closes after Enter whether or not anything was sent.
+            SandboxGame.mainMenu.chatOpen = false;
+         }
+         return false;
+      }
+
       if (SandboxGame.gameStarted && !SandboxGame.paused) {
          switch(keycode) {
          case 7:
@@ -230,6 +270,16 @@ public final class InputHandler implements InputProcessor {
             this.spacePressed = true;
             this.spaceHeld = true;
             return false;
+         case 66:
+            SandboxGame.mainMenu.chatOpen = true;
+            // The mouse held flags are cleared when the chat opens; applyFrameState polls them
+            // again on the next frame.
+            leftMouseHeld = false;
+            rightMouseHeld = false;
+            SandboxGame.mainMenu.chat.textField.setText("");
+            // Focus moves to the text field so that typed characters land there.
+            SandboxGame.mainMenu.chat.stage.setKeyboardFocus(SandboxGame.mainMenu.chat.textField);
+            return false;
          default:
             return false;
          }
@@ -239,10 +289,144 @@ public final class InputHandler implements InputProcessor {
    }
 
    /**
+    * Runs one chat slash command and returns the line the console prints for it.
+    */
+   final String runCommand(String text) {
+      // Command handling
+      String ret = "Command not found !";
+      // Splitting on single spaces turns repeated spaces into empty tokens.
+      // "/name  bob" therefore has three parts and matches no two-part command.
+      String[] el = text.split(" ");
+      // Commands are dispatched by token count. A known name given the wrong
+      // count falls through to "Command not found !".
+      if (el.length == 1) {
+         // Hidden settings
+         if (el[0].equals("/cheatmode")) {
+            // soundEnabled doubles as the cheat switch that gates the one-word
+            // commands below, as well as /transform and /gamespeed.
+            SandboxGame.soundEnabled = !SandboxGame.soundEnabled;
+            ret = GameUtils.toggleLabel(SandboxGame.soundEnabled) + "cheats";
+         }
+         // Cheat commands
+         if (SandboxGame.soundEnabled) {
+            if (el[0].equals("/superman")) {
+               Settings.instance.particles = !Settings.instance.particles;
+               ret = GameUtils.toggleLabel(Settings.instance.particles) + "superman mode";
+            } else if (el[0].equals("/drawhitbox")) {
+               Settings.instance.showHitboxes = !Settings.instance.showHitboxes;
+               ret = GameUtils.toggleLabel(Settings.instance.showHitboxes) + "hitbox display";
+            } else if (el[0].equals("/supermagic")) {
+               Settings.instance.superMagic = !Settings.instance.superMagic;
+               ret = GameUtils.toggleLabel(Settings.instance.superMagic) + "super magic";
+            } else if (el[0].equals("/ultrarate")) {
+               Settings.instance.halfSpeed = !Settings.instance.halfSpeed;
+               ret = GameUtils.toggleLabel(Settings.instance.halfSpeed) + "ultra rate";
+            } else if (el[0].equals("/ultrarange")) {
+               Settings.instance.unlimited = !Settings.instance.unlimited;
+               ret = GameUtils.toggleLabel(Settings.instance.unlimited) + "ultra range";
+            } else if (el[0].equals("/bigview")) {
+               Settings.instance.shadowsForced = true;
+               SandboxGame.uiScale = 40;
+            } else if (el[0].equals("/noshadow")) {
+               Settings.instance.shadowsForced = !Settings.instance.shadowsForced;
+               ret = GameUtils.toggleLabel(!Settings.instance.shadowsForced) + "shadows";
+            } else if (el[0].equals("/godmode")) {
+               Settings.instance.godMode = !Settings.instance.godMode;
+               ret = GameUtils.toggleLabel(Settings.instance.godMode) + "godmode";
+            } else if (el[0].equals("/day")) {
+               Settings.instance.dayLevel = 1.0f;
+               ret = "Setting time to day";
+            } else if (el[0].equals("/night")) {
+               Settings.instance.dayLevel = 0.1f;
+               ret = "Setting time to night";
+            } else if (el[0].equals("/rain")) {
+               Settings.instance.tutorial = !Settings.instance.tutorial;
+               ret = GameUtils.toggleLabel(Settings.instance.tutorial) + "rain";
+            } else if (el[0].equals("/untransform")) {
+               GameScreen.playerSession.selectSlot(0);
+               ret = "Untransforming...";
+            }
+         }
+      } else if (el.length == 2) {
+         if (SandboxGame.soundEnabled) {
+            if (el[0].equals("/transform")) {
+               if (el[1].equals("wolf")) {
+                  GameScreen.playerSession.selectSlot(1);
+                  ret = "Transforming to wolf...";
+               } else if (el[1].equals("insectboss")) {
+                  GameScreen.playerSession.selectSlot(2);
+                  ret = "Transforming to Insect Boss...";
+               } else if (el[1].equals("insect")) {
+                  GameScreen.playerSession.selectSlot(3);
+                  ret = "Transforming to insect...";
+               } else ret = "Enter a valid mob name";
+            } else if (el[0].equals("/gamespeed")) {
+               try {
+                  float speed = Float.parseFloat(el[1]);
+                  // The bounds are slightly widened so that the boundary
+                  // inputs 4 and 0.01 are accepted.
+                  if (speed > 4.001 || speed < 0.0099)
+                     ret = "Enter a value between 0.01 and 4";
+                  else
+                     Settings.instance.timeScale = speed;
+               } catch (NumberFormatException nmf) {
+                  ret = "The game speed must be a number (0.01 to 4)";
+               }
+            }
+         }
+         // Available without cheat mode
+         if (el[0].equals("/name")) {
+            // Accepts 3 to 15 characters inclusive. /name works without
+            // cheats.
+            if (el[1].length() > 2 && el[1].length() < 16) {
+               SandboxGame.playerName = el[1];
+               ret = "Name changed to " + el[1];
+            } else ret = "Your name must be between 3 and 15 characters!";
+         }
+      } else if (el.length == 3) {
+         if (el[0].equals("/spawnmob"))
+            try {
+               int amount = Integer.parseInt(el[2]);
+               // Accepts 1 to 1000. The amount is checked before the name, so
+               // a bad amount is reported first.
+               if (amount <= 1000 && amount > 0) {
+                  int mob = -1;
+                  if (el[1].equals("wolf")) {
+                     ret = "Spawning " + el[2] + " wolf...";
+                     mob = 2;
+                  } else if (el[1].equals("insectboss")) {
+                     ret = "Spawning " + el[2] + " insect boss...";
+                     mob = 1;
+                  } else if (el[1].equals("insect")) {
+                     ret = "Spawning " + el[2] + " insect...";
+                     mob = 3;
+                  }
+                  // An unknown mob name leaves mob at -1 and spawns nothing.
+                  if (mob != -1)
+                     for (int count = 0; count < amount; count++)
+                        GameScreen.chunkManager.entityManager.spawn(GameScreen.playerSession.player.x,
+                              GameScreen.playerSession.player.y + 50,
+                              mob);
+                  else ret = "Enter a valid mob name";
+               } else
+                  ret = "Enter a value between 1 and 1000";
+            } catch (NumberFormatException nmf) {
+               ret = "The last value must be a number";
+            }
+      }
+      return ret;
+   }
+
+   /**
     * Pause toggles on release of 131 or 44 and is checked before the paused test, so these keys
     * work while paused. All other keys are ignored while paused.
     */
    public final boolean keyUp(int keycode) {
+      // Key releases, Escape and P included, are ignored while the chat is open.
+      if (SandboxGame.gameStarted && SandboxGame.mainMenu.chatOpen) {
+         return false;
+      }
+
       if (SandboxGame.gameStarted && keycode == 131) {
          SandboxGame.paused = !SandboxGame.paused;
       }
@@ -268,18 +452,18 @@ public final class InputHandler implements InputProcessor {
             GameScreen.hud.alpha = 0.0F;
             return false;
          case 34:
-            Settings.instance.smoothCamera = !Settings.instance.smoothCamera;
+            Settings.instance.shadowsForced = !Settings.instance.shadowsForced;
             return false;
          case 35:
-            GameScreen.playerSession.applyImpulse(20.0F, 0.0F, GameScreen.playerSession.player.bounds.x, GameScreen.playerSession.player.bounds.y);
+            GameScreen.playerSession.applyHit(20.0F, 0.0F, GameScreen.playerSession.player.x, GameScreen.playerSession.player.y);
             return false;
          case 39:
             if (!NetworkManager.instance.connected) {
-               // Any zoom above 0.5 switches to 0.2, and anything else switches to 1.0.
-               if (Settings.instance.zoomLevel > 0.5F) {
-                  Settings.instance.zoomLevel = 0.2F;
+               // Any day level above 0.5 switches to 0.2, and anything else switches to 1.0.
+               if (Settings.instance.dayLevel > 0.5F) {
+                  Settings.instance.dayLevel = 0.2F;
                } else {
-                  Settings.instance.zoomLevel = 1.0F;
+                  Settings.instance.dayLevel = 1.0F;
                }
             }
 
@@ -311,10 +495,11 @@ public final class InputHandler implements InputProcessor {
 
             return false;
          case 38:
-            Settings.instance.smoothCamera = true;
+            Settings.instance.shadowsForced = true;
             SandboxGame.uiScale = 40.0F;
             return false;
          case 36:
+            Settings.instance.shadowsForced = false;
             SandboxGame.uiScale = 1.0F;
             return false;
          case 37:
@@ -391,7 +576,7 @@ public final class InputHandler implements InputProcessor {
 
                // The loop body runs exactly once.
                while(i <= 0) {
-                  GameScreen.chunkManager.particleEmitter.spawn(GameScreen.playerSession.player.posX, GameScreen.playerSession.player.posY + 50.0F, 2);
+                  GameScreen.chunkManager.entityManager.spawn(GameScreen.playerSession.player.x, GameScreen.playerSession.player.y + 50.0F, 2);
                   ++i;
                }
 
@@ -401,13 +586,13 @@ public final class InputHandler implements InputProcessor {
             return false;
          case 152:
             if (!NetworkManager.instance.connected) {
-               GameScreen.chunkManager.particleEmitter.spawn(GameScreen.playerSession.player.posX, GameScreen.playerSession.player.posY + 50.0F, 1);
+               GameScreen.chunkManager.entityManager.spawn(GameScreen.playerSession.player.x, GameScreen.playerSession.player.y + 50.0F, 1);
             }
 
             return false;
          case 153:
             if (!NetworkManager.instance.connected) {
-               GameScreen.chunkManager.particleEmitter.spawn(GameScreen.playerSession.player.posX, GameScreen.playerSession.player.posY + 50.0F, 3);
+               GameScreen.chunkManager.entityManager.spawn(GameScreen.playerSession.player.x, GameScreen.playerSession.player.y + 50.0F, 3);
             }
 
             return false;
@@ -453,6 +638,12 @@ public final class InputHandler implements InputProcessor {
          this.inputUpdate.Space = this.spaceHeld;
          this.inputUpdate.mousePos = GameUtils.getMouseWorld();
       }
+
+      // Mouse held states are polled from Gdx.input on each flush, not tracked from touchDown
+      // and touchUp.
+      leftMouseHeld = Gdx.input.isButtonPressed(Input.Buttons.LEFT);
+      rightMouseHeld = Gdx.input.isButtonPressed(Input.Buttons.RIGHT);
+      fireHeld = leftMouseHeld;
 
       if (this.releasePending) {
          this.touchReleased = true;

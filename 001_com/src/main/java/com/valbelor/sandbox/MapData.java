@@ -4,15 +4,15 @@ package com.valbelor.sandbox;
  * Plain holder whose arrays stay null until something assigns them.
  */
 public class MapData {
-	public int tileIds[];
+	public int xs[];
 	
-	public int lightLevels[];
+	public int ys[];
 	
-	public int biomeIds[];
+	public int ids[];
 	
-	public int tileGrid[][];
+	public int sizes[][];
 	
-	public int metaGrid[][];
+	public int flags[][];
 	
-	public boolean solidFlags[];
+	public boolean values[];
 }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.StreamUtils;
 import com.valbelor.sandbox.entity.MeshData;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -70,7 +71,7 @@ public final class MapLoader
 	 * Each part is one chunk of base64 deflate data, one byte per tile, with columns outer and
 	 * rows inner.
 	 */
-	public static MapRenderer loadMapTiles( FileHandle[][] parts, boolean startInvalid )
+	public static MapRenderer loadMapTiles( FileHandle[][] parts, boolean startInvalid ) throws IOException
 	{
 		try
 		{
@@ -106,7 +107,7 @@ public final class MapLoader
 		}
 		catch( Throwable thrown )
 		{
-			// Checked exceptions from decoding leave unchanged without a throws clause.
+			// Checked exceptions from decoding leave unchanged.
 			throw rethrow( thrown );
 		}
 	}
@@ -114,7 +115,7 @@ public final class MapLoader
 	/**
 	 * The whole map is in one string, width times height bytes, column by column.
 	 */
-	public static MapRenderer decodeMap( String base64, boolean startInvalid )
+	public static MapRenderer decodeMap( String base64, boolean startInvalid ) throws IOException
 	{
 		try
 		{
@@ -151,7 +152,7 @@ public final class MapLoader
 	 * A missing file or null JSON adds nothing. The arrays are parallel, and tileMeta's length
 	 * drives the loop, so the others must be at least as long.
 	 */
-	public static void loadSpawns( FileHandle file )
+	public static void loadSpawns( FileHandle file ) throws IOException
 	{
 		if( file.exists() == false )
 		{
@@ -167,11 +168,11 @@ public final class MapLoader
 
 		for( int i = 0; i < layer.tileMeta.length; i++ )
 		{
-			GameScreen.chunkManager.spawns.add( layer.tileMeta[ i ], layer.tileFlags[ i ], layer.tileIds[ i ], layer.tileAlpha[ i ] );
+			GameScreen.chunkManager.trees.spawn( layer.tileMeta[ i ], layer.tileFlags[ i ], layer.tileIds[ i ], layer.tileAlpha[ i ] );
 		}
 	}
 
-	public static void loadLayers( FileHandle file )
+	public static void loadLayers( FileHandle file ) throws IOException
 	{
 		if( file.exists() == false )
 		{
@@ -187,11 +188,11 @@ public final class MapLoader
 
 		for( int i = 0; i < layer.xs.length; i++ )
 		{
-			GameScreen.chunkManager.layers.add( layer.xs[ i ], layer.ys[ i ], layer.ids[ i ], layer.sizes[ i ], layer.flags[ i ], layer.values[ i ] );
+			GameScreen.chunkManager.grid.spawnObject( layer.xs[ i ], layer.ys[ i ], layer.ids[ i ], layer.sizes[ i ], layer.flags[ i ], layer.values[ i ] );
 		}
 	}
 
-	public static void loadDecor( FileHandle file )
+	public static void loadDecor( FileHandle file ) throws IOException
 	{
 		if( file.exists() == false )
 		{
@@ -207,7 +208,7 @@ public final class MapLoader
 
 		for( int i = 0; i < layer.xs.length; i++ )
 		{
-			GameScreen.chunkManager.decor.add( layer.xs[ i ], layer.ys[ i ], layer.indices[ i ] );
+			GameScreen.chunkManager.entityManager.spawn( layer.xs[ i ], layer.ys[ i ], layer.indices[ i ] );
 		}
 	}
 

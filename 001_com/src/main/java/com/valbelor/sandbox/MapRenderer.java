@@ -25,6 +25,8 @@ public final class MapRenderer {
     private byte[][] meta;
 
     boolean editMode = true;
+    /** editMode under the name the block placer reads: true for the front layer. */
+    boolean layer = true;
 
     private Unlockable currentTile;
 
@@ -46,6 +48,7 @@ public final class MapRenderer {
         random = new Random();
 
         this.editMode = editMode;
+        layer = editMode;
 
         width = Core.worldState.width;      // WORLD SIZE
         height = Core.worldState.height;
@@ -86,6 +89,20 @@ public final class MapRenderer {
         return tiles[x][y];
     }
 
+
+    /** getTile under the names other callers use. */
+    public final Unlockable get(int x, int y) {
+        return getTile(x, y);
+    }
+
+    public final Unlockable tileAt(int x, int y) {
+        return getTile(x, y);
+    }
+
+    /** getMeta under the name the backdrop drawing uses. */
+    final int getTileLight(int x, int y) {
+        return getMeta(x, y);
+    }
 
     /**
      * Same bounds and wrapping as getTile. The stored byte is widened to int, so a value stored
@@ -433,11 +450,11 @@ public final class MapRenderer {
         // Timers advance by 12 per second, so they pass 1 about twelve times a second. They are
         // reset only after the whole tile loop, so every tile in a frame sees the same tick.
         if (!editMode) {
-            tileAnimTime += GameState.deltaTime * 12;
-            liquidAnimTime += GameState.deltaTime * 12;
+            tileAnimTime += SandboxGame.deltaTime * 12;
+            liquidAnimTime += SandboxGame.deltaTime * 12;
 
-            Core.worldState.mapRenderer.tileAnimTime += GameState.deltaTime * 12;
-            Core.worldState.mapRenderer.liquidAnimTime += GameState.deltaTime * 12;
+            Core.worldState.mapRenderer.tileAnimTime += SandboxGame.deltaTime * 12;
+            Core.worldState.mapRenderer.liquidAnimTime += SandboxGame.deltaTime * 12;
         }
 
         for (int x = minX; x <= maxX; x++) {

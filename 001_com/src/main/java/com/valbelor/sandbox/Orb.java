@@ -88,6 +88,12 @@ public final class Orb extends Entity {
     @Override
     public final void render(SpriteBatch spriteBatch) {
         super.render(spriteBatch);
+        update();
+        draw(spriteBatch);
+    }
+
+    // Advances the orb by one frame: age, hits, motion by kind, light and breaking tiles.
+    public final void update() {
         age += SandboxGame.deltaTime;
         
         // explode sets age to lifetime, so the 1.0 and 0.20 delays below count from the explosion
@@ -110,7 +116,7 @@ public final class Orb extends Entity {
                 for (int i = 0; i < playerHitboxes.size(); i++) {
                     // Converts the orb position into the player's local space before testing it
                     // against each hitbox.
-                    if ((playerHitboxes.get(i).contains(this.posX2 - (GameScreen.playerSession.entity.x + GameScreen.playerSession.offsetY), this.posY - (GameScreen.playerSession.entity.y + GameScreen.playerSession.offsetX)))) {
+                    if ((playerHitboxes.get(i).contains(this.posX2 - (GameScreen.playerSession.player.x + GameScreen.playerSession.offsetX), this.posY - (GameScreen.playerSession.player.y + GameScreen.playerSession.offsetY)))) {
                         hitMob = 1;
                         break;
                     }
@@ -130,7 +136,7 @@ public final class Orb extends Entity {
                 PhysicsActor hitEntity = (PhysicsActor) TileMap.getEntityAt((int) ((float) (this.posX2) / 16.0f), (int) ((float) (this.posY) / 16.0f));
                 if (hitEntity != owner) {
                     boolean hitboxMisaligned = false;
-                    ArrayList<Rectangle> hitboxes = hitEntity.hitboxes.getRects(hitEntity.state);
+                    ArrayList<Rectangle> hitboxes = hitEntity.hitboxes.getRects(hitEntity.flipped);
                     for (int hb = 0; hb < hitboxes.size(); hb++) {
                         if ((hitboxes.get(hb).contains(this.posX2 - hitEntity.x, this.posY - hitEntity.y))) {
                             hitboxMisaligned = true;
@@ -152,7 +158,7 @@ public final class Orb extends Entity {
                 this.posY += this.velocity.y * SandboxGame.deltaTime;
                 // With destructible terrain the orb passes through solid tiles and the terrain
                 // step below removes them instead.
-                if (World.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
+                if (Game2.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
                     if (!Settings.instance.destructibleTerrain)
                         explode();
                 }
@@ -162,12 +168,12 @@ public final class Orb extends Entity {
                 // Moving X first and testing with the original Y means a corner hit reverses only
                 // the blocked axis. Each bounce keeps 80% of the speed: 200 becomes -160.
                 this.posX2 += this.velocity.x * SandboxGame.deltaTime;
-                if (World.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
+                if (Game2.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
                     this.velocity.x = -this.velocity.x * 0.80f;
                     this.posX2 = oldPosX;
                 }
                 this.posY += this.velocity.y * SandboxGame.deltaTime;
-                if (World.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
+                if (Game2.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
                     this.velocity.y = -this.velocity.y * 0.80f;
                     this.posY = oldPosY;
                 }
@@ -177,13 +183,13 @@ public final class Orb extends Entity {
             // 0.5, 2.5, 0.5.
             if (color != Vector3.Zero) {
                 float tVal = size;
-                World.world.particles.addParticle(this.posX2, this.posY, color.x * tVal, color.y * tVal, color.z * tVal);
+                Game2.world.particles.addParticle(this.posX2, this.posY, color.x * tVal, color.y * tVal, color.z * tVal);
             }
 
         } else if(!faded) {
             // After exploding, trail particles are 1.2 times brighter until faded.
             if (color != Vector3.Zero) {
-                World.world.particles.addParticle(this.posX2, this.posY, color.x * size * 1.2f, color.y * size * 1.2f, color.z * size * 1.2f);
+                Game2.world.particles.addParticle(this.posX2, this.posY, color.x * size * 1.2f, color.y * size * 1.2f, color.z * size * 1.2f);
             }
         }
 
@@ -232,11 +238,13 @@ public final class Orb extends Entity {
             int posX = GameUtils.floorToInt((float)this.posX2/16.0f);
             int posY = GameUtils.floorToInt((float)this.posY/16.0f);
             // Rows 0 and 1 and the top two rows are never removed.
-            if (posY > 1 && posY < World.world.height - 2 && World.world.map.getTile(posX, posY).id != 0) {
-                BlockPlacer.instance.removeBlock(posX, posY, World.world.map);
+            if (posY > 1 && posY < Game2.world.height - 2 && Game2.world.map.getTile(posX, posY).id != 0) {
+                BlockPlacer.instance.removeBlock(posX, posY, Game2.world.map);
             }
         }
+    }
 
+    private void draw(SpriteBatch spriteBatch) {
         if (!this.useSprite) {
             this.primaryEffect.setPosition(this.posX2, this.posY);
             this.secondaryEffect.setPosition(this.posX2, this.posY);

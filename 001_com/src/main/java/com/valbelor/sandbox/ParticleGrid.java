@@ -9,8 +9,8 @@ import java.util.List;
  * Each spawned tree is kept in the flat effects list and also in one cellSize-square cell of grid.
  */
 public final class ParticleGrid {
-    public List effects;
-    public List[][] grid;
+    public List<Tree> effects;
+    public List<Tree>[][] grid;
     public int cellSize = 100;
     private TextureRegion texture;
     private TextureRegion[] firstFrames;
@@ -27,6 +27,14 @@ public final class ParticleGrid {
             }
         }
         effects = new ArrayList<>();
+        // The sheets exist only once the game has loaded its art; without them every part of a
+        // tree is an empty region.
+        if (Assets.instance == null) {
+            texture = new TextureRegion();
+            firstFrames = secondFrames = thirdFrames = new TextureRegion[] {texture, texture, texture, texture};
+            singleFrame = new TextureRegion[] {texture};
+            return;
+        }
         // The first three sheets are each one row of four equal-width frames. The fourth sheet is
         // taken whole as a single frame.
         firstFrames = new TextureRegion(Assets.instance.firstSheet).split(Assets.instance.firstSheet.getRegionWidth() / 4, Assets.instance.firstSheet.getRegionHeight())[0];
@@ -44,10 +52,15 @@ public final class ParticleGrid {
         Tree tree = new Tree(x, y, texture, firstFrames, secondFrames, thirdFrames, singleFrame, variant, scale);
         tree.placeAt(x, y);
         effects.size();
-        tree.map = TileMap.active;
+        tree.hitPoints = TileMap.treeType;
         tree.markSolidTiles();
         // The cell is found by integer division, so x = 250 lands in column 2.
         grid[x / cellSize][y / cellSize].add(tree);
         effects.add(tree);
+    }
+
+    // Planting a sapling (seed 0 picks a random shape) uses this name
+    public final void plant(int x, int y, int seed, float growDelay) {
+        spawn(x, y, seed, growDelay);
     }
 }

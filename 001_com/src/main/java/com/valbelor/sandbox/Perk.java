@@ -53,13 +53,54 @@ public final class Perk {
     public boolean consumed = false;
     public boolean flipped = false;
 
+    // Read from the item data. power, stepDistance: dig strength and the delay between uses;
+    // the rest as named (projectileType: Orb kind 0-4; effectId: light cone spread).
+    public boolean skipAction;
+    public boolean allowAction = true;
+    public float power = 1;
+    public float stepDistance = 0.3f;
+    public boolean autoTarget;
+    public int effectId;
+    public boolean firesProjectile;
+    public int projectileType;
+    public float damage;
+    public int ammoId;
+    public boolean canShoot;
+    public float bulletSpeed;
+    public float bulletSpread;
+    public int bulletCount = 1;
+    public boolean ownedByPlayer;
+    public boolean multiPart;
+    public boolean allowsJetpack;
+    public TextureRegion texture;
+
+    // The same values under the names other readers use, set by link().
+    public int actionType = 1;
+    public int category = 1;
+    public float range;
+    public int sizeX = 1, sizeY = 1, widthTiles = 1, heightTiles = 1, width = 1, height = 1;
+    public TextureRegion region;
+    public boolean isHelmet, isArmor, isGloves, isLeggings, isHook;
+
+    /** Copies the kind, reach, size and slot flags to their other names. */
+    final void link() {
+        actionType = category = maxStack;
+        range = maxRange;
+        sizeX = widthTiles = width = maxCopies;
+        sizeY = heightTiles = height = copies;
+        isHelmet = hidden;
+        isArmor = paid;
+        isGloves = locked;
+        isLeggings = bought;
+        isHook = loaded;
+    }
+
     public Perk() {
         this.maxRange = 1500;
-        // Assets.instance must already be set when a Perk is constructed, or this line throws
-        // NullPointerException. Every default perk shares the same icon region and texture
-        // objects.
-        this.icon = Assets.instance.defaultIconRegion;
-        this.iconTexture = Assets.instance.defaultIconTexture;
+        // Without Assets (no display) a perk has no icon. Every default perk shares the same
+        // icon region and texture objects.
+        this.icon = Assets.instance != null ? Assets.instance.defaultIconRegion : null;
+        this.iconTexture = Assets.instance != null ? Assets.instance.defaultIconTexture : null;
         this.loaded = false;
         this.highlighted = false;
 
@@ -92,5 +133,6 @@ public final class Perk {
         // BlockPlacer.reachDistance is read once, at construction. Later changes to it do not
         // update cost on existing perks.
         cost = BlockPlacer.reachDistance;
+        link();
     }
 }

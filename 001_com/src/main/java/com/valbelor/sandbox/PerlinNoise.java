@@ -104,6 +104,23 @@ public final class PerlinNoise {
     	return perlinNoise;
     }
     
+    // The names the world generator (WorldLoadTask) calls them by.
+    public final void seed(int seed) {
+        setSeed(seed);
+    }
+
+    public final float[] noise1d(int width, int xResolution) {
+        return generateNoise1D(width, xResolution);
+    }
+
+    public final float[][] noise2d(int width, int height, int xResolution, int zResolution) {
+        return generateNoise2D(width, height, xResolution, zResolution);
+    }
+
+    public final float[][] noise2dLayered(int width, int height, int xResolution, int zResolution, float persistence, int octaves) {
+        return generateOctaveNoise2D(width, height, xResolution, zResolution, persistence, octaves);
+    }
+
     /**
      * Smoothstep 3t² - 2t³ maps 0, 0.5 and 1 to themselves with zero slope at both ends.
      */

@@ -3,6 +3,7 @@ package com.valbelor.sandbox;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -18,18 +19,26 @@ import java.util.Random;
  * state lives in statics.
  */
 public final class SandboxGame extends Game {
-    private boolean worldInitialized = false;
+    private static boolean worldInitialized = false;
     public static boolean debugMode = false;
-    public static boolean startupEnabled = true;
+    public static boolean soundEnabled = true;
+    private static boolean pendingReset = false;
+    public static String playerName = "John";
+    public static boolean localOnly = false;
+    public static boolean hosting = false;  //if it is a server or not
+    public static String bannerText = "This is a development version - Multiplayer port: 25565";
+    public static Color bannerColor = Color.WHITE;
     public static boolean profiling = false;
     public static SpriteBatch spriteBatch;
+    //current sprite batch reference
+    public static SpriteBatch batch;
     private static SpriteBatch uiBatch;
     public static float deltaTime;
     public static float totalTime = 0.0f;
     public static boolean paused = false;
     public static boolean smallMap = true;
-    private static GameScreen gameScreen;
-    private static SplashScreen menuScreen;
+    public static GameScreen mainMenu;
+    private static ConnectScreen menuScreen;
     private static NetworkManager loader;
     public static Matrix4 cameraMatrix;
     private static OrthographicCamera camera;
@@ -40,19 +49,30 @@ public final class SandboxGame extends Game {
     public static float uiScale = 1.0f;
     public static boolean gameStarted = false;
     public static FrameBuffer frameBuffer;
-    private InputMultiplexer inputMultiplexer = new InputMultiplexer();
+    public static InputMultiplexer inputMux = new InputMultiplexer();
     public static LoadingScreen loadingScreen;
-    private boolean assetsLoaded = false;
+    private static boolean assetsLoaded = false;
 
-    @Override
-    public final void create() {
+    //set everything up
+    private static void setupGame() {
+        // Every static is reset here. This runs from create and again at the start of render whenever
+        // showBanner has requested a reset.
+        hosting        = false;
+        localOnly      = false;
+        SandboxGame.gameStarted        = false;
+        totalTime    = 0;
+        paused         = false;
+        worldInitialized    = false;
+        assetsLoaded = false;
+        uiScale      = 1.0f;
+        pendingReset   = false;
+
         loader = new NetworkManager();
-        if (startupEnabled) {
-            loader.connectTo(loader.serverAddress);
-        }
 
-        // Settings
+        // A default instance exists before loading, so a null parse result leaves the defaults in
+        // place.
         Settings.instance = new Settings();
+
         // Created here because resize calls recomputeGrid on it, and the camera and cameraMatrix
         // below are also used there.
         WaterSurface.instance = new WaterSurface(32,18);
@@ -60,32 +80,12 @@ public final class SandboxGame extends Game {
         screenHeight = Gdx.graphics.getHeight();
         camera = new OrthographicCamera();
         cameraMatrix = new Matrix4();
-        PerlinNoise perlinNoise = new PerlinNoise(0);
-        perlinNoise.generateNoise2D(200, 200, 10, 10);
         random = new Random();
-
-        // Rendering
-        Shaders.instance = new Shaders();
-        spriteBatch = new SpriteBatch();
-        spriteBatch.setShader(Shaders.instance.shader);
-        uiBatch = new SpriteBatch();
-        uiBatch.setShader(Shaders.instance.shader);
-
-        // non-pure static classes
-        DataLoader.instance = new DataLoader();
-        Sounds.instance = new Sounds();
-        Fonts.instance = new Fonts();
-        TileSet.instance = new TileSet();
-        Assets.instance = new Assets();
-        Textures.instance = new Textures();
-        Sprites.instance = new Sprites();
-        Diagnostics.instance = new Diagnostics();
-        InputHandler.instance = new InputHandler();
 
         // Data
         new DataLoader();
 
-        menuScreen = new SplashScreen();
+        menuScreen = new ConnectScreen();
 
         // load saved settings
         String settingsText = DataLoader.settingsFile.readString();
@@ -97,12 +97,45 @@ public final class SandboxGame extends Game {
         // Runs after the saved settings load, so the stored resolution index and aspect are used.
         applyDefaultResolution();
 
-        Gdx.graphics.setVSync(Settings.instance.vsync);
+        // fitViewport needs the camera and cameraMatrix made above.
+        fitViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
+        Gdx.graphics.setVSync(Settings.instance.vsync);
+        Gdx.input.setInputProcessor(inputMux);
+    }
+
+    @Override
+    public final void create() {
+        // Settings
+        Settings.instance = new Settings();
+        PerlinNoise perlinNoise = new PerlinNoise(0);
+        perlinNoise.generateNoise2D(200, 200, 10, 10);
+
+        // Rendering
+        Shaders.instance = new Shaders();
+        spriteBatch = new SpriteBatch();
+        batch = spriteBatch;
+        spriteBatch.setShader(Shaders.instance.shader);
+        uiBatch = new SpriteBatch();
+        uiBatch.setShader(Shaders.instance.shader);
+
+        // non-pure static classes
+        DataLoader.instance = new DataLoader();
+        Sounds.instance = new Sounds();
+        Fonts.instance = new Fonts();
+        TileSet.instance = new TileSet();
+        Assets.instance = new Assets();
+        BlockDefinitions.instance = new BlockDefinitions();
+        Textures.instance = new Textures();
+        Sprites.instance = new Sprites();
+        Diagnostics.instance = new Diagnostics();
+        InputHandler.instance = new InputHandler();
+
+        //Resets the state of everything
+        setupGame();
 
         // Finish initialization
-        inputMultiplexer.addProcessor(InputHandler.instance);
-        Gdx.input.setInputProcessor(inputMultiplexer);
+        inputMux.addProcessor(InputHandler.instance);
     }
 
     public static void applyDefaultResolution() {
@@ -121,6 +154,12 @@ public final class SandboxGame extends Game {
     @Override
     public final void resize(int width, int height) {
         super.resize(width, height);
+
+        fitViewport(width, height);
+    }
+
+    //used to only up certain aspect ratios
+    private static void fitViewport(int width, int height) {
         // Aspect ratios above 2 or below 64/52 (about 1.23) are forced back to 16:9. For example,
         // 2000x900 becomes 2000x1124.
         if ((float) width / (float) height > 2.0f) {
@@ -162,11 +201,13 @@ public final class SandboxGame extends Game {
         if (worldInitialized && assetsLoaded) {
             try {
                 DataLoader.save();
-                World.world.save();
+                Game2.worldState.save();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        if (SandboxGame.hosting)
+            NetworkManager.instance.server.server.stop();
 
 
         super.dispose();
@@ -174,6 +215,9 @@ public final class SandboxGame extends Game {
 
     @Override
     public final void render() {
+        if (SandboxGame.pendingReset)
+            setupGame();
+
         // frame time; movement is scaled by it
         deltaTime = Gdx.graphics.getDeltaTime();
 
@@ -234,17 +278,22 @@ public final class SandboxGame extends Game {
                 worldInitialized = true;
                 TileAutotiler.instance = new TileAutotiler();
                 if (!SandboxGame.smallMap) {
-                    World.world = new World("calmap2", 7000, 2500);
+                    Game2.worldState = new Game2("calmap2", 7000, 2500);
                 } else {
-                    World.world = new World("calmap2",2000,1500);
+                    Game2.worldState = new Game2("calmap2",2000,1500);
                 }
 
                 MapLoader.instance = new MapLoader((int) (Math.random() * 5000000));
                 BlockPlacer.instance = new BlockPlacer();
 
-                gameScreen = new GameScreen();
+                if (mainMenu != null) {
+                    // The previous HUD processor is removed so the multiplexer does not keep a stale input
+                    // handler.
+                    inputMux.removeProcessor(mainMenu.hud.input);
+                }
+                mainMenu = new GameScreen();
 
-                if (World.world.caveEnabled) {
+                if (Game2.worldState.caveEnabled) {
                     loadingScreen = new LoadingScreen(true);
                 } else {
                     loadingScreen = new LoadingScreen(false);
@@ -254,8 +303,11 @@ public final class SandboxGame extends Game {
 
             // assetsLoaded makes this switch, music change and data load happen once.
             if (loadingScreen.ready && !assetsLoaded) {
-                this.setScreen(gameScreen);
+                this.setScreen(mainMenu);
                 SandboxGame.gameStarted = true;
+                // The host serves the world it has just loaded and joins it.
+                if (SandboxGame.hosting)
+                    NetworkManager.instance.host();
                 if (Sounds.instance.menuMusic.isPlaying()) {
                     // Fades the menu music on a separate thread so this frame is not blocked.
                     Thread thread = new Thread(new FadeOutTask(Sounds.instance.menuMusic));
@@ -264,6 +316,8 @@ public final class SandboxGame extends Game {
                 Sounds.instance.playNext();
                 DataLoader.load();
                 assetsLoaded = true;
+
+                inputMux.addProcessor(mainMenu.hud.input);
             }
         }
 
@@ -276,5 +330,13 @@ public final class SandboxGame extends Game {
        if (inputHandler.spacePressed) {
            inputHandler.spacePressed = false;
        }
+    }
+
+    public static void showBanner(String text, Color color) {
+        bannerText = text;
+        bannerColor = color;
+
+        // The reset is deferred to the start of the next render.
+        pendingReset = true;
     }
 }

@@ -1,5 +1,6 @@
 package com.valbelor.sandbox;
 
+import com.badlogic.gdx.graphics.Color;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
 import com.valbelor.hexboxserver.NCompressedLayer;
@@ -27,12 +28,12 @@ final class ServerListener extends Listener {
             System.out.println("layer");
             final NCompressedLayer world = (NCompressedLayer) object;
             if (world.isMain) {
-                SandboxGame.loadingScreen.mainLayer = world;
-                SandboxGame.loadingScreen.mainLayerReady = true;
+                SandboxGame.loadingScreen.frontLayer = world;
+                SandboxGame.loadingScreen.frontReady = true;
             }
             else {
-                SandboxGame.loadingScreen.sideLayer = world;
-                SandboxGame.loadingScreen.sideLayerReady = true;
+                SandboxGame.loadingScreen.backLayer = world;
+                SandboxGame.loadingScreen.backReady = true;
                 NetworkManager.instance.sendPacket("GetMainLayer");
             }
         }
@@ -48,5 +49,8 @@ final class ServerListener extends Listener {
 
     public final void disconnected(Connection connection) {
         manager.connected = false;
+        // A connection lost in game returns to the menu with a message.
+        if (SandboxGame.gameStarted)
+            SandboxGame.showBanner("Connection lost", Color.RED);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Random;
  * Seeded tree. While fallen is false only the base is drawn and the grow timer runs. Once it is
  * true, trunk, leaves and crown are drawn and occupy tiles.
  */
-public final class Tree extends GameObject {
+public final class Tree extends Entity {
 	private Sprite[] segments;
 	private Sprite[] leftLeaves;
 	private Sprite[] rightLeaves;
@@ -30,6 +30,18 @@ public final class Tree extends GameObject {
 	public boolean active = true;
 	public float growTimer = 1;
 	public boolean fallen = false;
+
+	/**
+	 * Chopping (BlockPlacer) works on these. A sapling (falling is false until it has grown) loses
+	 * trunkHealth; a grown tree sways ever wider, sprite being its crown, and loses fallHealth. When
+	 * either runs out the tree breaks as if it had lost its support: a sapling drops as a leaf, a
+	 * grown tree falls.
+	 */
+	public boolean falling = false;
+	public float trunkHealth = 1;
+	public float fallHealth = 100;
+	public boolean swingRight = false;
+	public Sprite sprite;
 
 	/**
 	 * Sizes are in tiles; pixel positions use << 4, i.e. ×16.
@@ -63,7 +75,7 @@ public final class Tree extends GameObject {
 		// nextFloat call changes every tree for a given seed.
 		random = new Random(seed);
 		this.seed = seed;
-		base = new Sprite(baseTexture);
+		base = newSprite(baseTexture);
 		base.setSize(32, 32);
 		this.tileX = tileX;
 		this.tileY = tileY;
@@ -93,21 +105,23 @@ public final class Tree extends GameObject {
 			} else {
 				sides[0] = 3;
 			}
-			segments[i] = new Sprite(trunkTextures[sides[i]]);
+			segments[i] = newSprite(trunkTextures[sides[i]]);
 			segments[i].setScale(scale);
 		}
 		leftLeaves = new Sprite[leftCount];
 		rightLeaves = new Sprite[rightCount];
 		for (int i = 0; i < leftLeaves.length; i++) {
-			leftLeaves[i] = new Sprite(leftLeafTextures[GameUtils.floorToInt(random.nextFloat() * leftLeafTextures.length)]);
+			leftLeaves[i] = newSprite(leftLeafTextures[GameUtils.floorToInt(random.nextFloat() * leftLeafTextures.length)]);
 			leftLeaves[i].setScale(scale);
 		}
 		for (int i = 0; i < rightLeaves.length; i++) {
-			rightLeaves[i] = new Sprite(rightLeafTextures[GameUtils.floorToInt(random.nextFloat() * rightLeafTextures.length)]);
+			rightLeaves[i] = newSprite(rightLeafTextures[GameUtils.floorToInt(random.nextFloat() * rightLeafTextures.length)]);
 			rightLeaves[i].setScale(scale);
 		}
-		crown = new Sprite(crownTextures[GameUtils.floorToInt(random.nextFloat() * crownTextures.length)]);
+		crown = newSprite(crownTextures[GameUtils.floorToInt(random.nextFloat() * crownTextures.length)]);
 		crown.setScale(scale);
+		sprite = crown;
+		falling = fallen;
 	}
 
 	public final void placeAt(int x, int y) {
@@ -185,27 +199,17 @@ public final class Tree extends GameObject {
 	}
 
 	/**
-	 * Draws through GameObject.render, skipping this class's override.
+	 * Draws through Entity.render, skipping this class's override.
 	 */
 	public final void drawLayer(SpriteBatch batch) {
 		super.render(batch);
 	}
 
-	@Override
-	public final void render(SpriteBatch batch) {
+	public final void update() {
+		falling = fallen;
+		if (trunkHealth < 0) timer = -1;
+		if (fallHealth < 0 && health > 0) health = -1;
 		if (fallen) {
-			Vector3 color = tileToColor(tileX + 10, tileY + 25);
-			for (int i = 0; i < rightLeaves.length; i++) {
-				rightLeaves[i].setColor(color.x, color.y, color.z, rightLeaves[i].getColor().a);
-			}
-			for (int i = 0; i < leftLeaves.length; i++) {
-				leftLeaves[i].setColor(color.x, color.y, color.z, leftLeaves[i].getColor().a);
-			}
-			for (int i = 0; i < segments.length; i++) {
-				segments[i].setColor(color.x, color.y, color.z, segments[i].getColor().a);
-			}
-			crown.setColor(color.x, color.y, color.z, crown.getColor().a);
-
 			// Health at or below 0 means the tree is falling. Rotation speed -(health + 2) grows
 			// as health drops 72 per second.
 			if (health <= 0) {
@@ -268,17 +272,6 @@ public final class Tree extends GameObject {
 				}
 			}
 
-			for (int i = 0; i < rightLeaves.length; i++) {
-				rightLeaves[i].draw(batch);
-			}
-			for (int i = 0; i < leftLeaves.length; i++) {
-				leftLeaves[i].draw(batch);
-			}
-			for (int i = 0; i < segments.length; i++) {
-				segments[i].draw(batch);
-			}
-			crown.draw(batch);
-
 			// When a tile under the trunk loses support, falling starts. The health > 0 test
 			// triggers it only once.
 			for (int i = 0; i < trunkWidth; i++) {
@@ -291,7 +284,7 @@ public final class Tree extends GameObject {
 		growTimer -= SandboxGame.deltaTime;
 		if (!fallen && growTimer <= 0) {
 			boolean canGrow = true;
-			GameObject ownObject = TileMap.objectAt(tileX, tileY);
+			Entity ownObject = TileMap.objectAt(tileX, tileY);
 			// Growth needs a 9-wide area from 3 to 24 tiles up, plus 3×3 at the base, all
 			// highlighted and free of other objects. Otherwise it retries after 10 s.
 			for (int i = 0; i < 9; i++) {
@@ -319,9 +312,6 @@ public final class Tree extends GameObject {
 			GameScreen.entityManager.add(leaf);
 			effectPlayed = true;
 		}
-		Vector3 color = tileToColor(tileX + 8, tileY + 8);
-		base.setColor(color.x, color.y, color.z, base.getColor().a);
-		base.draw(batch);
 		for (int i = 0; i < trunkWidth; i++) {
 			if (!Game2.world.terrain.tileAt(tileX + i, tileY - 1).enabled) {
 				timer = -1;
@@ -329,8 +319,53 @@ public final class Tree extends GameObject {
 		}
 	}
 
+	@Override
+	public final void render(SpriteBatch batch) {
+		update();
+		if (fallen) {
+			Vector3 color = tileToColor(tileX + 10, tileY + 25);
+			for (int i = 0; i < rightLeaves.length; i++) {
+				rightLeaves[i].setColor(color.x, color.y, color.z, rightLeaves[i].getColor().a);
+			}
+			for (int i = 0; i < leftLeaves.length; i++) {
+				leftLeaves[i].setColor(color.x, color.y, color.z, leftLeaves[i].getColor().a);
+			}
+			for (int i = 0; i < segments.length; i++) {
+				segments[i].setColor(color.x, color.y, color.z, segments[i].getColor().a);
+			}
+			crown.setColor(color.x, color.y, color.z, crown.getColor().a);
+
+			for (int i = 0; i < rightLeaves.length; i++) {
+				rightLeaves[i].draw(batch);
+			}
+			for (int i = 0; i < leftLeaves.length; i++) {
+				leftLeaves[i].draw(batch);
+			}
+			for (int i = 0; i < segments.length; i++) {
+				segments[i].draw(batch);
+			}
+			crown.draw(batch);
+			return;
+		}
+		Vector3 color = tileToColor(tileX + 8, tileY + 8);
+		base.setColor(color.x, color.y, color.z, base.getColor().a);
+		base.draw(batch);
+	}
+
+	/**
+	 * Sprites of parts whose region has no texture (no art loaded) stay blank.
+	 */
+	private static Sprite newSprite(TextureRegion region) {
+		if (region.getTexture() == null) return new Sprite();
+		return new Sprite(region);
+	}
+
 	private static Vector3 tileToColor(float x, float y) {
 		return GameUtils.getTileLight(GameUtils.floorToInt(x / 16), GameUtils.floorToInt(y / 16));
+	}
+
+	public final void rotate(float angle) {
+		rotateSprites(angle);
 	}
 
 	public final void rotateSprites(float angle) {

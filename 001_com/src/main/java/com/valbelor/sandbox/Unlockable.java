@@ -33,6 +33,36 @@ public final class Unlockable {
     public boolean consumed;
     public float[] stats;
     public boolean flagged;
+
+    // Tile flags read by the placer, autotiler and light map; TileSet sets them. id, solid,
+    // alternateLayout and group are the values of cost, enabled, consumed and base under the
+    // names those readers use (filled, hasAltFrame and requiresBackground likewise).
+    public int id;
+    public int blockId;
+    public int soundIndex;
+    public int durability = 1;
+    public float pitch = 1;
+    public float friction = 1;
+    public boolean solid;
+    public boolean filled;
+    public boolean alternateLayout;
+    public boolean hasAltFrame;
+    public Unlockable group = this;
+    public boolean mergesAll;
+    public boolean empty;
+    public boolean passable;
+    public boolean blocked;
+    public boolean isTop;
+    public boolean needsSupport;
+    public boolean requiresBackground;
+    public boolean supporting;
+    public boolean canFall;
+    public boolean autotiled;
+    public boolean connectable;
+    public boolean isolated;
+    public boolean placeable;
+    public boolean luminous;
+    public float[] light;
     public Unlockable() {
         hidden = false;
         available = true;

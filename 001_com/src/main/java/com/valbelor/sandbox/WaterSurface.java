@@ -24,7 +24,7 @@ public final class WaterSurface {
 
 	private float decayFactor;
 
-	public ArrayList ripples;
+	public ArrayList<Particle> ripples;
 
 	static WaterSurface instance;
 

@@ -19,12 +19,12 @@ final class WorldLoadTask implements Runnable {
     @Override
     public final void run() {
         final LoadingScreen loadingScreen = this.screen;
-        if (SandboxGame.startupEnabled) {
+        if (SandboxGame.localOnly) {
         	// WAIT FOR FRONT ARRAY
         	System.out.println(1);
         	// Each wait polls every 200 ms with no timeout. An interrupt is printed and the wait
         	// goes on.
-        	while (!NetworkManager.instance.frontReady) {
+        	while (!NetworkManager.instance.connected) {
         		try {
         			Thread.sleep(200);
         		} catch (InterruptedException ex) {
@@ -32,7 +32,7 @@ final class WorldLoadTask implements Runnable {
         		}
         	}
         	System.out.println(2);
-        	// The back layer is requested only once NetworkManager reports the front ready.
+        	// The back layer is requested only once NetworkManager reports the connection.
         	// screen.backReady and screen.backLayer must be set from outside this class.
         	NetworkManager.instance.sendPacket((Object) "GetBackLayer");
         	while (!this.screen.backReady) {
@@ -64,6 +64,7 @@ final class WorldLoadTask implements Runnable {
             } catch (IOException ex2) {
                 ex2.printStackTrace();
             }
+            Game2.worldState.setLayers(Game2.worldState.frontLayer, Game2.worldState.backLayer);
             // Rows 2 to layerCount-2 are autotiled. For example, with layerCount 101 the target
             // climbs from about 0.406 to 0.697.
             for (int i = 2; i < Game2.worldState.layerCount; ++i) {
@@ -124,19 +125,19 @@ final class WorldLoadTask implements Runnable {
                 // The surface row is the summed height times 30 plus timeLimit+2. For example, a
                 // sum of 0.5 gives timeLimit+17.
                 final int n4 = (int)((noise1d2[n3] + noise1d3[n3] + noise1d4[n3] + noise1d5[n3]) * 30.0f) + n;
-                Tile air = TileSet.instance.air;
+                Unlockable air = TileSet.instance.dirt;
                 if (instance.wrappedDistance(n3, instance.startX) + (int)(instance.heights[n4] * 20.0f) < instance.tickInterval) {
                     air = TileSet.instance.water;
                 }
                 Game2.worldState.frontLayer.tiles[n3][n4] = air;
             }
             // Each column's run of cave from row 0 is cleared in both layers. The air or water
-            // cell just written at row n4 ends the walk, provided cave is a distinct tile.
+            // cell just written at row n4 (dirt or water) ends the walk.
             for (int n5 = 0; n5 < instance.mapWidth; ++n5) {
                 final int wrappedDistance = instance.wrappedDistance(n5, instance.startX);
                 int n6 = 0;
                 while (Game2.worldState.frontLayer.tiles[n5][n6] == TileSet.instance.cave) {
-                    Tile water = TileSet.instance.air;
+                    Unlockable water = TileSet.instance.dirt;
                     if (wrappedDistance + instance.heights[n6] * 20.0f < instance.tickInterval) {
                         water = TileSet.instance.water;
                     }
@@ -212,7 +213,7 @@ final class WorldLoadTask implements Runnable {
             for (int n21 = 0; n21 < instance.mapWidth; ++n21) {
                 for (int n22 = 0; n22 < instance.mapHeight; ++n22) {
                     if (instance.noiseA[n21][n22] > 0.25) {
-                        Tile air2 = TileSet.instance.air;
+                        Unlockable air2 = TileSet.instance.dirt;
                         if (instance.wrappedDistance(n21, instance.startX) + (int)(instance.heights[n22] * 20.0f) < instance.tickInterval) {
                             air2 = TileSet.instance.water;
                         }
@@ -331,7 +332,7 @@ final class WorldLoadTask implements Runnable {
             loadingScreen.progressSpeed = 0.07f;
             loadingScreen.targetProgress = 1.0f;
             try {
-                Game2.saveLayer(Game2.worldState.saveBack, Game2.worldState.backLayer, true);
+                Game2.saveLayer(Game2.worldState.saveBack, Game2.worldState.backLayer, false);
                 // finish() is skipped if saving the back layer throws.
                 Game2.worldState.finish();
             } catch (IOException ex10) {
@@ -368,6 +369,7 @@ final class WorldLoadTask implements Runnable {
             } catch (IOException ex15) {
                 ex15.printStackTrace();
             }
+            Game2.worldState.setLayers(Game2.worldState.frontLayer, Game2.worldState.backLayer);
             loadingScreen.targetProgress = 0.4f;
             for (int n36 = 2; n36 < Game2.worldState.layerCount; ++n36) {
                 if (n36 < Game2.worldState.layerCount - 1) {

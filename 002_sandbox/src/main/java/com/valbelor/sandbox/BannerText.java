@@ -2,6 +2,7 @@ package com.valbelor.sandbox;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public final class BannerText {
     Color color;
@@ -24,5 +25,16 @@ public final class BannerText {
         this.text = text;
         this.font = font;
         color = Color.WHITE;
+    }
+
+    /**
+     * Draws the text centred on x, wrapped at width, with its first line's top at y.
+     */
+    public void draw(SpriteBatch batch) {
+        if (!visible) return;
+        Color previous = font.getColor().cpy();
+        font.setColor(color);
+        font.drawWrapped(batch, text, x - width / 2, y, width, BitmapFont.HAlignment.CENTER);
+        font.setColor(previous);
     }
 }

@@ -22,13 +22,13 @@ final class ClientListener extends Listener {
         } else if (message instanceof NCompressedLayer) {
             NCompressedLayer layer;
             if ((layer = (NCompressedLayer) message).isMain) {
-                Main.gameScreen.mainLayer = layer;
-                Main.gameScreen.mainLayerReady = true;
+                SandboxGame.loadingScreen.frontLayer = layer;
+                SandboxGame.loadingScreen.frontReady = true;
                 return;
             }
 
-            Main.gameScreen.backLayer = layer;
-            Main.gameScreen.backLayerReady = true;
+            SandboxGame.loadingScreen.backLayer = layer;
+            SandboxGame.loadingScreen.backReady = true;
             NetworkManager.instance.send("GetMainLayer");
             return;
         } else {

@@ -95,7 +95,7 @@ public final class ConnectScreen implements Screen {
 					// connect to ip
 					if(connectButton.containsPoint(mousePosition.x, mousePosition.y) && !fadingOut) {
 						Sounds.instance.clickSound.play(1.0f, 1.2f, 0.0f);
-						if(WorldUtils.isValidIpAddress(ipField.getText())) {
+						if(GameUtils.isValidIpAddress(ipField.getText())) {
 							// A true result only starts the attempt; the screen then waits for
 							// NetworkManager.instance.connected below.
 							if(NetworkManager.instance.connect(ipField.getText())) {

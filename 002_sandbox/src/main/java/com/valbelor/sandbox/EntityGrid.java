@@ -32,7 +32,7 @@ public final class EntityGrid {
         frameB = new TextureRegion(Assets.instance.sheetB).split(Assets.instance.sheetB.getRegionWidth() / 4, Assets.instance.sheetB.getRegionHeight())[0];
         frameC = new TextureRegion(Assets.instance.sheetC).split(Assets.instance.sheetC.getRegionWidth() / 4, Assets.instance.sheetC.getRegionHeight())[0];
         frameD = new TextureRegion(Assets.instance.sheetD).split(Assets.instance.sheetD.getRegionWidth(), Assets.instance.sheetD.getRegionHeight())[0];
-        baseRegion = Services.textureCache.get(TileIds.instance.baseTile);
+        baseRegion = GameScreen.entityManager.getRegion(TextureKeys.instance.tree);
     }
 
     public final void spawn(int col, int row, int x, float scale) {
@@ -41,11 +41,11 @@ public final class EntityGrid {
         if (col < 0) col = WorldConfig.size.width + col;
         if (row < 0) row = 0;
         if (row >= WorldConfig.size.height) row = WorldConfig.size.height - 1;
-        Entity entity = new Entity(col, row, baseRegion, frameA, frameB, frameC, frameD, x, scale);
-        entity.setPosition(col, row);
+        Tree entity = new Tree(col, row, baseRegion, frameA, frameB, frameC, frameD, x, scale);
+        entity.placeAt(col, row);
         entities.size();
-        entity.type = EntityManager.typeGround;
-        entity.init();
+        entity.hitPoints = TileMap.treeType;
+        entity.markSolidTiles();
         // The bucket comes from the wrapped and clamped position. For example, col 250, row 130
         // goes to cell [2][1].
         cells[col / cellSize][row / cellSize].add(entity);

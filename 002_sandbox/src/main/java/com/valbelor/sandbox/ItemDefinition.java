@@ -95,3 +95,17 @@ public final class ItemDefinition {
         useDelay = Defaults.useDelay;
     }
 }
+
+/**
+ * The plain label under the name this class reads it by (Tables.defaultColor).
+ */
+final class ColoredTexts {
+    static ColoredText plain = new ColoredText("", com.badlogic.gdx.graphics.Color.WHITE);
+}
+
+/**
+ * The default reach under the name this class reads it by (BlockPlacer.reachDistance).
+ */
+final class Defaults {
+    static float useDelay = BlockPlacer.reachDistance;
+}

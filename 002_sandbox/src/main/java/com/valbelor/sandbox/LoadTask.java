@@ -10,21 +10,34 @@ import java.io.IOException;
  */
 final class LoadTask implements Runnable {
 	private LoadingIndicator indicator;
+	/** The older spinner, when it started the task; its done flag plays the part of loading. */
+	private LoadingAnimation animation;
 	
 	LoadTask(LoadingIndicator indicator) {
 		this.indicator = indicator;
 	}
+
+	LoadTask(LoadingAnimation animation) {
+		this.animation = animation;
+	}
 	@Override
 	public final void run() {
-		indicator.loading = true;
+		setLoading(true);
 		try {			
 			DataLoader.process();
 			Game2.worldState.process();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		indicator.loading = false;
-		indicator.loading = false;
+		setLoading(false);
 		Gdx.app.postRunnable(new CompletionTask(this));
+	}
+
+	private void setLoading(boolean loading) {
+		if (animation != null) {
+			animation.done = loading;
+		} else {
+			indicator.loading = loading;
+		}
 	}
 }

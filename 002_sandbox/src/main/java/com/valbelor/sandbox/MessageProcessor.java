@@ -10,14 +10,14 @@ import com.valbelor.hexboxserver.NPlayer;
 import com.valbelor.hexboxserver.NPlayerUpdate;
 import com.valbelor.hexboxserver.Nclick;
 import com.valbelor.hexboxserver.Ndead;
-import com.valbelor.sandbox.entity.Building;
-import com.valbelor.sandbox.EntityManager;
-import com.valbelor.sandbox.entity.PlayerEntity;
+import com.valbelor.sandbox.entity.PhysicsActor;
+import com.valbelor.sandbox.entity.EntityManager;
+import com.valbelor.sandbox.entity.Worm;
 import com.valbelor.sandbox.entity.RemotePlayer;
 
 import java.util.ArrayList;
 
-public final class MessageProcessor {
+public class MessageProcessor {
     private ArrayList pending = new ArrayList();
 
     public MessageProcessor() {
@@ -28,130 +28,130 @@ public final class MessageProcessor {
             Object obj;
             if ((obj = pending.get(i)) instanceof NBlockModification) {
                 NBlockModification modification = (NBlockModification) obj;
-                Layer layer = World.instance.mainLayer;
+                MapRenderer layer = Game2.worldState.foreground;
                 if (!modification.layer) {
-                    layer = World.instance.backLayer;
+                    layer = Game2.worldState.background;
                 }
 
                 if (modification.id != 0) {
-                    BlockEditor.instance.setBlock(modification.x, modification.y, modification.id, layer);
+                    BlockPlacer.instance.placeBlock(modification.x, modification.y, modification.id, layer);
                 } else {
-                    BlockEditor.instance.removeBlock(modification.x, modification.y, layer);
+                    BlockPlacer.instance.breakBlock(modification.x, modification.y, layer);
                 }
-            } else if (obj instanceof NPlayer && Main.gameRunning) {
-                EntityManager entities = Level.current.entities;
+            } else if (obj instanceof NPlayer && SandboxGame.gameStarted) {
+                EntityManager entities = GameScreen.chunkManager.entityManager;
                 NPlayer player = (NPlayer) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(player.id))) == null) {
-                    remote = new RemotePlayer(new PlayerEntity());
+                    remote = new RemotePlayer(new Worm());
                     entities.remotePlayers.put(new Integer(player.id), remote);
                 }
 
-                Building entity = remote.entity;
+                PhysicsActor entity = remote.owner;
                 entity.x = player.x;
                 entity.y = player.y;
-                if (entity instanceof PlayerEntity) {
-                    ((PlayerEntity) entity).armId = player.armId;
-                    ((PlayerEntity) entity).legId = player.legId;
-                    ((PlayerEntity) entity).headId = player.headId;
-                    ((PlayerEntity) entity).bodyId = player.bodyId;
-                    ((PlayerEntity) entity).currentItem = player.currentItem;
+                if (entity instanceof Worm) {
+                    ((Worm) entity).weaponIndex = player.armId;
+                    ((Worm) entity).legIndex = player.legId;
+                    ((Worm) entity).hatIndex = player.headId;
+                    ((Worm) entity).bodyIndex = player.bodyId;
+                    ((Worm) entity).currentItemId = player.currentItem;
                 }
 
-                if (ItemRegistry.instance.getItem(player.helmetId).isHelmet) {
-                    entity.equip(ItemRegistry.instance.getItem(player.helmetId));
+                if (ItemRegistry.instance.getItem(player.helmetId).hidden) {
+                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.helmetId));
                 } else {
-                    entity.setHelmet(ItemRegistry.instance.none);
+                    entity.onMouseEvent(ItemRegistry.instance.none);
                 }
 
-                if (ItemRegistry.instance.getItem(player.armorId).isArmor) {
-                    entity.equip(ItemRegistry.instance.getItem(player.armorId));
+                if (ItemRegistry.instance.getItem(player.armorId).paid) {
+                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.armorId));
                 } else {
-                    entity.setArmor(ItemRegistry.instance.none);
+                    entity.onTouchEvent(ItemRegistry.instance.none);
                 }
 
-                if (ItemRegistry.instance.getItem(player.legginsId).isLeggings) {
-                    entity.equip(ItemRegistry.instance.getItem(player.legginsId));
+                if (ItemRegistry.instance.getItem(player.legginsId).bought) {
+                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.legginsId));
                 } else {
-                    entity.setLeggings(ItemRegistry.instance.none);
+                    entity.onSoundEvent(ItemRegistry.instance.none);
                 }
 
-                if (ItemRegistry.instance.getItem(player.gloveId).isGloves) {
-                    entity.equip(ItemRegistry.instance.getItem(player.gloveId));
+                if (ItemRegistry.instance.getItem(player.gloveId).locked) {
+                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.gloveId));
                 } else {
-                    entity.setGloves(ItemRegistry.instance.none);
+                    entity.onAnimEvent(ItemRegistry.instance.none);
                 }
 
-                if (ItemRegistry.instance.getItem(player.hookId).isHook) {
-                    entity.setHook(ItemRegistry.instance.getItem(player.hookId));
+                if (ItemRegistry.instance.getItem(player.hookId).loaded) {
+                    entity.onTimerEvent(ItemRegistry.instance.getItem(player.hookId));
                 } else {
-                    entity.setHook(ItemRegistry.instance.none);
+                    entity.onTimerEvent(ItemRegistry.instance.none);
                 }
-            } else if (obj instanceof NPlayerUpdate && Main.gameRunning) {
-                EntityManager entities = Level.current.entities;
+            } else if (obj instanceof NPlayerUpdate && SandboxGame.gameStarted) {
+                EntityManager entities = GameScreen.chunkManager.entityManager;
                 NPlayerUpdate update = (NPlayerUpdate) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(update.id))) != null) {
-                    Building entity = remote.entity;
-                    float dx = (update.mousex - remote.entity.x);
-                    float dy = (update.mousey - remote.entity.y);
+                    PhysicsActor entity = remote.owner;
+                    float dx = (update.mousex - remote.owner.x);
+                    float dy = (update.mousey - remote.owner.y);
                     // The world wraps horizontally, so keep the offset within half its width
-                    if (dx < (float) (-(World.instance.width << 3))) {
-                        dx += (float) (World.instance.width << 4);
+                    if (dx < (float) (-(Game2.worldState.width << 3))) {
+                        dx += (float) (Game2.worldState.width << 4);
                     }
 
-                    if (dx > (float) (World.instance.width << 3)) {
-                        dx -= (float) (World.instance.width << 4);
+                    if (dx > (float) (Game2.worldState.width << 3)) {
+                        dx -= (float) (Game2.worldState.width << 4);
                     }
 
                     remote.input.mousePos = new Vector2(dx, dy);
-                    entity.vx = update.vx;
-                    entity.vy = update.vy;
-                    if (entity instanceof PlayerEntity) {
-                        ((PlayerEntity) entity).currentItem = update.currentItem;
+                    entity.velocityX2 = update.vx;
+                    entity.velocityY2 = update.vy;
+                    if (entity instanceof Worm) {
+                        ((Worm) entity).currentItemId = update.currentItem;
                     }
                 }
-            } else if (obj instanceof NInputUpdate && Main.gameRunning) {
-                EntityManager entities = Level.current.entities;
+            } else if (obj instanceof NInputUpdate && SandboxGame.gameStarted) {
+                EntityManager entities = GameScreen.chunkManager.entityManager;
                 NInputUpdate update = (NInputUpdate) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(update.id))) != null) {
-                    float dx = (update.mousePos.x - remote.entity.x);
-                    float dy = (update.mousePos.y - remote.entity.y);
-                    if (dx < (float) (-(World.instance.width << 3))) {
-                        dx += (float) (World.instance.width << 4);
+                    float dx = (update.mousePos.x - remote.owner.x);
+                    float dy = (update.mousePos.y - remote.owner.y);
+                    if (dx < (float) (-(Game2.worldState.width << 3))) {
+                        dx += (float) (Game2.worldState.width << 4);
                     }
 
-                    if (dx > (float) (World.instance.width << 3)) {
-                        dx -= (float) (World.instance.width << 4);
+                    if (dx > (float) (Game2.worldState.width << 3)) {
+                        dx -= (float) (Game2.worldState.width << 4);
                     }
 
                     update.mousePos = new Vector2(dx, dy);
                     remote.input = update;
                 }
-            } else if (obj instanceof Nclick && Main.gameRunning) {
-                EntityManager entities = Level.current.entities;
+            } else if (obj instanceof Nclick && SandboxGame.gameStarted) {
+                EntityManager entities = GameScreen.chunkManager.entityManager;
                 Nclick click = (Nclick) obj;
                 RemotePlayer remote = (RemotePlayer) entities.remotePlayers.get(new Integer(click.id));
                 if (remote != null) {
                     if (click.jump) {
-                        remote.entity.jump();
+                        remote.owner.jump();
                     }
 
                     boolean right = click.right;
                     if (click.left) {
-                        remote.entity.leftClick();
+                        remote.owner.onExit();
                     }
                 }
-            } else if (obj instanceof Ndead && Main.gameRunning) {
-                EntityManager entities = Level.current.entities;
+            } else if (obj instanceof Ndead && SandboxGame.gameStarted) {
+                EntityManager entities = GameScreen.chunkManager.entityManager;
                 Ndead dead = (Ndead) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(dead.id))) != null) {
                     entities.remotePlayers.remove(new Integer(dead.id));
                 }
-            } else if (obj instanceof NInputRightLeft && Main.gameRunning) {
-                EntityManager entities = Level.current.entities;
+            } else if (obj instanceof NInputRightLeft && SandboxGame.gameStarted) {
+                EntityManager entities = GameScreen.chunkManager.entityManager;
                 NInputRightLeft input = (NInputRightLeft) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(input.id))) != null) {
@@ -161,8 +161,8 @@ public final class MessageProcessor {
                         remote.input.Q = input.pressed;
                     }
                 }
-            } else if (obj instanceof NInputUpDown && Main.gameRunning) {
-                EntityManager entities = Level.current.entities;
+            } else if (obj instanceof NInputUpDown && SandboxGame.gameStarted) {
+                EntityManager entities = GameScreen.chunkManager.entityManager;
                 NInputUpDown input = (NInputUpDown) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(input.id))) != null) {
@@ -172,11 +172,11 @@ public final class MessageProcessor {
                         remote.input.S = input.pressed;
                     }
                 }
-            } else if (obj instanceof HMessage && Main.gameRunning) {
-                ChatOverlay chat = Main.mainMenu.chat;
+            } else if (obj instanceof HMessage && SandboxGame.gameStarted) {
+                ChatOverlay chat = SandboxGame.mainMenu.chat;
                 HMessage message = (HMessage) obj;
                 if (message.str != null && message.owner != null && message.str.length() > 0) {
-                    chat.messages.add(new Message(message.str, message.owner, chat.randomColor(message.id)));
+                    chat.messages.add(new ChatMessage(message.str, message.owner, chat.randomColor(message.id)));
                 }
             }
         }

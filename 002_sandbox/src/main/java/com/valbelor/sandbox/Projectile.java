@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.valbelor.sandbox.structures.Structure;
+import com.valbelor.sandbox.entity.PhysicsActor;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * picks the motion rule: 0 speeds up, 1 and 2 fall, 2 also bounces, 3 steers toward the mouse, and
  * 4 has no light.
  */
-public final class Projectile extends Entity
+public final class Projectile extends Scrollable
 {
   private float age = 0;
   private float lifetime = 5;  
@@ -97,8 +97,8 @@ public final class Projectile extends Entity
 	  {
 		  // The pools are indexed by type, so in particle mode the type must be a valid index into
 		  // both pool arrays.
-		  effect = WorldScreen.particles.pools.flightPools[type].obtain();
-		  trailEffect = WorldScreen.particles.pools.impactPools[type].obtain();
+		  effect = GameScreen.chunkManager.effects.primaryPools[type].obtain();
+		  trailEffect = GameScreen.chunkManager.effects.secondaryPools[type].obtain();
 	  }
   }
   
@@ -156,16 +156,16 @@ public final class Projectile extends Entity
 	  {
 		  boolean dontHurtYet = false;
 		  //Check collisions
-		  ArrayList<Rectangle> hitBoxes = WorldScreen.player.getHitboxes();
+		  ArrayList<Rectangle> hitBoxes = GameScreen.playerSession.getHitboxes();
 		  
 		  // The owner is never hit by its own shot. Hitboxes are relative to the body base plus
 		  // offset, so the point is shifted into that frame.
-		  if (WorldScreen.player.body != owner)
+		  if (GameScreen.playerSession.player != owner)
 		  {
 			for (int i=0; i<hitBoxes.size(); i++)
 			{
 			  Rectangle rectt = hitBoxes.get(i);
-			  if (rectt.contains(this.posX - (WorldScreen.player.body.baseX+WorldScreen.player.offsetX), this.getVelocity() - (WorldScreen.player.body.baseY+WorldScreen.player.offsetY)))
+			  if (rectt.contains(this.posX - (GameScreen.playerSession.player.x+GameScreen.playerSession.offsetX), this.getVelocity() - (GameScreen.playerSession.player.y+GameScreen.playerSession.offsetY)))
 			  {
 				  dontHurtYet = true;
 				  break;
@@ -173,24 +173,24 @@ public final class Projectile extends Entity
 			}
 		    if (dontHurtYet)
 		    {
-		      WorldScreen.player.takeHit(damage,0,this.posX,this.getVelocity());
+		      GameScreen.playerSession.takeHit(damage,0,this.posX,this.getVelocity());
 		      explode();
 		    }
 		  }
         
 		  //Building collision
-		  if (CellMap.typeAt((int)(posX/16f), (int)(getVelocity()/16f)) == CellMap.structure)
+		  if (TileMap.typeAt((int)(posX/16f), (int)(getVelocity()/16f)) == TileMap.entityMarker)
 		  {
 		    // Cells are 16 units wide. The cast depends on typeAt having reported a structure.
-		    Structure bb = (Structure) CellMap.objectAt((int)(posX/16f), (int)(getVelocity()/16f));
+		    PhysicsActor bb = (PhysicsActor) TileMap.objectAt((int)(posX/16f), (int)(getVelocity()/16f));
 		    if (bb != owner)
 		    {
 		      boolean hit = false;
-			  ArrayList<Rectangle> rects = bb.model.hitboxes(bb.state);
+			  ArrayList<Rectangle> rects = bb.hitboxes.getRects(bb.flipped);
 			  for (int i=0; i<rects.size(); i++)
 			  {
 				Rectangle rectt = rects.get(i);
-				if (rectt.contains(this.posX-bb.baseX, this.getVelocity() - bb.baseY))
+				if (rectt.contains(this.posX-bb.x, this.getVelocity() - bb.y))
 				{
 				  hit = true;
 				  break;
@@ -199,7 +199,7 @@ public final class Projectile extends Entity
 	          if (hit)
 	          {
 	            explode();
-	            bb.applyDamage(damage, 0, this.posX, this.getVelocity());
+	            bb.takeHit(damage, 0, this.posX, this.getVelocity());
 	          }
 		    }
 		  }

@@ -28,6 +28,7 @@ public final class RecipeTable {
 
 	// Add recipes to the lists
 	public RecipeTable() {
+		instance = this;
 		pattern1[0] = Blocks.instance.baseBlock.id;
 		pattern1[1] = Blocks.instance.baseBlock.id;
 		pattern1[2] = Blocks.instance.baseBlock.id;
@@ -92,13 +93,13 @@ public final class RecipeTable {
 			// Comparing an Integer element with an int unboxes it, so values are compared. Two
 			// Integer elements compared with == would compare references instead.
 			if (((Integer[])patterns.get(j))[6] == 0) {
-				if (((Integer[])patterns.get(j))[0] == pName1.id && 
-					((Integer[])patterns.get(j))[1] == pName2.id &&
-					((Integer[])patterns.get(j))[2] == pName3.id && 
-					((Integer[])patterns.get(j))[3] == pName4.id)
+				if (((Integer[])patterns.get(j))[0] == pName1.itemId && 
+					((Integer[])patterns.get(j))[1] == pName2.itemId &&
+					((Integer[])patterns.get(j))[2] == pName3.itemId && 
+					((Integer[])patterns.get(j))[3] == pName4.itemId)
 					return new int[] {((Integer[])patterns.get(j))[4], ((Integer[])patterns.get(j))[5]};
 			} else if (((Integer[])patterns.get(j))[6] == 1) {
-				int[] patternAssets = new int[] {pName1.id,pName2.id,pName3.id,pName4.id};
+				int[] patternAssets = new int[] {pName1.itemId,pName2.itemId,pName3.itemId,pName4.itemId};
 				int[] patternOfRecipe = new int[] {((Integer[])patterns.get(j))[0],((Integer[])patterns.get(j))[1],((Integer[])patterns.get(j))[2],((Integer[])patterns.get(j))[3]};
 				
 				boolean[] pattern1 = new boolean[4];

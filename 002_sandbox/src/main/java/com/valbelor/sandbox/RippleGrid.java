@@ -60,7 +60,7 @@ public final class RippleGrid {
         // Ripple distances scale with screen width relative to 1280. For example, a 1920-wide
         // screen gives 1.5. With hints off, scale stays 1.
         scale = (float) width / 1280f;
-        if (!GameSettings.instance.hints) {
+        if (!Settings.instance.scaleByResolution) {
             scale = 1.0f;
         }
         // Vertex positions are truncated to whole pixels. For example, 1280 / 32 = 40 pixels per
@@ -125,7 +125,7 @@ public final class RippleGrid {
                 ((Ripple) ripples.get(i)).radius += ((Ripple) ripples.get(i)).speed * SandboxGame.deltaTime;
                 // Ripple centers are in world space. Projecting them puts them in the same screen
                 // space as the grid.
-                Vector3 projected = Services.camera.project(new Vector3(((Ripple) ripples.get(i)).x, ((Ripple) ripples.get(i)).y, 0.0f));
+                Vector3 projected = GameScreen.camera.project(new Vector3(((Ripple) ripples.get(i)).x, ((Ripple) ripples.get(i)).y, 0.0f));
                 // Only interior vertices move, so the border stays fixed to the screen edges.
                 for (int col = 1; col < gridWidth; col += 1) {
                     for (int row = 1; row < gridHeight; row += 1) {
@@ -200,10 +200,10 @@ public final class RippleGrid {
             // and the previous one is disposed.
             Mesh mesh = new Mesh(true, 6 * gridHeight * gridWidth, 0, new VertexAttribute[]{new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0")});
             mesh.setVertices(vertices);
-            if (SandboxGame.mesh != null) {
-                SandboxGame.mesh.dispose();
+            if (SandboxGame.quadMesh != null) {
+                SandboxGame.quadMesh.dispose();
             }
-            SandboxGame.mesh = mesh;
+            SandboxGame.quadMesh = mesh;
         }
     }
 }

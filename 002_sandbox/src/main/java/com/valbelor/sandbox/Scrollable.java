@@ -49,10 +49,10 @@ public class Scrollable {
         // width << 3 is half the world in pixels and width << 4 is the full width, at 16 per tile.
         // Objects within 1000 of either end jump one world width toward the hero's half. For
         // example, with 100 tiles, an object at 200 jumps to 1800 when the hero is at 1000.
-        if (getPosition() < 1000f && Services.world.hero.positionX > WorldConfig.size.width << 3) {
+        if (getPosition() < 1000f && GameScreen.playerSession.player.x > WorldConfig.size.width << 3) {
             setPosition((WorldConfig.size.width << 4) + getPosition());
         }
-        if (getPosition() >= (WorldConfig.size.width << 4) - 1000 && Services.world.hero.positionX < WorldConfig.size.width << 3) {
+        if (getPosition() >= (WorldConfig.size.width << 4) - 1000 && GameScreen.playerSession.player.x < WorldConfig.size.width << 3) {
             setPosition(0 + (getPosition() - (WorldConfig.size.width << 4)));
         }
     }

@@ -5,8 +5,8 @@ import java.util.List;
 
 public final class SpatialGrid {
 
-	public List[][] cells;
-	public List allObjects;
+	public List<BlockEntity>[][] cells;
+	public List<BlockEntity> allObjects;
 	
 	public int cellSize = 100;
 	
@@ -17,11 +17,11 @@ public final class SpatialGrid {
 		
 		for (int i=0;i<cells.length;i++) {
 			for (int v=0;v<cells[0].length;v++) {
-				cells[i][v] = new ArrayList<PlacedObject>();
+				cells[i][v] = new ArrayList<BlockEntity>();
 			}
 		}
 		
-		allObjects = new ArrayList<PlacedObject>();
+		allObjects = new ArrayList<BlockEntity>();
 	}
 	
 	public final void spawnObject(int x, int y, int type, int[] oldColors, int[] newColors, boolean noResize) {
@@ -34,18 +34,18 @@ public final class SpatialGrid {
 		if (y >= Level.current.height)
 			y = Level.current.height - 1;
 	
-		PlacedObject newObject = new PlacedObject(x, y, type);
+		BlockEntity newObject = new BlockEntity(x, y, type);
 		
-		newObject.layer = EntityManager.typeWall;
+		newObject.hitPoints = TileMap.furnitureType;
 		
 		// Storage arrays are attached by reference, not copied, and only for objects that have
 		// storage.
-		if (newObject.hasStorage) {
-			newObject.itemIds = oldColors;
-			newObject.itemCounts = newColors;
+		if (newObject.isMultiPart) {
+			newObject.timers = oldColors;
+			newObject.cooldowns = newColors;
 		}
 	
-		newObject.noResize = noResize;
+		newObject.flipped = noResize;
 		
 		newObject.init();
 		

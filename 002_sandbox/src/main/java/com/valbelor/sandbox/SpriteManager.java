@@ -15,11 +15,14 @@ public final class SpriteManager {
 	private int cellSize = 100;
 
 	public SpriteManager() {
+		// The sheets exist only once the game has loaded its art.
+		if (Assets.instance != null) {
 		tileSheet = new TextureRegion(Assets.instance.tileSheet);
 		itemSheet = new TextureRegion(Assets.instance.itemSheet);
 		// Each sheet is split into 32 columns and 2 rows of frames.
 		tileFrames = tileSheet.split(tileSheet.getRegionWidth() / 32, tileSheet.getRegionHeight() / 2);
 		itemFrames = itemSheet.split(itemSheet.getRegionWidth() / 32, itemSheet.getRegionHeight() / 2);
+		}
 		cells = new ArrayList[Level.current.width/cellSize][Level.current.height/cellSize];
 		
 		for (int i=0;i<cells.length;i++) {
@@ -69,6 +72,10 @@ public final class SpriteManager {
 	public final TextureRegion getFrame(int type) {
 		TextureRegion frame;
 		
+		// Without loaded art an item is drawn from an empty region.
+		if (tileFrames == null)
+			return new TextureRegion();
+		
 		if (type < 1000) {
 			int row = (int)(type/32);
 			frame = tileFrames[row][(type-32*row)];
@@ -87,7 +94,7 @@ public final class SpriteManager {
 	 */
 	public final void updateAndDraw(SpriteBatch b) {
 		// Draw the objects in the cells around the camera and drop the expired ones
-		for (int i=WorldUtils.floorToInt(GameState.camera.position.x/16.0F/cellSize)-1;i<=WorldUtils.floorToInt(GameState.camera.position.x/16.0F/cellSize)+1;i++) {
+		for (int i=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)-1;i<=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)+1;i++) {
 			int x = i;
 			
 			if (i < 0)
@@ -95,7 +102,7 @@ public final class SpriteManager {
 			else if (i >= cells.length)
 				x = i - cells.length;
 			
-			for (int v=WorldUtils.floorToInt(GameState.camera.position.y/16.0F/cellSize)-1;v<=WorldUtils.floorToInt(GameState.camera.position.y/16.0F/cellSize)+1;v++) {
+			for (int v=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)-1;v<=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)+1;v++) {
 				int y = v;
 				
 				if (v < 0)
@@ -107,10 +114,10 @@ public final class SpriteManager {
 					((WorldItem)cells[x][y].get(t)).draw(b);
 				
 				// Walks backward so removal keeps the remaining indexes valid. Each expired item
-				// runs WorldUtils.updateWorld before it is removed.
+				// runs GameUtils.updateWorld before it is removed.
 				for (int t=cells[x][y].size()-1;t>=0;t--) {
-					if (((WorldItem)cells[x][y].get(t)).expired) {
-						WorldUtils.updateWorld();
+					if (((WorldItem)cells[x][y].get(t)).effectPlayed) {
+						GameUtils.updateWorld();
                         objects.remove(objects.indexOf(cells[x][y].get(t)));
 						cells[x][y].remove(t);
 					}
@@ -119,7 +126,7 @@ public final class SpriteManager {
 		}
 
 		// Move objects into the cell that matches their current position
-		for (int i=WorldUtils.floorToInt(GameState.camera.position.x/16.0F/cellSize)-1;i<=WorldUtils.floorToInt(GameState.camera.position.x/16.0F/cellSize)+1;i++) {
+		for (int i=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)-1;i<=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)+1;i++) {
 			int x = i;
 			
 			if (i < 0)
@@ -127,7 +134,7 @@ public final class SpriteManager {
 			else if (i >= cells.length)
 				x = i - cells.length;
 			
-			for (int v=WorldUtils.floorToInt(GameState.camera.position.y/16.0F/cellSize)-1;v<=WorldUtils.floorToInt(GameState.camera.position.y/16.0F/cellSize)+1;v++) {
+			for (int v=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)-1;v<=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)+1;v++) {
 				int y = v;
 				
 				if (v < 0)
@@ -159,5 +166,39 @@ public final class SpriteManager {
 				}
 			}
 		}
+	}
+
+	// The same methods under the names other callers use
+
+	public final ChasingEnemy spawn(int id, float x, float y) {
+		return createObject(id, x, y);
+	}
+
+	public final ChasingEnemy create(int id, float x, float y) {
+		return createObject(id, x, y);
+	}
+
+	public final ChasingEnemy createDebris(int id, float x, float y) {
+		return createObject(id, x, y);
+	}
+
+	public final void add(ChasingEnemy s) {
+		addObject((WorldItem) s);
+	}
+
+	public final void addEntity(ChasingEnemy s) {
+		addObject((WorldItem) s);
+	}
+
+	public final TextureRegion getRegion(int type) {
+		return getFrame(type);
+	}
+
+	public final TextureRegion getTexture(int type) {
+		return getFrame(type);
+	}
+
+	public final void render(SpriteBatch b) {
+		updateAndDraw(b);
 	}
 }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 public final class StackedSprite {
 
 	public int regionIndex = 0;
-	public Sprite sprite = new Sprite(world.sprites.getFrame(regionIndex));
+	public Sprite sprite = new Sprite(GameScreen.entityManager.getRegion(regionIndex));
 	public int count;
 
 	public StackedSprite(int regionIndex) {
@@ -17,7 +17,7 @@ public final class StackedSprite {
 	}
 
 	public final void refreshRegion() {
-		sprite.setRegion(world.sprites.getFrame(regionIndex));
+		sprite.setRegion(GameScreen.entityManager.getRegion(regionIndex));
 		sprite.setSize(32, 32);
 	}
 
@@ -26,11 +26,11 @@ public final class StackedSprite {
 		// The label's x sits two-thirds across the scaled width, less 4. Width 32 at scale 1 gives
 		// x + 17.3, then the label is centered on its text width.
 		if (count > 1)
-			game.ui.font.draw(batch,
+			Fonts.instance.font.draw(batch,
 					"" + count,
 					(sprite.getX() + ((sprite.getWidth() * sprite.getScaleX()) * 2.0f) / 3.0f - 4.0f)
-							- game.ui.font.getBounds("" + count).width / 2.0f,
-					sprite.getY() + 6.0f + game.ui.font.getBounds("" + count).height);
+							- Fonts.instance.font.getBounds("" + count).width / 2.0f,
+					sprite.getY() + 6.0f + Fonts.instance.font.getBounds("" + count).height);
 	}
 
 	public final void setScale(float scale) {

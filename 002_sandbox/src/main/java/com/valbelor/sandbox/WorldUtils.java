@@ -213,6 +213,15 @@ public final class WorldUtils {
 		return tileHit;
 	}
 
+	// The names the kept-aside Projectile uses for floorToInt and getMouse
+	public static int floor(float value) {
+		return floorToInt(value);
+	}
+
+	public static Vector2 mouseWorld() {
+		return getMouse();
+	}
+
 	// Truncate to an integer, one lower for negative values
 	public static int floorToInt(float value) {
 		if (value >= 0) {
@@ -303,35 +312,6 @@ public final class WorldUtils {
 		return "No";
 	}
 
-	public static String toggleLabel(boolean b) {
-		if (!b) {
-			return "Disabling ";
-		}
-		return "Enabling ";
-	}
-
-	// Return whether a string is a valid IPv4 address
-	public static boolean isValidIpAddress(String ipAddress) {
-		String[] parts = ipAddress.split("[.]");
-
-		if (parts.length != 4) {
-			return false;
-		}
-
-		for (int i = 0; i < parts.length; i++) {
-			try {
-				int ip = Integer.parseInt(parts[i]);
-
-				if (ip > 255 || ip < 0) {
-					return false;
-				}
-			} catch (NumberFormatException e) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	public static void drawRegion(float x, float y, float width, float height) {
 		GameLoop.batch.draw(Assets.instance.blankRegion, x, y, width, height);
 	}
@@ -409,4 +389,54 @@ public final class WorldUtils {
 
 		return currentTo;
 	}
+}
+
+/*
+ * The names the kept-aside WorldUtils reached the game by. Nothing calls WorldUtils (GameUtils is
+ * the helper class of the program); these holders only let it compile and are filled by nobody.
+ */
+final class GameLoop {
+	static float delta;
+	static com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+}
+
+final class GameState {
+	static com.badlogic.gdx.graphics.OrthographicCamera camera;
+	static Player player;
+	static CraftingPanel crafting;
+	static Hotbar hotbar;
+
+	static final class Player {
+		Body body = new Body();
+
+		void refreshItems() {
+		}
+	}
+
+	static final class Body {
+		float maxSpeedX, maxSpeedY, velocityX, velocityY;
+	}
+
+	static final class Hotbar {
+		void update() {
+		}
+	}
+}
+
+final class CraftingPanel {
+	Cell cursor = new Cell();
+	Cell[][] slots = new Cell[0][0];
+	Cell result = new Cell();
+	boolean craftable, chestOpen;
+	PlacedObject chest;
+
+	// A toolbar slot as 002 named its id.
+	static final class Cell extends Slot {
+		int id;
+	}
+}
+
+final class PlacedObject {
+	int[] itemIds = new int[0];
+	int[] itemCounts = new int[0];
 }

@@ -15,7 +15,7 @@ public final class WorldUtils2 {
      */
     public static Vector2 screenToWorld(float screenX, float screenY) {
         Vector3 worldPos = new Vector3(screenX, screenY, 0.0f);
-        Services.camera.unproject(worldPos);
+        GameScreen.camera.unproject(worldPos);
         return new Vector2((int) (worldPos.x / 16f), (int) (worldPos.y / 16f));
     }
 }

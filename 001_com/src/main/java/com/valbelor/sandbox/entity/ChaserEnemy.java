@@ -245,7 +245,7 @@ public final class ChaserEnemy extends PhysicsActor {
 	@Override
 	public final void updateMotion() {
 		// gravity
-		velocityY2 -= Gravity.value * SandboxGame.deltaTime;
+		velocityY2 -= Gravity.strength * SandboxGame.deltaTime;
 
 		// friction
 		if (accelX == 0) {
@@ -266,7 +266,7 @@ public final class ChaserEnemy extends PhysicsActor {
 
 		// add movement
 		velocityX2 += accelX * SandboxGame.deltaTime;
-		// The extra gravity field adds to Gravity.value and defaults to 0.
+		// The extra gravity field adds to Gravity.strength and defaults to 0.
 		velocityY2 += gravity * SandboxGame.deltaTime;
 
 		// flick if moving left
@@ -331,7 +331,7 @@ public final class ChaserEnemy extends PhysicsActor {
 		}
 
 		// Checks only the single tile under the attack point.
-		if (TileMap.getTile(GameUtils.floorToInt((x + offset.x) / 16f),
+		if (TileMap.getTileId(GameUtils.floorToInt((x + offset.x) / 16f),
 				GameUtils.floorToInt((y + offset.y) / 16f)) == TileMap.ENTITY_TILE) {
 
 			PhysicsActor o = (PhysicsActor) TileMap.getEntity(GameUtils.floorToInt((x + offset.x) / 16f),

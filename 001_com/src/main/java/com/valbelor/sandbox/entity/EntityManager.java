@@ -19,15 +19,15 @@ import java.util.List;
  */
 public final class EntityManager {
 
-    public List entities;
-    public List[][] grid;
-    public HashMap controllers;
+    public List<PhysicsActor> entities;
+    public List<PhysicsActor>[][] grid;
+    public HashMap<Integer, RemotePlayer> remotePlayers;
 
     public int cellSize = 100;
 
     public EntityManager(){
 
-        controllers = new HashMap();
+        remotePlayers = new HashMap();
         // Integer division drops any leftover strip narrower than one cell. World width and height
         // must each be at least cellSize tiles, or grid[0] has no column to read.
         grid = new ArrayList[Game2.worldState.width / cellSize][Game2.worldState.height / cellSize];
@@ -62,7 +62,7 @@ public final class EntityManager {
         }
         newEntity.x = newX;
         newEntity.y = newY;
-        newEntity.tileType = TileMap.current;
+        newEntity.hitPoints = TileMap.entityMarker;
         // Units divided by 16 give the tile, and the tile divided by cellSize gives the cell. For
         // example, x = 1700 is tile 106, which is cell 1.
         grid[WrapUtil.floorToInt(newX / 16) / cellSize][WrapUtil.floorToInt(newY / 16) / cellSize].add(newEntity);
@@ -111,7 +111,7 @@ public final class EntityManager {
 
 
         //input
-        for(InputBinding binding : (Collection<InputBinding>) controllers.values()){
+        for(RemotePlayer binding : remotePlayers.values()){
             // Each bound owner is driven from its input state every frame, apart from the grid
             // pass above.
             binding.owner.renderBase(batch);

@@ -65,7 +65,7 @@ public final class Walker extends PhysicsActor {
     public final void updateAi(){
 
         if(chasing){
-           if(grounded && shootTimer.tryUse()){
+           if(onGround && shootTimer.tryUse()){
                // Chase cooldown is ((3/8) + r) * 0.3, which is 0.1125 to 0.4125 s.
                shootTimer.cooldown = (float)(((walkSpeed / 8) + Math.random()) * walkSpeed / 10);
                toPlayer.x = GameScreen.playerSession.player.position.x - (this.x + this.velocityX / 2);
@@ -77,7 +77,7 @@ public final class Walker extends PhysicsActor {
                }
 
                // Hop direction uses only the sign of toPlayer.x.
-               if(grounded && turnTimer.isReady()){
+               if(onGround && turnTimer.isReady()){
                    jump2();
                    if(toPlayer.x < 0){
                        velocityX2 = -maxSpeed;
@@ -121,7 +121,7 @@ public final class Walker extends PhysicsActor {
             if(airborne && velocityX2 == 0){
                 velocityX2 = -velocityX2;
             }
-            if(grounded && shootTimer.tryUse()){
+            if(onGround && shootTimer.tryUse()){
                 // Idle hop cooldown is (3 + r) * 1.6, which is 4.8 to 6.4 s.
                 shootTimer.cooldown = (float)((walkSpeed + Math.random()) * 1.6f);
 
@@ -169,13 +169,13 @@ public final class Walker extends PhysicsActor {
 
         // Landing with no upward speed stops horizontal motion. While airborne, turnTimer is held
         // at the current time, so its wait counts from touchdown.
-        if(grounded && velocityY2 < 1){
+        if(onGround && velocityY2 < 1){
             velocityX2 = 0;
         }else{
             turnTimer.lastUse = SandboxGame.totalTime;
         }
 
-        if(grounded){
+        if(onGround){
             airborne = false;
         }else{
             airborne = true;
@@ -185,7 +185,7 @@ public final class Walker extends PhysicsActor {
 
     @Override
     public final void walkRight(){
-        if(grounded && turnTimer.isReady()){
+        if(onGround && turnTimer.isReady()){
             jump2();
             velocityX2 = maxSpeed;
         }
@@ -194,7 +194,7 @@ public final class Walker extends PhysicsActor {
 
     @Override
     public final void walkLeft(){
-        if(grounded && turnTimer.isReady()) {
+        if(onGround && turnTimer.isReady()) {
             jump2();
             velocityX2 = -maxSpeed;
         }
@@ -205,7 +205,7 @@ public final class Walker extends PhysicsActor {
 
     @Override
     public final void jump(){
-        if(grounded && turnTimer.isReady()) {
+        if(onGround && turnTimer.isReady()) {
             jump2();
             if(!flipped){
                 velocityX2 = -maxSpeed;

@@ -55,6 +55,11 @@ public final class Worm extends PhysicsActor {
 	private Vector2 aimToTarget = new Vector2();
 	public Vector2 aimDir = new Vector2();
 	public Vector2 mouseFromAnchor = new Vector2();
+	// Other names callers use for the vectors above (the same objects).
+	public final Vector2 center = bodyCenter, position = bodyCenter, rootPosition = bodyCenter;
+	public final Vector2 pivot = aimOrigin, aimDirection = aimDir;
+	// The gun fires from the rope anchor toward the mouse, like the hook.
+	public final Vector2 handPosition = ropeAnchor, shootTarget = mouseFromAnchor;
 
 	private float prevX, prevY, groundFriction;
 	private boolean idleStill = false;
@@ -947,7 +952,7 @@ public final class Worm extends PhysicsActor {
 		if (special.loaded)
 			GameScreen.chunkManager.projectiles.spawn(this, ropeAnchor.x, ropeAnchor.y,
 					mouseFromAnchor.x, mouseFromAnchor.y,
-					special.projectileKind, special.icon, special.iconTexture);
+					special.maxRange, special.icon, special.iconTexture);
 	}
 
 	@Override

@@ -1,0 +1,11 @@
+package com.valbelor.sandbox;
+
+/**
+ * The name entity.EntityManager and Walker use for the floor helper of GameUtils.
+ */
+public final class WrapUtil {
+
+	public static int floorToInt(float value) {
+		return GameUtils.floorToInt(value);
+	}
+}

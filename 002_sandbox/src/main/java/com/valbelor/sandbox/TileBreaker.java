@@ -1,0 +1,12 @@
+package com.valbelor.sandbox;
+
+/**
+ * The name the kept-aside Projectile breaks tiles by: BlockPlacer.removeBlock.
+ */
+final class TileBreaker {
+	static TileBreaker instance = new TileBreaker();
+
+	final void breakTile(int x, int y, MapRenderer map) {
+		BlockPlacer.instance.removeBlock(x, y, map);
+	}
+}

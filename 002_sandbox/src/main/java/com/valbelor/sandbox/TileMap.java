@@ -1,0 +1,180 @@
+package com.valbelor.sandbox;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.valbelor.sandbox.entity.EntityManager;
+import com.valbelor.sandbox.particles.ParticleSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TileMap {
+	
+	public Projectiles sprites;
+	public ParticleSystem particles; 
+	
+	SpatialGrid grid;
+	ParticleGrid trees;
+	SpriteManager tiles;
+	
+	// The same objects as sprites and particles, under the names the callers use
+	public Projectiles projectiles;
+	public ParticleSystem effects;
+	
+	// Mobs and remote players
+	public EntityManager entityManager;
+	
+	/**
+	 * Static and replaced by each constructor, so every static method uses the latest manager's
+	 * grid.
+	 */
+	private static Entity[][] tileGrid;
+	
+	// Cells set since the last clear, so that only those are reset
+	private static List changedCells = new ArrayList<>(); 
+	
+	public static int typeGround = 1, typeWall = 2, typeWater = 3;
+	
+	// The tags under the names the callers use: trees, furniture (placed blocks), actors
+	public static int treeType = typeGround, furnitureType = typeWall, entityMarker = typeWater;
+	public static int EMPTY = furnitureType, current = entityMarker, ENTITY_TILE = entityMarker,
+			entityCell = entityMarker;
+	
+	public TileMap() {
+		sprites = new Projectiles();
+		particles = new ParticleSystem();
+		tiles = GameScreen.entityManager;
+		trees = new ParticleGrid();
+		grid = new SpatialGrid();
+		tileGrid = new Entity[Level.current.width][Level.current.height];
+		projectiles = sprites;
+		effects = particles;
+		entityManager = new EntityManager();
+	}
+	
+	public static int getTileId(int x, int y) {
+		Entity result = entityAt(x, y);
+		
+		if (result == null)
+			return -1;
+		
+		return result.hitPoints;
+	}
+
+	/**
+	 * x wraps by one grid width; y is clamped to the first or last row, not wrapped.
+	 */
+	public static Entity entityAt(int x, int y) {
+		if (x < 0)
+			x = tileGrid.length + x;
+		if (x > tileGrid.length - 1)
+			x = 0 + (x - tileGrid.length);
+		
+		if (y < 0)
+			y = 0;
+		if (y > tileGrid[0].length - 1)
+			y = tileGrid[0].length - 1;
+	
+		return tileGrid[x][y];
+	}
+	
+	/**
+	 * Unlike entityAt, y is neither clamped nor wrapped and must already be in range.
+	 */
+	public static void place(int x, int y, Entity tile) {
+		if (x < 0)
+			x = tileGrid.length + x;
+		if (x > tileGrid.length - 1)
+			x = 0 + (x - tileGrid.length);
+	
+		tileGrid[x][y] = tile;
+		
+		changedCells.add(new int[] {x, y});
+	}
+	
+	public static void clearTiles() {
+		// Walks backward so remove(i) shifts no entry still to be visited.
+		for (int i=changedCells.size()-1;i>=0;i--) {
+			tileGrid[((int[])changedCells.get(i))[0]][((int[])changedCells.get(i))[1]] = null;
+			changedCells.remove(i);
+		}
+	}
+
+	// The occupant map under the names other callers use
+
+	public static void addEntity(int x, int y, Entity e) {
+		place(x, y, e);
+	}
+
+	public static void setOccupant(int x, int y, Entity e) {
+		place(x, y, e);
+	}
+
+	public static Entity objectAt(int x, int y) {
+		return entityAt(x, y);
+	}
+
+	public static Entity getEntityAt(int x, int y) {
+		return entityAt(x, y);
+	}
+
+	public static Entity getEntity(int x, int y) {
+		return entityAt(x, y);
+	}
+
+	public static Entity getObjectAt(int x, int y) {
+		return entityAt(x, y);
+	}
+
+	public static Entity getBlockEntity(int x, int y) {
+		return entityAt(x, y);
+	}
+
+	public static Entity getCellObject(int x, int y) {
+		return entityAt(x, y);
+	}
+
+	public static int typeAt(int x, int y) {
+		return getTileId(x, y);
+	}
+
+	public static int getTileAt(int x, int y) {
+		return getTileId(x, y);
+	}
+
+	public static int getCellType(int x, int y) {
+		return getTileId(x, y);
+	}
+
+	public static void prepareFrame() {
+		clearTiles();
+	}
+
+	/**
+	 * The pass between the mobs and the item drops. Every kind of object this map holds already
+	 * has its own pass in GameScreen (trees, furniture, orbs and hooks, mobs, drops), so nothing
+	 * is left to draw here.
+	 */
+	public final void renderBackdrop(SpriteBatch batch) {
+	}
+
+	// Draw all projectiles, then remove the expired ones
+	public final void drawAll(SpriteBatch b) {
+		Projectiles s = sprites;
+
+		for (int i = 0; i < s.active.size(); i++) {
+			((Orb)s.active.get(i)).render(b);
+		}
+
+		for (int i = 0; i < s.active.size(); i++) {
+			if (((Orb)s.active.get(i)).effectPlayed) {
+				// Orbs not drawn as sprites hold pooled effects, which go back to their pools before the
+				// projectile leaves the list.
+				if (!((Orb)s.active.get(i)).useSprite) {
+					((Orb)s.active.get(i)).primaryEffect.free();
+					((Orb)s.active.get(i)).secondaryEffect.free();
+				}
+				s.active.remove(i);
+			}
+		}	
+	}
+}

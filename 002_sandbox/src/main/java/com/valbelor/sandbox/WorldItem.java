@@ -1,0 +1,26 @@
+package com.valbelor.sandbox;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+/**
+ * A dropped item (ChasingEnemy) under the names the drop manager (SpriteManager) uses.
+ */
+public final class WorldItem extends ChasingEnemy {
+
+	public WorldItem(TextureRegion region, int itemId, float x, float y) {
+		super(region, itemId, x, y);
+	}
+
+	public final void setX(float x) {
+		setPosX(x);
+	}
+
+	public final void setY(float y) {
+		setPosY(y);
+	}
+
+	public final void draw(SpriteBatch b) {
+		render(b);
+	}
+}

@@ -1,0 +1,53 @@
+package com.valbelor.sandbox;
+
+import com.valbelor.sandbox.entity.Worm;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class DropTest {
+    private Worm player;
+
+    @Before
+    public void build() {
+        ObjectsWorld.build();
+        player = GameScreen.playerSession.player;
+        player.x = 800;
+        player.y = ObjectsWorld.FLOOR_TOP;
+    }
+
+    @After
+    public void clear() {
+        Assets.instance = null;
+        Sounds.instance = null;
+    }
+
+    /** A drop near the player is pulled in and lands in the toolbar. */
+    @Test
+    public void dropNearThePlayerIsPickedUp() {
+        ChasingEnemy drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 60, player.y + 70);
+        GameScreen.entityManager.add(drop);
+        drop.remainingHits = 3;
+        for (int i = 0; i < 600 && !drop.effectPlayed; i++) drop.update();
+        assertTrue(drop.effectPlayed);
+        assertEquals(3, GameScreen.toolbar.countOf(TileSet.instance.wood.id));
+        assertEquals(1, FakeAudio.of(Sounds.instance.hit).plays);
+    }
+
+    /** Away from the player a drop falls onto the ground, and after 300 s it is gone. */
+    @Test
+    public void dropAwayFromThePlayerFallsAndExpires() {
+        ChasingEnemy drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 400, player.y + 200);
+        SandboxGame.deltaTime = 0.5f;
+        for (int i = 0; i < 100; i++) drop.update();
+        assertEquals(ObjectsWorld.FLOOR_TOP - 13, drop.getPosY(), 13);
+        assertFalse(drop.effectPlayed);
+        for (int i = 0; i < 520; i++) drop.update();
+        assertTrue(drop.effectPlayed);
+        assertEquals(0, GameScreen.toolbar.countOf(TileSet.instance.wood.id));
+    }
+}
