@@ -22,7 +22,7 @@ public class DropTest {
 
     @After
     public void clear() {
-        Assets.instance = null;
+        TileMap.clearTiles();
         Sounds.instance = null;
     }
 

@@ -19,7 +19,7 @@ public class FurnitureTest {
 
     @After
     public void clear() {
-        Assets.instance = null;
+        TileMap.clearTiles();
         Sounds.instance = null;
     }
 

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertSame;
 public class TileMapTest {
     @After
     public void clear() {
-        Assets.instance = null;
+        TileMap.clearTiles();
         Sounds.instance = null;
     }
 

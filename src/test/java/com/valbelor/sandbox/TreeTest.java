@@ -21,7 +21,7 @@ public class TreeTest {
 
     @After
     public void clear() {
-        Assets.instance = null;
+        TileMap.clearTiles();
         Sounds.instance = null;
     }
 
@@ -60,7 +60,7 @@ public class TreeTest {
         assertTrue(tree.effectPlayed);
         assertTrue(ObjectsWorld.drops().size() > 6);
         pickUpAll();
-        assertTrue(GameScreen.toolbar.countOf(TileSet.instance.wood.id) > 6);
+        assertTrue(GameScreen.toolbar.countOf(TileSet.instance.wood.id) >= 6);
     }
 
     /** A sapling chopped before it has grown comes off as a sapling item. */

@@ -245,6 +245,7 @@ public final class GameScreen implements Screen {
             camera.viewportHeight = ((float)height / width) * desiredWidth;
         }
         // The chat stage works in window pixels, like the chat lines drawn with cameraMatrix.
+        chat.stage.getViewport().setWorldSize(width, height);
         chat.stage.getViewport().update(width, height, true);
     }
 
@@ -632,7 +633,7 @@ public final class GameScreen implements Screen {
         for (int x = lowX; x < highX; x++) {
             for (int y = lowY; y < highY; y++) {
                 // A backdrop tile is drawn only if, in both layers, the tile is either not blocked
-                // or solid.
+                // or see-through.
                 if ((!GameUtils.isBlockedTile(world.foreground.getTile(x, y), world.foreground.getTileLight(x, y)) || world.foreground.getTile(x, y).selected) && (!GameUtils.isBlockedTile(world.background.getTile(x, y), world.background.getTileLight(x, y)) || world.background.getTile(x, y).selected)) {
                     final Vector3 light = GameUtils.getTileLight(x, y);
                     // Tint is light times base colour times 0.65. Full light on a 0.45 base gives
@@ -665,8 +666,8 @@ public final class GameScreen implements Screen {
 
         // Only the 3x3 block of grid cells around the camera's cell is processed. Indices past
         // either end wrap, so -1 becomes the last column.
-        int gx = GameUtils.wrapTileX((camera.position.x / 16.0f) / worldBlocks.cellSize);
-        int gy = GameUtils.wrapTileX((camera.position.y / 16.0f) / worldBlocks.cellSize);
+        int gx = GameUtils.floorToInt((camera.position.x / 16.0f) / worldBlocks.cellSize);
+        int gy = GameUtils.floorToInt((camera.position.y / 16.0f) / worldBlocks.cellSize);
 
         for (int x = gx - 1; x <= gx + 1; x++) {
             int c = x;
@@ -690,8 +691,8 @@ public final class GameScreen implements Screen {
         }
 
         final EntityManager grid2 = chunkManager.entityManager;
-        final int borderX = GameUtils.wrapTileX((camera.position.x / 16.0f) / grid2.cellSize);
-        final int borderY = GameUtils.wrapTileX((camera.position.y / 16.0f) / grid2.cellSize);
+        final int borderX = GameUtils.floorToInt((camera.position.x / 16.0f) / grid2.cellSize);
+        final int borderY = GameUtils.floorToInt((camera.position.y / 16.0f) / grid2.cellSize);
 
         for (int x = borderX - 1; x <= borderX + 1; x++) {
             int a = x;
@@ -742,8 +743,8 @@ public final class GameScreen implements Screen {
 
         tempWidth = worldTrees.grid.length;
         tempHeight = worldTrees.grid[0].length;
-        gx = GameUtils.wrapTileX((camera.position.x / 16.0f) / worldTrees.cellSize);
-        gy = GameUtils.wrapTileX((camera.position.y / 16.0f) / worldTrees.cellSize);
+        gx = GameUtils.floorToInt((camera.position.x / 16.0f) / worldTrees.cellSize);
+        gy = GameUtils.floorToInt((camera.position.y / 16.0f) / worldTrees.cellSize);
 
         for (int x = gx - 1; x <= gx + 1; x++) {
             int c = x;
@@ -783,8 +784,8 @@ public final class GameScreen implements Screen {
 
         tempWidth = worldBlocks.cells.length;
         tempHeight = worldBlocks.cells[0].length;
-        gx = GameUtils.wrapTileX((camera.position.x / 16.0f) / worldBlocks.cellSize);
-        gy = GameUtils.wrapTileX((camera.position.y / 16.0f) / worldBlocks.cellSize);
+        gx = GameUtils.floorToInt((camera.position.x / 16.0f) / worldBlocks.cellSize);
+        gy = GameUtils.floorToInt((camera.position.y / 16.0f) / worldBlocks.cellSize);
 
         for (int x = gx - 1; x <= gx + 1; x++) {
             int c = x;

@@ -57,6 +57,9 @@ public final class HudOverlay {
         }
 
         final BitmapFont font = Fonts.instance.font;
+        // At the UI camera's zoom of 2 the text is drawn twice as large to keep its window size.
+        final float scale = font.getScaleX();
+        font.setScale(scale * 2);
         if (menu.active) {
             // Centred on the UI origin, the hint one and a half lines below the title.
             TextBounds bounds = font.getBounds(TITLE);
@@ -77,5 +80,6 @@ public final class HudOverlay {
         font.setColor(Color.WHITE);
         font.draw(batch, TITLE, titleX, titleY);
         font.draw(batch, HINT, hintX, hintY);
+        font.setScale(scale);
     }
 }

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 public final class PlayerSession {
 	public Vector2 spawnPoint = new Vector2();
 
-	// The player's own body; the camera follows it whatever the form.
+	// The player's own body; the camera follows it whatever the form. activeWorm and entity are
+	// the same Worm under the names GameScreen and Orb use.
 	public Worm player;
 	public Worm activeWorm;
 	public Worm entity;
@@ -36,20 +37,19 @@ public final class PlayerSession {
 	// Between death and respawn; input is ignored.
 	public boolean teleporting = false;
 
-	// Current form position minus the Worm position (set by GameScreen each frame).
+	// Current form position minus the Worm position (set by GameScreen each frame); Walker reads
+	// them as playerOffsetX and playerOffsetY, copied in update.
 	public float offsetX, offsetY;
 	public float playerOffsetX, playerOffsetY;
 
 	// Form switch: starts at turnStartTime, takes effect halfway through turnDuration.
 	public boolean switchPending = false, turnEnding = false;
-	public float turnStartTime = 0, turnDuration = 1.0f;
+	public float turnStartTime = 0, turnDuration = 2.0f;
 	public int nextWormIndex = 0;
 
 	// Hotbar column (toolbar row 0) and the item in it; 0 is the empty hand.
 	public int selectedSlot = 0;
-	public int selectedY = 0;
 	public int selectedId = 0;
-	public int blockId = 0;
 
 	public PlayerSession() {
 		player = new Worm();
@@ -69,20 +69,19 @@ public final class PlayerSession {
 		worms.add(insect);
 		for (int i = 1; i < worms.size(); i++) worms.get(i).initialized = true;
 
-		if (Settings.instance.activeWormIndex < 0 || Settings.instance.activeWormIndex >= worms.size())
-			Settings.instance.activeWormIndex = 0;
 		activePlayer = worms.get(Settings.instance.activeWormIndex);
 
 		findSpawnPoint();
 	}
 
 	/**
-	 * The spawn point stands on the highest solid front tile of the middle column.
+	 * The spawn point stands on the highest solid front tile of the middle column below surfaceY,
+	 * the top of the open world (a border band and the cave area lie above it).
 	 */
-	public final void findSpawnPoint() {
+	private void findSpawnPoint() {
 		Game2 world = Game2.worldState;
 		int column = world.width / 2;
-		int row = world.height - 3;
+		int row = Math.min(world.surfaceY, world.height - 3);
 		while (row > 2 && !world.foreground.getTile(column, row).solid) row--;
 		spawnPoint.set(column << 4, (row + 1) << 4);
 	}
@@ -124,7 +123,7 @@ public final class PlayerSession {
 	 * it halfway through the turn if the new form fits where it stands.
 	 */
 	public final void selectSlot(int i) {
-		if (i < 0 || i >= worms.size() || switchPending || turnEnding) return;
+		if (switchPending || turnEnding) return;
 		nextWormIndex = i;
 		switchPending = true;
 		turnStartTime = SandboxGame.totalTime;
@@ -136,10 +135,8 @@ public final class PlayerSession {
 	public final void refreshSelection() {
 		int columns = Toolbar.columns;
 		selectedSlot = ((selectedSlot % columns) + columns) % columns;
-		selectedY = selectedSlot;
 		Slot slot = GameScreen.toolbar.slots[selectedSlot][0];
 		selectedId = slot.count > 0 ? slot.itemId : 0;
-		blockId = selectedId;
 		player.onFrame(selectedId);
 		// Taking a piece of equipment in hand puts it on; it stays on when the hand changes.
 		Perk item = BlockDefinitions.instance.getDef(selectedId);
@@ -182,10 +179,6 @@ public final class PlayerSession {
 		applyHit(damage, freeze, x, y);
 	}
 
-	public final void applyImpulse(float damage, float freeze, float x, float y) {
-		applyHit(damage, freeze, x, y);
-	}
-
 	/**
 	 * Drives the current form from the held keys and buttons: Q/D walk, Space jumps, Z/W reels
 	 * the rope in and S pays it out (the insect boss flies up and down), the left button digs or
@@ -214,15 +207,13 @@ public final class PlayerSession {
 		else if (free && input.upHeld) form.onStart();
 		else form.onWallHit();
 
-		if (input.spacePressed) {
-			input.spacePressed = false;
-			if (free) {
-				form.jump();
-				if (NetworkManager.instance.connected) {
-					Nclick click = new Nclick();
-					click.jump = true;
-					NetworkManager.instance.sendPacket(click);
-				}
+		// spacePressed lasts one frame (SandboxGame clears it).
+		if (free && input.spacePressed) {
+			form.jump();
+			if (NetworkManager.instance.connected) {
+				Nclick click = new Nclick();
+				click.jump = true;
+				NetworkManager.instance.sendPacket(click);
 			}
 		}
 

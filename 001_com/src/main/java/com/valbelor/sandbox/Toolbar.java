@@ -46,6 +46,10 @@ public final class Toolbar {
 			}
 		}
 		new RecipeTable();
+		// No art exists for the button: a flat square. Without loaded art it has no region.
+		if (Assets.instance != null && Assets.instance.blank.getTexture() != null) button = new Sprite(Assets.instance.blank);
+		button.setSize(64, 64);
+		button.setColor(0.55f, 0.4f, 0.2f, 0.9f);
 	}
 
 	/**
@@ -125,13 +129,11 @@ public final class Toolbar {
 	 * Takes up to n items of id from the inventory, the selected hotbar slot first.
 	 */
 	public final void consume(int id, int n) {
-		if (GameScreen.playerSession != null) {
-			Slot selected = slots[GameScreen.playerSession.selectedSlot][0];
-			if (selected.itemId == id) {
-				int taken = Math.min(n, selected.count);
-				selected.count -= taken;
-				n -= taken;
-			}
+		Slot selected = slots[GameScreen.playerSession.selectedSlot][0];
+		if (selected.itemId == id) {
+			int taken = Math.min(n, selected.count);
+			selected.count -= taken;
+			n -= taken;
 		}
 		for (int row = 0; row < inventoryRows && n > 0; row++) {
 			for (int col = 0; col < columns && n > 0; col++) {
@@ -239,12 +241,6 @@ public final class Toolbar {
 	 * handles a left click on a slot.
 	 */
 	public final void update(float centreX, float topY) {
-		if (button.getTexture() == null) {
-			// No art exists for the button: a flat square.
-			button.setRegion(Assets.instance.blank);
-			button.setSize(64, 64);
-			button.setColor(0.55f, 0.4f, 0.2f, 0.9f);
-		}
 		float left = centreX - columns * slotPitch / 2;
 		for (int col = 0; col < columns; col++) {
 			for (int row = 0; row < rows; row++) {
@@ -266,8 +262,9 @@ public final class Toolbar {
 			for (int col = 0; col < columns; col++) {
 				for (int row = 0; row < rows; row++) {
 					Slot slot = slots[col][row];
-					if (isShown(col, row) && mouse.x >= slot.x && mouse.x < slot.x + slotPitch - 8
-						&& mouse.y >= slot.y && mouse.y < slot.y + slotPitch - 8) {
+					// The cell drawn behind the stack: 4 units around it, slotPitch - 8 wide.
+					if (isShown(col, row) && mouse.x >= slot.x - 4 && mouse.x < slot.x + slotPitch - 12
+						&& mouse.y >= slot.y - 4 && mouse.y < slot.y + slotPitch - 12) {
 						click(col, row);
 						return;
 					}
@@ -281,12 +278,12 @@ public final class Toolbar {
 	 */
 	public final void render(SpriteBatch batch) {
 		if (enabled) return;
-		Color color = batch.getColor();
+		Color color = new Color(batch.getColor());
 		float size = slotPitch - 8;
 		for (int col = 0; col < columns; col++) {
 			for (int row = 0; row < rows; row++) {
 				if (!isShown(col, row)) continue;
-				if (row == 0 && GameScreen.playerSession != null && col == GameScreen.playerSession.selectedSlot)
+				if (row == 0 && col == GameScreen.playerSession.selectedSlot)
 					batch.setColor(0.9f, 0.8f, 0.4f, 0.6f);
 				else if (row >= chestRow) batch.setColor(0.35f, 0.25f, 0.1f, 0.6f);
 				else batch.setColor(0, 0, 0, 0.5f);
