@@ -27,10 +27,10 @@ public final class Assets {
 
     /** Tile ids are stored as signed bytes, so 128 ids at most. */
     public static final int tileIdCount = 128;
-    /** Frames per tile: the alternate layout has 15 shapes of 3 variants, 9 to a row. */
-    public static final int tileFrameCount = 45;
-    /** A frame is 8x8 pixels in a 10x10 cell; a tile's block is 9x5 cells. */
-    public static final int tileCell = 10, tileBlockWidth = 90, tileBlockHeight = 50, tileBlocksPerRow = 16;
+    /** Frames per tile: the alternate layout has 16 shapes of 3 variants (TileSet.altSingle + 2 = 47 the last), 9 to a row. */
+    public static final int tileFrameCount = 48;
+    /** A frame is 8x8 pixels in a 10x10 cell; a tile's block is 9x6 cells. */
+    public static final int tileCell = 10, tileBlockWidth = 90, tileBlockHeight = 60, tileBlocksPerRow = 16;
 
     // menu (ConnectScreen): parallax layers drawn 1280 wide, the sky 2000 wide
     public Texture skyTexture, cloudTexture, hillTexture, nearTexture, midTexture, farTexture;
@@ -221,7 +221,7 @@ public final class Assets {
 
     /**
      * Cuts the tile atlas. Tile id i owns the block at column i % 16, row i / 16. A tile with the
-     * alternate layout (Unlockable.consumed) has 45 frames, 9 to a row; the others have 10 frames,
+     * alternate layout (Unlockable.consumed) has 48 frames, 9 to a row; the others have 10 frames,
      * 3 to a row, and frame k of them is frame k % 10 (the tens digit of their meta is a rotation).
      */
     private void loadTiles() {

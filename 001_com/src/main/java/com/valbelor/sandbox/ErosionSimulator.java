@@ -110,6 +110,13 @@ public final class ErosionSimulator {
                 y = 0;
             }
 
+            // The view is wider than the three active chunks right after a zoom-out (J, H): cells
+            // outside them have no light yet.
+            if (this.grid[x][y] == null) {
+                this.sample.set(0, 0, 0);
+                return this.sample;
+            }
+
             if (!Settings.current.colorMode) {
                 this.sample.x = this.grid[x][y].values[0];
                 this.sample.y = this.grid[x][y].values[0];
@@ -290,12 +297,12 @@ public final class ErosionSimulator {
                             Unlockable tile = Game2.world.foreground.get(this.cellX, this.cellY);
                             Unlockable tile1 = Game2.world.background.get(this.cellX, this.cellY);
 
-                            // An open cell is one where the cell and its four neighbours are all
-                            // non-solid. Its light spreads from both the orthogonal and the
+                            // A buried cell is one where the cell and its four neighbours are all
+                            // opaque (not selected). Its light spreads from both the orthogonal and the
                             // diagonal neighbours and decays by spreadFactor. Any other cell uses
                             // only the orthogonal neighbours and decays by the slower
                             // retentionFactor.
-                            if (!tile.solid && !Game2.world.foreground.get(this.cellX + 1, this.cellY).solid && !Game2.world.foreground.get(this.cellX - 1, this.cellY).solid && !Game2.world.foreground.get(this.cellX, this.cellY - 1).solid && !Game2.world.foreground.get(this.cellX, this.cellY + 1).solid) {
+                            if (!tile.selected && !Game2.world.foreground.get(this.cellX + 1, this.cellY).selected && !Game2.world.foreground.get(this.cellX - 1, this.cellY).selected && !Game2.world.foreground.get(this.cellX, this.cellY - 1).selected && !Game2.world.foreground.get(this.cellX, this.cellY + 1).selected) {
                                 float materialWeight = this.spread(this.heightAt(this.cellX, this.cellY + 1, k), this.heightAt(this.cellX, this.cellY - 1, k), this.heightAt(this.cellX + 1, this.cellY, k), this.heightAt(this.cellX - 1, this.cellY, k), 1.0F);
 
                                 // Values at or below threshold snap to zero, so faint light dies
@@ -320,9 +327,9 @@ public final class ErosionSimulator {
                                     this.setScratch(i1, j1, 0.0F, k);
                                 }
 
-                                // Below surfaceLevel, a solid background keeps at least
+                                // Above surfaceLevel, a see-through background (the sky) keeps at least
                                 // dayLevel of light.
-                                if (this.cellY > Game2.world.surfaceLevel && tile1.solid && this.scratchAt(i1, j1, k) < Settings.current.dayLevel) {
+                                if (this.cellY > Game2.world.surfaceLevel && tile1.selected && this.scratchAt(i1, j1, k) < Settings.current.dayLevel) {
                                     this.setScratch(i1, j1, Settings.current.dayLevel, k);
                                 }
                             }
@@ -340,10 +347,10 @@ public final class ErosionSimulator {
                             if (tile1.luminous) {
                                 if (Settings.current.colorMode) {
                                     // Background light is weaker, and weaker still (×0.54 in
-                                    // total) when an open foreground tile sits in front of it.
+                                    // total) when an opaque foreground tile sits in front of it.
                                     float lightStrength = tile1.light[k] * 0.9F;
 
-                                    if (!tile.solid) {
+                                    if (!tile.selected) {
                                         lightStrength *= 0.6F;
                                     }
 
@@ -351,7 +358,7 @@ public final class ErosionSimulator {
                                 } else {
                                     float lightStrength = Math.max(tile1.light[0], Math.max(tile1.light[1], tile1.light[2])) * 0.9F;
 
-                                    if (!tile.solid) {
+                                    if (!tile.selected) {
                                         lightStrength *= 0.6F;
                                     }
 
@@ -629,8 +636,8 @@ public final class ErosionSimulator {
                         this.addSample(tileX, tileY, angleWeight / 3.0F * red, angleWeight / 3.0F * green, angleWeight / 3.0F * blue);
                     }
 
-                    // Open tiles cut the weight by 0.7, and by 0.49 on a diagonal move.
-                    if (!Game2.world.foreground.get(tileX, tileY).solid) {
+                    // Opaque (not selected) tiles cut the weight by 0.7, and by 0.49 on a diagonal move.
+                    if (!Game2.world.foreground.get(tileX, tileY).selected) {
                         angleWeight *= 0.7F;
 
                         if (lastTileX != tileX && lastTileY != tileY) {

@@ -1,5 +1,7 @@
 package com.valbelor.sandbox;
 
+import com.badlogic.gdx.Gdx;
+
 /**
  * From fadeVolume 1 this blocks its thread for about 19 steps of 100 ms. An interrupt does not end
  * the fade.
@@ -22,7 +24,14 @@ final class FadeOutTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        track.music.stop();
-        track.setVolume(track.volume);
+        // The render thread streams the music; stopping it there keeps stop() from resetting the
+        // stream in the middle of a read.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                track.music.stop();
+                track.setVolume(track.volume);
+            }
+        });
     }
 }
