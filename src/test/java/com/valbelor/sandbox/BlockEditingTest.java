@@ -7,27 +7,19 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The left button places the block in hand and digs with an empty hand (BlockPlacer). */
-public class BlockEditingTest {
-    private Game2 world;
+public class BlockEditingTest extends FakeGame {
     private TileSet t;
 
     @Before
-    public void setUp() throws Exception {
-        world = FakeArt.install();
+    public void setUp() {
         t = TileSet.instance;
         // a floor of planks under the player, who stands at tile (200, 101)
         for (int x = 190; x < 215; x++) BlockPlacer.instance.placeBlock(x, 100, t.planks.id, world.foreground);
         GameScreen.playerSession.spawn(200 << 4, 101 << 4);
-    }
-
-    @After
-    public void tearDown() {
-        FakeArt.uninstall();
     }
 
     @Test
@@ -58,9 +50,7 @@ public class BlockEditingTest {
         assertEquals(t.air, world.foreground.getTile(205, 101));
         assertEquals(floorMeta, world.foreground.getMeta(205, 100));
 
-        Field objects = SpriteManager.class.getDeclaredField("objects");
-        objects.setAccessible(true);
-        List<?> drops = (List<?>) objects.get(GameScreen.entityManager);
+        List<ChasingEnemy> drops = drops();
         assertEquals(1, drops.size());
         Field item = ChasingEnemy.class.getDeclaredField("targetId");
         item.setAccessible(true);

@@ -1,12 +1,8 @@
 package com.valbelor.sandbox;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
 import org.junit.Test;
-
-import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +11,7 @@ import static org.junit.Assert.assertTrue;
 public class DaylightTest {
     @Test
     public void theSkyIsLitByDayAndBuriedRockIsDark() throws Exception {
-        FakeWorldFiles.install();
-        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] {Graphics.class},
-                (p, m, a) -> m.getName().equals("getWidth") ? 1280 : m.getName().equals("getHeight") ? 720
-                        : m.getReturnType() == float.class ? 0f : m.getReturnType() == boolean.class ? (Object) false : null);
+        FakeGame.files();
         Game2 world = new Game2("calmap2", 2000, 1500);
         int surface = world.groundY;
         for (int x = 0; x < world.width; x++) {
@@ -35,8 +28,7 @@ public class DaylightTest {
                 return screen.set(cx + screen.x - 640, cy + 360 - screen.y, 0);
             }
         };
-        SandboxGame.deltaTime = 1 / 60f;
-        for (int i = 0; i < 40; i++) world.lighting.update();
+                for (int i = 0; i < 40; i++) world.lighting.update();
 
         assertEquals(Settings.current.dayLevel, GameUtils.getTileLight(400, surface + 15).x, 1e-4);
         assertTrue(GameUtils.getTileLight(400, surface).x > 0.5f);

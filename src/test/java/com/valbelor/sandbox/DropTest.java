@@ -1,7 +1,5 @@
 package com.valbelor.sandbox;
 
-import com.valbelor.sandbox.entity.Worm;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -9,21 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class DropTest {
-    private Worm player;
-
+public class DropTest extends FakeGame {
     @Before
-    public void build() {
-        ObjectsWorld.build();
-        player = GameScreen.playerSession.player;
+    public void setUp() {
         player.x = 800;
-        player.y = ObjectsWorld.FLOOR_TOP;
-    }
-
-    @After
-    public void clear() {
-        TileMap.clearTiles();
-        Sounds.instance = null;
+        player.y = FLOOR_TOP;
     }
 
     /** A drop near the player is pulled in and lands in the toolbar. */
@@ -35,7 +23,7 @@ public class DropTest {
         for (int i = 0; i < 600 && !drop.effectPlayed; i++) drop.update();
         assertTrue(drop.effectPlayed);
         assertEquals(3, GameScreen.toolbar.countOf(TileSet.instance.wood.id));
-        assertEquals(1, FakeAudio.of(Sounds.instance.hit).plays);
+        assertEquals(1, played(Sounds.instance.hit).plays);
     }
 
     /** Away from the player a drop falls onto the ground, and after 300 s it is gone. */
@@ -44,7 +32,7 @@ public class DropTest {
         ChasingEnemy drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 400, player.y + 200);
         SandboxGame.deltaTime = 0.5f;
         for (int i = 0; i < 100; i++) drop.update();
-        assertEquals(ObjectsWorld.FLOOR_TOP - 13, drop.getPosY(), 13);
+        assertEquals(FLOOR_TOP - 13, drop.getPosY(), 13);
         assertFalse(drop.effectPlayed);
         for (int i = 0; i < 520; i++) drop.update();
         assertTrue(drop.effectPlayed);

@@ -1,7 +1,5 @@
 package com.valbelor.sandbox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -9,19 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class FurnitureTest {
-    private static final int X = 60, Y = ObjectsWorld.FLOOR_ROW, CRATE = 1002, CHEST = 1020;
-
-    @Before
-    public void build() {
-        ObjectsWorld.build();
-    }
-
-    @After
-    public void clear() {
-        TileMap.clearTiles();
-        Sounds.instance = null;
-    }
+public class FurnitureTest extends FakeGame {
+    private static final int X = 60, Y = FLOOR_ROW, CRATE = 1002, CHEST = 1020;
 
     /** One frame as GameScreen runs it for the furniture: occupants cleared, blocks kept registered. */
     private static void frame() {

@@ -1,7 +1,6 @@
 package com.valbelor.sandbox;
 
 import com.valbelor.sandbox.entity.Worm;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -11,21 +10,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The grappling hook: fired from the player's rope anchor, holding on tiles, reeling and letting go. */
-public class HookTest {
-    private Worm player;
-
+public class HookTest extends FakeGame {
     @Before
     public void setUp() {
-        ActorWorld.build();
-        player = GameScreen.playerSession.player;
         player.x = 1000;
-        player.y = ActorWorld.FLOOR_TOP;
-        ActorWorld.step(player, 1);
-    }
-
-    @After
-    public void tearDown() {
-        ActorWorld.clear();
+        player.y = FLOOR_TOP;
+        step(player, 1);
     }
 
     private Hook fire(float velX, float velY, float maxLength) {
@@ -38,7 +28,7 @@ public class HookTest {
 
     /** One frame as the game runs it: input flags, the player, then the hook. */
     private void frame(Hook hook, boolean reelIn, boolean payOut) {
-        SandboxGame.totalTime += ActorWorld.DT;
+        SandboxGame.totalTime += DT;
         player.onPostUpdate();
         if (reelIn) player.onStart();
         if (payOut) player.onLand();
@@ -49,7 +39,7 @@ public class HookTest {
     @Test
     public void theHookHoldsOnTheCeilingReelsTheWormUpAndLetsGo() {
         // A ceiling whose underside is at y = 640.
-        ActorWorld.fill(50, 40, 80, 41);
+        fill(50, 40, 80, 41);
         Hook hook = fire(0, 400, 600);
         for (int i = 0; i < 60 && !hook.touching; i++) frame(hook, false, false);
         assertTrue(hook.touching && hook.attached);
@@ -57,17 +47,17 @@ public class HookTest {
 
         float length = hook.length;
         frame(hook, false, true);
-        assertEquals(length + 500 * ActorWorld.DT, hook.length, 0.01f);
+        assertEquals(length + 500 * DT, hook.length, 0.01f);
         for (int i = 0; i < 60; i++) frame(hook, true, false);
         assertTrue(hook.length < length);
-        assertTrue("worm at " + player.y, player.y > ActorWorld.FLOOR_TOP + 100);
+        assertTrue("worm at " + player.y, player.y > FLOOR_TOP + 100);
         assertTrue(hook.touching);
 
         player.onExit();
         assertFalse(hook.attached);
         for (int i = 0; i < 120; i++) frame(hook, false, false);
         assertTrue(player.onGround);
-        assertEquals(ActorWorld.FLOOR_TOP, player.y + player.collider.minY, 16);
+        assertEquals(FLOOR_TOP, player.y + player.collider.minY, 16);
         for (int i = 0; i < 240; i++) frame(hook, false, false);
         assertTrue(hook.effectPlayed);
     }
@@ -83,7 +73,7 @@ public class HookTest {
     @Test
     public void resetBringsTheHookToThePlayersSideOfTheSeam() {
         Hook hook = fire(0, 0, 600);
-        int worldWidth = ActorWorld.W * 16;
+        int worldWidth = W * 16;
         hook.worldX = -40;
         player.x = worldWidth - 30;
         hook.reset();

@@ -5,8 +5,6 @@ import com.valbelor.sandbox.entity.ChaserEnemy;
 import com.valbelor.sandbox.entity.EntityManager;
 import com.valbelor.sandbox.entity.PhysicsActor;
 import com.valbelor.sandbox.entity.Walker;
-import com.valbelor.sandbox.entity.Worm;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -15,33 +13,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Mobs spawned by the mob manager: chasing, biting, damage and death. */
-public class MobTest {
+public class MobTest extends FakeGame {
     private EntityManager mobs;
 
     @Before
     public void setUp() {
-        ActorWorld.build();
         mobs = GameScreen.chunkManager.entityManager;
-    }
-
-    @After
-    public void tearDown() {
-        ActorWorld.clear();
     }
 
     @Test
     public void aWolfThatWasHitChasesAndBitesThePlayer() {
-        Worm player = GameScreen.playerSession.player;
         player.x = 1000;
-        player.y = ActorWorld.FLOOR_TOP;
-        mobs.spawn(1300, ActorWorld.FLOOR_TOP, 2);
+        player.y = FLOOR_TOP;
+        mobs.spawn(1300, FLOOR_TOP, 2);
         PhysicsActor wolf = mobs.entities.get(0);
         assertTrue(wolf instanceof ChaserEnemy);
         assertEquals(TileMap.entityMarker, wolf.hitPoints);
 
         wolf.takeHit(1, 0, wolf.x, wolf.y);
         for (int i = 0; i < 600 && player.health == player.maxHealth; i++) {
-            SandboxGame.totalTime += ActorWorld.DT;
+            SandboxGame.totalTime += DT;
             player.update();
             wolf.update();
         }
@@ -59,31 +50,19 @@ public class MobTest {
         boss.y = 600;
         boss.setTarget(new Vector2(1600, 700));
         boss.attackNearby();
-        ActorWorld.step(boss, 55);
+        step(boss, 55);
         assertTrue(GameScreen.chunkManager.projectiles.active.isEmpty());
-        ActorWorld.step(boss, 10);
+        step(boss, 10);
 
         assertEquals(3, GameScreen.chunkManager.projectiles.active.size());
         for (Orb shot : GameScreen.chunkManager.projectiles.active) assertTrue(shot.getPosX() > boss.x + 150);
     }
 
     @Test
-    public void anInsectDiesWhenHurtEnough() {
-        mobs.spawn(1300, ActorWorld.FLOOR_TOP, 3);
+    public void armorScalesHitsAFreezeIgnoresTheNextOnesAndAnInsectDies() {
+        mobs.spawn(1300, FLOOR_TOP, 3);
         PhysicsActor insect = mobs.entities.get(0);
         assertTrue(insect instanceof Walker);
-
-        insect.takeHit(30, 0, insect.x, insect.y);
-        assertEquals(20, insect.health, 0.001f);
-        assertFalse(insect.effectPlayed);
-        insect.takeHit(30, 0, insect.x, insect.y);
-        assertTrue(insect.effectPlayed);
-    }
-
-    @Test
-    public void armorScalesHitsAndAFreezeIgnoresTheNextOnes() {
-        mobs.spawn(1300, ActorWorld.FLOOR_TOP, 3);
-        PhysicsActor insect = mobs.entities.get(0);
         insect.armor = 200;
         insect.takeHit(10, 0.5f, insect.x, insect.y);
         assertEquals(45, insect.health, 0.001f);
@@ -91,8 +70,13 @@ public class MobTest {
         assertEquals(45, insect.health, 0.001f);
 
         // The freeze ends once 0.5 s have passed; even a tiny hit then takes at least 1.
-        ActorWorld.step(insect, 40);
+        step(insect, 40);
         insect.takeHit(0.1f, 0, insect.x, insect.y);
         assertEquals(44, insect.health, 0.001f);
+        insect.armor = 100;
+        insect.takeHit(43, 0, insect.x, insect.y);
+        assertFalse(insect.effectPlayed);
+        insect.takeHit(1, 0, insect.x, insect.y);
+        assertTrue(insect.effectPlayed);
     }
 }

@@ -22,7 +22,7 @@ public class MultiplayerTest {
 
     @Before
     public void makeWorld() throws Exception {
-        FakeWorldFiles.install();
+        FakeGame.files();
         new Game2("calmap2", W, H);
         BlockPlacer.instance = new BlockPlacer();
     }

@@ -12,19 +12,26 @@ public class MusicTest {
     private Sounds sounds;
 
     @Before
-    public void setUp() {
-        FakeAudio.install();
-        sounds = new Sounds();
+    public void setUp() throws Exception {
+        FakeGame.files();
+        sounds = Sounds.instance;
+    }
+
+    private MusicTrack current() {
+        return sounds.tracks[sounds.playlist[sounds.index]];
     }
 
     @Test
-    public void aTrackThatEndsIsFollowedByTheNext() {
+    public void aTrackThatEndsIsFollowedByTheNextAndSkippingStopsIt() {
         sounds.playNext();
-        FakeAudio first = FakeAudio.of(sounds.tracks[sounds.playlist[sounds.index]].music);
-        first.finish();
-        FakeAudio second = FakeAudio.of(sounds.tracks[sounds.playlist[sounds.index]].music);
+        MusicTrack first = current();
+        FakeGame.finish(first.music);
+        MusicTrack second = current();
         assertTrue(second != first);
-        assertTrue(second.playing);
+        assertTrue(FakeGame.played(second.music).playing);
+        sounds.playNext();
+        assertFalse(FakeGame.played(second.music).playing);
+        assertTrue(FakeGame.played(current().music).playing);
     }
 
     @Test
@@ -35,13 +42,5 @@ public class MusicTest {
         int start = sounds.index;
         for (int i = 0; i < sounds.playlist.length; i++) sounds.playNext();
         assertEquals(start, sounds.index);
-    }
-
-    @Test
-    public void playNextStopsTheCurrentTrack() {
-        sounds.playNext();
-        FakeAudio current = FakeAudio.of(sounds.tracks[sounds.playlist[sounds.index]].music);
-        sounds.playNext();
-        assertFalse(current.playing);
     }
 }

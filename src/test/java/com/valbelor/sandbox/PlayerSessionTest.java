@@ -8,15 +8,15 @@ import com.valbelor.sandbox.entity.PhysicsActor;
 import org.junit.Test;
 
 /** A player killed in a form is respawned at the spawn point, healed and back in control. */
-public class PlayerSessionTest {
+public class PlayerSessionTest extends FakeGame {
     @Test
-    public void deathRespawnsThePlayerHealed() throws Exception {
-        Game2 world = FakeArt.install();
-        for (int x = 395; x < 405; x++) world.foreground.setTile(x, 500, TileSet.instance.stone, 0, false);
+    public void deathRespawnsThePlayerHealed() {
+        int middle = W / 2;
+        fill(middle - 5, 500, middle + 5, 500);
         PlayerSession player = new PlayerSession();
         GameScreen.playerSession = player;
         // the spawn point stands on the highest ground of the middle column
-        assertEquals(400 << 4, player.spawnPoint.x, 0);
+        assertEquals(middle << 4, player.spawnPoint.x, 0);
         assertEquals(501 << 4, player.spawnPoint.y, 0);
 
         player.spawn(200 << 4, 300 << 4);
@@ -47,7 +47,5 @@ public class PlayerSessionTest {
             assertEquals(0, form.velocityX2, 0);
         }
         assertFalse(player.victory);
-        Settings.instance.activeWormIndex = 0;
-        FakeArt.uninstall();
     }
 }

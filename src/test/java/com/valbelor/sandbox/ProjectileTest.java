@@ -1,7 +1,6 @@
 package com.valbelor.sandbox;
 
 import com.valbelor.sandbox.entity.PhysicsActor;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -10,25 +9,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Orbs fired into the world: tiles stop them, actors take their hits, they explode. */
-public class ProjectileTest {
+public class ProjectileTest extends FakeGame {
     private Projectiles projectiles;
 
     @Before
     public void setUp() {
-        ActorWorld.build();
         projectiles = GameScreen.chunkManager.projectiles;
-        GameScreen.playerSession.player.x = 200;
-        GameScreen.playerSession.player.y = ActorWorld.FLOOR_TOP;
-    }
-
-    @After
-    public void tearDown() {
-        ActorWorld.clear();
+        player.x = 200;
+        player.y = FLOOR_TOP;
     }
 
     private static void fly(Orb orb, int frames) {
         for (int i = 0; i < frames; i++) {
-            SandboxGame.totalTime += ActorWorld.DT;
+            SandboxGame.totalTime += DT;
             TileMap.clearTiles();
             for (PhysicsActor mob : GameScreen.chunkManager.entityManager.entities) mob.registerTiles();
             orb.update();
@@ -37,7 +30,7 @@ public class ProjectileTest {
 
     @Test
     public void anOrbStopsAtAWallAndExplodesWithARipple() {
-        ActorWorld.fill(70, 20, 70, 29);
+        fill(70, 20, 70, 29);
         projectiles.spawn(1000, 400, 800, 0, 4, null, 5);
         Orb orb = projectiles.active.get(0);
         fly(orb, 20);
@@ -56,7 +49,7 @@ public class ProjectileTest {
     @Test
     public void whereTerrainIsDestructibleAnOrbBreaksTheTilesInItsPath() {
         Settings.instance.destructibleTerrain = true;
-        ActorWorld.fill(70, 20, 72, 29);
+        fill(70, 20, 72, 29);
         projectiles.spawn(1000, 400, 400, 0, 4, null, 5);
         Orb orb = projectiles.active.get(0);
         fly(orb, 30);
@@ -68,9 +61,9 @@ public class ProjectileTest {
 
     @Test
     public void anOrbHurtsTheMobItFliesInto() {
-        GameScreen.chunkManager.entityManager.spawn(1200, ActorWorld.FLOOR_TOP, 3);
+        GameScreen.chunkManager.entityManager.spawn(1200, FLOOR_TOP, 3);
         PhysicsActor insect = GameScreen.chunkManager.entityManager.entities.get(0);
-        projectiles.spawn(1000, ActorWorld.FLOOR_TOP + 20, 800, 0, 4, null, 7);
+        projectiles.spawn(1000, FLOOR_TOP + 20, 800, 0, 4, null, 7);
         fly(projectiles.active.get(0), 60);
 
         assertEquals(50 - 7, insect.health, 0.001f);
@@ -87,7 +80,7 @@ public class ProjectileTest {
             lowest = orb.getPosY();
             fly(orb, 1);
         }
-        assertTrue(lowest >= ActorWorld.FLOOR_TOP);
+        assertTrue(lowest >= FLOOR_TOP);
         fly(orb, 3);
         assertTrue(orb.getPosY() > lowest);
     }

@@ -1,23 +1,15 @@
 package com.valbelor.sandbox;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-public class TileMapTest {
-    @After
-    public void clear() {
-        TileMap.clearTiles();
-        Sounds.instance = null;
-    }
-
+public class TileMapTest extends FakeGame {
     /** The occupant map wraps columns across the seam, clamps rows, and a cleared frame is empty. */
     @Test
     public void occupantMapWrapsColumnsClampsRowsAndClears() {
-        ObjectsWorld.build();
-        int w = ObjectsWorld.W, h = ObjectsWorld.H;
+        int w = W, h = H;
         Entity e = new Entity();
         e.hitPoints = TileMap.entityMarker;
         TileMap.place(-1, 5, e);

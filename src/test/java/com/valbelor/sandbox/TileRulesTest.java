@@ -15,7 +15,7 @@ public class TileRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        FakeWorldFiles.install();
+        FakeGame.files();
         t = TileSet.instance;
         world = new Game2("calmap2", 750, 750);
     }

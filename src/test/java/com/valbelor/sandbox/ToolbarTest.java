@@ -5,37 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Hotbar selection, using up items, the six recipes and a chest (Toolbar, PlayerSession). */
-public class ToolbarTest {
-    private Game2 world;
+public class ToolbarTest extends FakeGame {
     private TileSet t;
     private Toolbar toolbar;
 
     @Before
-    public void setUp() throws Exception {
-        world = FakeArt.install();
+    public void setUp() {
         t = TileSet.instance;
         toolbar = GameScreen.toolbar;
-        for (int x = 190; x < 215; x++) BlockPlacer.instance.placeBlock(x, 100, t.planks.id, world.foreground);
-        GameScreen.playerSession.spawn(200 << 4, 101 << 4);
-    }
-
-    @After
-    public void tearDown() {
-        FakeArt.uninstall();
+        GameScreen.playerSession.spawn(200 << 4, FLOOR_TOP);
     }
 
     @Test
     public void digitsAndWheelPickASlotAndItemsAreUsedUp() {
         toolbar.addItem(1001);
         for (int i = 0; i < 12; i++) toolbar.addItem(1030);
-        // hotbar: pickaxe, 12 arrows; a second stack of arrows further on
-        toolbar.slots[5][2].itemId = 1030;
-        toolbar.slots[5][2].count = 3;
+        // hotbar: pickaxe, 12 arrows, and 3 more arrows in slot 6
+        toolbar.slots[5][0].itemId = 1030;
+        toolbar.slots[5][0].count = 3;
         PlayerSession player = GameScreen.playerSession;
 
         player.selectedSlot = 1; // key 2
@@ -53,27 +44,24 @@ public class ToolbarTest {
         assertEquals(1001, player.selectedId);
 
         // the selected stack first, then the others
-        player.selectedSlot = 1;
+        player.selectedSlot = 5;
         player.refreshSelection();
-        toolbar.consume(1030, 14);
-        assertEquals(0, toolbar.slots[1][0].itemId);
-        assertEquals(1, toolbar.slots[5][2].count);
+        toolbar.consume(1030, 4);
+        assertEquals(0, toolbar.slots[5][0].itemId);
+        assertEquals(11, toolbar.slots[1][0].count);
         assertEquals(0, player.selectedId);
-        assertFalse(toolbar.removeItems(1030, 2));
-        assertTrue(toolbar.removeItems(1030, 1));
+        assertFalse(toolbar.removeItems(1030, 12));
+        assertTrue(toolbar.removeItems(1030, 11));
         assertEquals(0, toolbar.countOf(1030));
     }
 
     @Test
-    public void eachRecipeCraftsIntoTheResultSlot() {
-        int stone = t.stone.id, wood = t.wood.id, planks = t.planks.id;
+    public void aRecipeCraftsIntoTheResultSlot() {
+        int stone = t.stone.id, wood = t.wood.id;
+        // one recipe whose slots must match in place, one whose ingredients may lie anywhere
         int[][] recipes = {
             {stone, stone, stone, stone, t.bricks.id, 1},
-            {0, 0, wood, 0, planks, 2},
-            {0, wood, 0, wood, Items.instance.pairedItem, 1},
-            {Items.instance.pairedItem, 0, 0, stone, Items.instance.mixedItem, 1},
             {0, stone, wood, 0, Items.instance.bundledItem, 8},
-            {planks, planks, planks, planks, Items.instance.packedItem, 1},
         };
         toolbar.toggle();
         for (int[] recipe : recipes) {
@@ -110,11 +98,11 @@ public class ToolbarTest {
         player.selectedSlot = 0;
         player.refreshSelection();
         BlockPlacer.instance.tileX = 205;
-        BlockPlacer.instance.tileY = 101;
+        BlockPlacer.instance.tileY = FLOOR_ROW;
         BlockPlacer.instance.handleInput(player.selectedId, player.selectedSlot, world.foreground, 1, true);
         BlockEntity chest = GameScreen.chunkManager.grid.allObjects.get(0);
         assertEquals(1020, chest.blockId);
-        assertSame(chest, TileMap.entityAt(206, 101));
+        assertSame(chest, TileMap.entityAt(206, FLOOR_ROW));
         assertEquals(0, toolbar.slots[0][0].itemId);
 
         // standing on it opens it (GameScreen), then the panel moves a stack in

@@ -1,7 +1,6 @@
 package com.valbelor.sandbox;
 
 import com.valbelor.sandbox.entity.Worm;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -10,19 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class TreeTest {
-    private static final int X = 50, Y = ObjectsWorld.FLOOR_ROW;
+public class TreeTest extends FakeGame {
+    private static final int X = 50, Y = FLOOR_ROW;
 
     @Before
-    public void build() {
-        ObjectsWorld.build();
+    public void setUp() {
         SandboxGame.deltaTime = 0.1f;
-    }
-
-    @After
-    public void clear() {
-        TileMap.clearTiles();
-        Sounds.instance = null;
     }
 
     /** One frame as GameScreen runs it for the trees: occupants cleared, trees registered, updated. */
@@ -35,7 +27,7 @@ public class TreeTest {
     /** Every drop is carried to the player and picked up. */
     private static void pickUpAll() throws Exception {
         Worm p = GameScreen.playerSession.player;
-        for (ChasingEnemy drop : ObjectsWorld.drops()) {
+        for (ChasingEnemy drop : drops()) {
             drop.setPosX(p.x + p.velocityX / 2);
             drop.setPosY(p.y + p.velocityY / 2);
             drop.update();
@@ -58,7 +50,7 @@ public class TreeTest {
         tree.fallHealth -= 101;
         for (int i = 0; i < 2000 && !tree.effectPlayed; i++) frame();
         assertTrue(tree.effectPlayed);
-        assertTrue(ObjectsWorld.drops().size() > 6);
+        assertTrue(drops().size() > 6);
         pickUpAll();
         assertTrue(GameScreen.toolbar.countOf(TileSet.instance.wood.id) >= 6);
     }
@@ -78,7 +70,7 @@ public class TreeTest {
     /** A sapling needs open space above it; with a block in the way it keeps waiting. */
     @Test
     public void saplingUnderABlockDoesNotGrow() {
-        ObjectsWorld.fill(X, Y + 10, X, Y + 10);
+        fill(X, Y + 10, X, Y + 10);
         GameScreen.chunkManager.trees.plant(X, Y, 0, 20f);
         Tree tree = GameScreen.chunkManager.trees.effects.get(0);
         for (int i = 0; i < 600; i++) frame();

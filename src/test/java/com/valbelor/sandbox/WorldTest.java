@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 public class WorldTest {
     @Test
     public void newWorldIsGeneratedSavedAndLoadedBack() throws Exception {
-        File local = FakeWorldFiles.install();
+        File local = FakeGame.files();
         TileSet t = TileSet.instance;
         Game2 world = new Game2("calmap2", 2000, 1500);
         assertTrue(world.caveEnabled);

@@ -76,14 +76,27 @@ public final class PlayerSession {
 
 	/**
 	 * The spawn point stands on the highest solid front tile of the middle column below surfaceY,
-	 * the top of the open world (a border band and the cave area lie above it).
+	 * the top of the open world (a border band and the cave area lie above it). Water does not
+	 * hold the player up: where the generator's lake (around MapLoader.startX, up to about 320
+	 * columns either way) covers that column, the spawn moves right to the first column whose
+	 * ground is dry, the lake's shore.
 	 */
 	private void findSpawnPoint() {
 		Game2 world = Game2.worldState;
 		int column = world.width / 2;
+		int row = groundRow(world, column);
+		for (int i = 0; i < world.width && world.foreground.getTile(column, row + 1) == TileSet.instance.water; i++) {
+			column = (column + 1) % world.width;
+			row = groundRow(world, column);
+		}
+		spawnPoint.set(column << 4, (row + 1) << 4);
+	}
+
+	/** The highest solid front tile of the column below surfaceY. */
+	private static int groundRow(Game2 world, int column) {
 		int row = Math.min(world.surfaceY, world.height - 3);
 		while (row > 2 && !world.foreground.getTile(column, row).solid) row--;
-		spawnPoint.set(column << 4, (row + 1) << 4);
+		return row;
 	}
 
 	/**

@@ -206,6 +206,9 @@ public final class SandboxGame extends Game {
                 e.printStackTrace();
             }
         }
+        // Closed while the hosted world was still loading: no server was started yet.
+        if (NetworkManager.instance.server == null)
+            SandboxGame.hosting = false;
         if (SandboxGame.hosting)
             NetworkManager.instance.server.server.stop();
 
