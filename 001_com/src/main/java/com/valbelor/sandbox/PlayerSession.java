@@ -84,11 +84,12 @@ public final class PlayerSession {
 	private void findSpawnPoint() {
 		Game2 world = Game2.worldState;
 		int column = world.width / 2;
-		int row = groundRow(world, column);
-		for (int i = 0; i < world.width && world.foreground.getTile(column, row + 1) == TileSet.instance.water; i++) {
-			column = (column + 1) % world.width;
-			row = groundRow(world, column);
+		while (column < world.width - 1 && world.foreground.getTile(column, groundRow(world, column) + 1) == TileSet.instance.water) {
+			column++;
 		}
+		// The Worm's body stands over the next two columns (its collider runs from x + 16 to
+		// x + 36), so it stands on the highest of the three or it would start inside a slope.
+		int row = Math.max(groundRow(world, column), Math.max(groundRow(world, column + 1), groundRow(world, column + 2)));
 		spawnPoint.set(column << 4, (row + 1) << 4);
 	}
 
