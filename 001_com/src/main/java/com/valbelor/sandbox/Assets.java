@@ -69,8 +69,8 @@ public final class Assets {
     public TileOffset[] tileAtlasOffsets;
     /** [tile id][frame]; tiles is the same array. */
     public TextureRegion[][] tileRegions, tiles;
-    /** Frame 0 of each tile, for break chips; tileTextures is the same array. */
-    public TextureRegion[] blockTextures, tileTextures;
+    /** Frame 0 of each tile, for break chips. */
+    public TextureRegion[] blockTextures;
     // outlines around a tile; the letters name the sides (Left, Right, Up, Down) they reach over
     public TextureRegion edgeAll, edgeLRU, edgeLRD, edgeLR, edgeLUD, edgeLU, edgeLD, edgeL;
     public TextureRegion edgeRUD, edgeRU, edgeRD, edgeR, edgeUD, edgeU, edgeD;
@@ -241,7 +241,6 @@ public final class Assets {
             blockTextures[id] = tileRegions[id][0];
         }
         tiles = tileRegions;
-        tileTextures = blockTextures;
     }
 
     static Texture load(String name) {

@@ -916,7 +916,7 @@ public final class GameScreen implements Screen {
 
         p2.activePlayer = p2.worms.get(Settings.instance.activeWormIndex);
 
-        chunkManager.projectiles.drawAll(batch2);
+        chunkManager.drawAll(batch2);
         Projectiles p = chunkManager.projectiles;
         SpriteBatch b = batch2;
         for (int i = 0; i < p.hooks.size(); i++) {

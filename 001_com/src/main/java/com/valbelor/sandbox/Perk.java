@@ -80,19 +80,13 @@ public final class Perk {
     public float range;
     public int sizeX = 1, sizeY = 1, widthTiles = 1, heightTiles = 1, width = 1, height = 1;
     public TextureRegion region;
-    public boolean isHelmet, isArmor, isGloves, isLeggings, isHook;
 
-    /** Copies the kind, reach, size and slot flags to their other names. */
+    /** Copies the kind, reach and size to their other names. */
     final void link() {
         actionType = category = maxStack;
         range = maxRange;
         sizeX = widthTiles = width = maxCopies;
         sizeY = heightTiles = height = copies;
-        isHelmet = hidden;
-        isArmor = paid;
-        isGloves = locked;
-        isLeggings = bought;
-        isHook = loaded;
     }
 
     public Perk() {

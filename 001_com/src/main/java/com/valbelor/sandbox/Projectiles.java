@@ -1,7 +1,6 @@
 package com.valbelor.sandbox;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -13,7 +12,7 @@ import java.util.List;
 
 /**
  * The projectiles of one world: flying orbs (shots, thrown items, bullets) and grappling hooks.
- * Orbs are advanced and drawn by drawAll; GameScreen draws the hooks and removes finished ones.
+ * Orbs are advanced and drawn by TileMap.drawAll; GameScreen draws the hooks and removes finished ones.
  */
 public final class Projectiles {
 
@@ -51,27 +50,6 @@ public final class Projectiles {
 			Vector2 velocity = new Vector2(dirX, dirY).setLength(speed).rotate(MathUtils.random(-spread, spread));
 			active.add(new Orb(x, y, velocity.x, velocity.y, gun.projectileType, gun.damage,
 					!Settings.instance.friendlyFire, owner));
-		}
-	}
-
-	// Advances and draws every orb, then drops the finished ones and returns their effects to the
-	// pools.
-	public final void drawAll(SpriteBatch batch) {
-		for (int i = 0; i < active.size(); i++) {
-			active.get(i).render(batch);
-		}
-
-		for (int i = active.size() - 1; i >= 0; i--) {
-			Orb orb = active.get(i);
-			if (orb.effectPlayed) {
-				if (!orb.useSprite) {
-					// explode stopped the flight trail; a pooled copy must loop again when reused.
-					orb.primaryEffect.getEmitters().get(0).setContinuous(true);
-					orb.primaryEffect.free();
-					orb.secondaryEffect.free();
-				}
-				active.remove(i);
-			}
 		}
 	}
 }

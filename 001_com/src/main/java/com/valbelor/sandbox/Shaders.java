@@ -22,8 +22,6 @@ public final class Shaders {
 
     /** Default sprite batch shader. */
     public ShaderProgram shader;
-    /** The same program under the 002 name. */
-    public ShaderProgram defaultShader;
     /** Multiplies each pixel by the light of the tile under it (shadow quality 4). */
     public ShaderProgram lightShader;
     /** The same with the light softened over half a tile (shadow quality 5). */
@@ -48,7 +46,6 @@ public final class Shaders {
 
     public Shaders() {
         shader = load("shaders/batch.vert", "shaders/batch.frag");
-        defaultShader = shader;
         lightShader = load("shaders/batch.vert", "shaders/light.frag");
         altLightShader = load("shaders/batch.vert", "shaders/light_alt.frag");
         finalShader = load("shaders/final.vert", "shaders/final.frag");

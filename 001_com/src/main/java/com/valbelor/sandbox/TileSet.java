@@ -163,7 +163,7 @@ public final class TileSet {
 		Unlockable t = new Unlockable();
 		t.id = t.cost = t.index = t.blockId = id;
 		t.name = name;
-		t.solid = t.enabled = t.filled = solid;
+		t.solid = t.enabled = solid;
 		t.empty = false;
 		t.passable = !solid;
 		t.autotiled = true;

@@ -36,7 +36,7 @@ public final class Unlockable {
 
     // Tile flags read by the placer, autotiler and light map; TileSet sets them. id, solid,
     // alternateLayout and group are the values of cost, enabled, consumed and base under the
-    // names those readers use (filled, hasAltFrame and requiresBackground likewise).
+    // names those readers use.
     public int id;
     public int blockId;
     public int soundIndex;
@@ -44,9 +44,7 @@ public final class Unlockable {
     public float pitch = 1;
     public float friction = 1;
     public boolean solid;
-    public boolean filled;
     public boolean alternateLayout;
-    public boolean hasAltFrame;
     public Unlockable group = this;
     public boolean mergesAll;
     public boolean empty;
@@ -54,7 +52,6 @@ public final class Unlockable {
     public boolean blocked;
     public boolean isTop;
     public boolean needsSupport;
-    public boolean requiresBackground;
     public boolean supporting;
     public boolean canFall;
     public boolean autotiled;

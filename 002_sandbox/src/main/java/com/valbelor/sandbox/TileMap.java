@@ -170,6 +170,8 @@ public final class TileMap {
 				// Orbs not drawn as sprites hold pooled effects, which go back to their pools before the
 				// projectile leaves the list.
 				if (!((Orb)s.active.get(i)).useSprite) {
+					// explode stopped the flight trail; a pooled copy must loop again when reused.
+					((Orb)s.active.get(i)).primaryEffect.getEmitters().get(0).setContinuous(true);
 					((Orb)s.active.get(i)).primaryEffect.free();
 					((Orb)s.active.get(i)).secondaryEffect.free();
 				}

@@ -392,8 +392,9 @@ public final class WorldUtils {
 }
 
 /*
- * The names the kept-aside WorldUtils reached the game by. Nothing calls WorldUtils (GameUtils is
- * the helper class of the program); these holders only let it compile and are filled by nobody.
+ * The names the kept-aside parts of WorldUtils reached the game by. The program calls only its
+ * floorToInt (SpriteManager) and isn't served by these holders (GameUtils is its helper class);
+ * they only let WorldUtils compile and are filled by nobody.
  */
 final class GameLoop {
 	static float delta;
