@@ -18,6 +18,13 @@ public class PlayerSessionTest extends FakeGame {
         // the spawn point stands on the highest ground of the middle column
         assertEquals(middle << 4, player.spawnPoint.x, 0);
         assertEquals(501 << 4, player.spawnPoint.y, 0);
+        // under a lake it moves right to the shore, past a column with an air pocket under water
+        TileSet t = TileSet.instance;
+        for (int y = 501; y <= 510; y++) {
+            Game2.worldState.foreground.setTile(middle, y, t.water, 0, false);
+            Game2.worldState.foreground.setTile(middle + 1, y, y < 504 ? t.stone : y < 506 ? t.air : t.water, 0, false);
+        }
+        assertEquals(middle + 2 << 4, new PlayerSession().spawnPoint.x, 0);
 
         player.spawn(200 << 4, 300 << 4);
         Settings.instance.activeWormIndex = 1; // the wolf

@@ -75,16 +75,16 @@ public final class PlayerSession {
 	}
 
 	/**
-	 * The spawn point stands on the highest solid front tile of the middle column below surfaceY,
-	 * the top of the open world (a border band and the cave area lie above it). Water does not
-	 * hold the player up: where the generator's lake (around MapLoader.startX, up to about 320
-	 * columns either way) covers that column, the spawn moves right to the first column whose
-	 * ground is dry, the lake's shore.
+	 * The spawn point stands on the ground of the middle column below surfaceY, the top of the
+	 * open world (a border band and the cave area lie above it). Water does not hold the player
+	 * up: where the generator's lake (around MapLoader.startX, up to about 320 columns either way)
+	 * covers that column, the spawn moves right to the first column whose ground is dry (no water
+	 * anywhere above it), the lake's shore.
 	 */
 	private void findSpawnPoint() {
 		Game2 world = Game2.worldState;
 		int column = world.width / 2;
-		while (column < world.width - 1 && world.foreground.getTile(column, groundRow(world, column) + 1) == TileSet.instance.water) {
+		while (column < world.width - 1 && !world.foreground.getTile(column, groundRow(world, column)).solid) {
 			column++;
 		}
 		// The Worm's body stands over the next two columns (its collider runs from x + 16 to
@@ -93,10 +93,10 @@ public final class PlayerSession {
 		spawnPoint.set(column << 4, (row + 1) << 4);
 	}
 
-	/** The highest solid front tile of the column below surfaceY. */
+	/** The highest front tile of the column below surfaceY that is not air (ground or water). */
 	private static int groundRow(Game2 world, int column) {
 		int row = Math.min(world.surfaceY, world.height - 3);
-		while (row > 2 && !world.foreground.getTile(column, row).solid) row--;
+		while (row > 2 && world.foreground.getTile(column, row) == TileSet.instance.air) row--;
 		return row;
 	}
 
