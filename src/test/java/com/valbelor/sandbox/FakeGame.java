@@ -8,6 +8,8 @@ import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.valbelor.sandbox.entity.PhysicsActor;
 import com.valbelor.sandbox.entity.Worm;
@@ -29,15 +31,12 @@ import java.util.Random;
  * The game without a display or a sound device, for every test.
  * files(): plain-Java Gdx.files (internal files from assets/, local ones in a fresh temporary
  * folder), a 1280 x 720 Gdx.graphics, Gdx.app, a Gdx.audio whose sounds and music only count what
- * is done to them, and the game's shared state as at start: settings, tiles, sounds, an
- * unconnected network, no art.
+ * is done to them, and the game's shared state as at start: the art (see art()), settings, tiles,
+ * sounds, an unconnected network.
  * world(): that, and a W x H tile world (the light map needs three 250-tile chunks each way)
  * whose rows 2 to 19 are stone (ground top at row 20, y = 320), with the objects the game screen
- * holds and the player. The art needs a display: Assets, Sprites and the HUD are made without
- * their constructors, every region is empty, and the frames the actors take their sizes from have
- * real sizes. The drop manager and the tile map are made before the art, as they take it only
- * when it exists. A test class that extends this one gets world() before each test and clear()
- * after it.
+ * holds and the player; the HUD is made without its constructor. A test class that extends this
+ * one gets world() before each test and clear() after it.
  */
 abstract class FakeGame {
     static final int W = 750, H = 750, FLOOR_ROW = 20, FLOOR_TOP = FLOOR_ROW * 16;
@@ -51,6 +50,7 @@ abstract class FakeGame {
     }
 
     private static final Map<Object, Played> audio = new IdentityHashMap<>();
+    private static Texture texture;
 
     Game2 world;
     Worm player;
@@ -87,8 +87,7 @@ abstract class FakeGame {
         SandboxGame.deltaTime = DT;
         SandboxGame.totalTime = 10;
         SandboxGame.random = new Random(7);
-        Assets.instance = null;
-        Assets.sprites = null;
+        art();
         new Settings();
         new TileSet();
         TileAutotiler.instance = new TileAutotiler();
@@ -110,18 +109,7 @@ abstract class FakeGame {
         BlockPlacer.instance = new BlockPlacer();
         InputHandler.instance = new InputHandler();
 
-        ObjenesisStd objenesis = new ObjenesisStd();
-        Sprites sprites = empty(objenesis.newInstance(Sprites.class));
-        sprites.walkerFrames = frames(2, 30, 16);
-        sprites.jumperFrames = sprites.jumperArmFrames = frames(4, 100, 70);
-        Assets art = empty(objenesis.newInstance(Assets.class));
-        art.chaserFrames = frames(10, 40, 20);
-        art.hatTextures = art.legTextures = art.waistTextures = art.armTextures = frames(1, 26, 26);
-        art.bodyFrames = new TextureRegion[][] { frames(8, 26, 26) };
-        art.headTextures = new TextureRegion[][] { frames(2, 26, 26) };
-        Assets.instance = art;
-        Assets.sprites = sprites;
-        GameScreen.hud = objenesis.newInstance(Hud.class);
+        GameScreen.hud = new ObjenesisStd().newInstance(Hud.class);
         GameScreen.hud.widgets = new StackSprite[0];
         GameScreen.toolbar = new Toolbar();
         Settings.instance.activeWormIndex = 0;
@@ -129,10 +117,7 @@ abstract class FakeGame {
         return world;
     }
 
-    /** Takes the art away again: without a display there is none. */
     static void clear() {
-        Assets.instance = null;
-        Assets.sprites = null;
         TileMap.clearTiles();
     }
 
@@ -191,35 +176,50 @@ abstract class FakeGame {
         return null;
     }
 
-    /** Every region of the art empty (no texture behind it). */
-    private static <T> T empty(T art) throws IllegalAccessException {
+    /**
+     * The art, made without its constructors (they load images through the display): every
+     * texture is one 64 x 64 stand-in with no image behind it, every region covers it, and the
+     * frames the actors take their sizes from have real sizes.
+     */
+    private static void art() throws Exception {
+        ObjenesisStd objenesis = new ObjenesisStd();
+        texture = objenesis.newInstance(Texture.class);
+        Field data = Texture.class.getDeclaredField("data");
+        data.setAccessible(true);
+        data.set(texture, Proxy.newProxyInstance(TextureData.class.getClassLoader(), new Class<?>[] {TextureData.class},
+                (p, m, a) -> m.getReturnType() == int.class ? 64 : nothing(m.getReturnType())));
+        Sprites sprites = standIn(objenesis.newInstance(Sprites.class));
+        sprites.walkerFrames = frames(2, 30, 16);
+        sprites.jumperFrames = sprites.jumperArmFrames = frames(4, 100, 70);
+        Assets art = standIn(objenesis.newInstance(Assets.class));
+        art.chaserFrames = frames(10, 40, 20);
+        art.hatTextures = art.legTextures = art.waistTextures = art.armTextures = frames(1, 26, 26);
+        art.bodyFrames = new TextureRegion[][] { frames(8, 26, 26) };
+        art.headTextures = new TextureRegion[][] { frames(2, 26, 26) };
+        Assets.instance = art;
+        Assets.sprites = sprites;
+    }
+
+    /** Every texture of the art the stand-in, every region the whole of it. */
+    private static <T> T standIn(T art) throws IllegalAccessException {
         for (Field field : art.getClass().getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers())) continue;
             field.setAccessible(true);
-            if (field.getType() == TextureRegion.class) field.set(art, new TextureRegion());
-            else if (field.getType() == TextureRegion[].class) field.set(art, frames(128, 0, 0));
+            if (field.getType() == Texture.class) field.set(art, texture);
+            else if (field.getType() == TextureRegion.class) field.set(art, new TextureRegion(texture));
+            else if (field.getType() == TextureRegion[].class) field.set(art, frames(128, 64, 64));
             else if (field.getType() == TextureRegion[][].class) {
                 TextureRegion[][] table = new TextureRegion[128][];
-                for (int i = 0; i < table.length; i++) table[i] = frames(128, 0, 0);
+                for (int i = 0; i < table.length; i++) table[i] = frames(128, 64, 64);
                 field.set(art, table);
             }
         }
         return art;
     }
 
-    private static TextureRegion[] frames(int n, final int width, final int height) {
+    private static TextureRegion[] frames(int n, int width, int height) {
         TextureRegion[] frames = new TextureRegion[n];
-        for (int i = 0; i < n; i++) {
-            frames[i] = new TextureRegion() {
-                public int getRegionWidth() {
-                    return width;
-                }
-
-                public int getRegionHeight() {
-                    return height;
-                }
-            };
-        }
+        for (int i = 0; i < n; i++) frames[i] = new TextureRegion(texture, width, height);
         return frames;
     }
 }

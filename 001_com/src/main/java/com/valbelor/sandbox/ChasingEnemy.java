@@ -9,7 +9,7 @@ import com.badlogic.gdx.math.Vector3;
 public class ChasingEnemy extends Entity {
     public ChasingEnemy(final TextureRegion sprite, final int targetId,
                         final float posX, final float posY) {
-        this.sprite = sprite.getTexture() != null ? new Sprite(sprite) : new Sprite();
+        this.sprite = new Sprite(sprite);
         this.effectPlayed = false;
         this.targetId = targetId;
 

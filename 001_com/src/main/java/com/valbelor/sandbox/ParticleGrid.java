@@ -27,14 +27,6 @@ public final class ParticleGrid {
             }
         }
         effects = new ArrayList<>();
-        // The sheets exist only once the game has loaded its art; without them every part of a
-        // tree is an empty region.
-        if (Assets.instance == null) {
-            texture = new TextureRegion();
-            firstFrames = secondFrames = thirdFrames = new TextureRegion[] {texture, texture, texture, texture};
-            singleFrame = new TextureRegion[] {texture};
-            return;
-        }
         // The first three sheets are each one row of four equal-width frames. The fourth sheet is
         // taken whole as a single frame.
         firstFrames = new TextureRegion(Assets.instance.firstSheet).split(Assets.instance.firstSheet.getRegionWidth() / 4, Assets.instance.firstSheet.getRegionHeight())[0];

@@ -91,10 +91,11 @@ public final class Perk {
 
     public Perk() {
         this.maxRange = 1500;
-        // Without Assets (no display) a perk has no icon. Every default perk shares the same
-        // icon region and texture objects.
-        this.icon = Assets.instance != null ? Assets.instance.defaultIconRegion : null;
-        this.iconTexture = Assets.instance != null ? Assets.instance.defaultIconTexture : null;
+        // Assets.instance must already be set when a Perk is constructed, or this line throws
+        // NullPointerException. Every default perk shares the same icon region and texture
+        // objects.
+        this.icon = Assets.instance.defaultIconRegion;
+        this.iconTexture = Assets.instance.defaultIconTexture;
         this.loaded = false;
         this.highlighted = false;
 

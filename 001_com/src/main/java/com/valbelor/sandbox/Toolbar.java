@@ -46,8 +46,8 @@ public final class Toolbar {
 			}
 		}
 		new RecipeTable();
-		// No art exists for the button: a flat square. Without loaded art it has no region.
-		if (Assets.instance != null && Assets.instance.blank.getTexture() != null) button = new Sprite(Assets.instance.blank);
+		// No art exists for the button: a flat square.
+		button = new Sprite(Assets.instance.blank);
 		button.setSize(64, 64);
 		button.setColor(0.55f, 0.4f, 0.2f, 0.9f);
 	}

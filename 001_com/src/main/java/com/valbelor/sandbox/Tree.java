@@ -75,7 +75,7 @@ public final class Tree extends Entity {
 		// nextFloat call changes every tree for a given seed.
 		random = new Random(seed);
 		this.seed = seed;
-		base = newSprite(baseTexture);
+		base = new Sprite(baseTexture);
 		base.setSize(32, 32);
 		this.tileX = tileX;
 		this.tileY = tileY;
@@ -105,20 +105,20 @@ public final class Tree extends Entity {
 			} else {
 				sides[0] = 3;
 			}
-			segments[i] = newSprite(trunkTextures[sides[i]]);
+			segments[i] = new Sprite(trunkTextures[sides[i]]);
 			segments[i].setScale(scale);
 		}
 		leftLeaves = new Sprite[leftCount];
 		rightLeaves = new Sprite[rightCount];
 		for (int i = 0; i < leftLeaves.length; i++) {
-			leftLeaves[i] = newSprite(leftLeafTextures[GameUtils.floorToInt(random.nextFloat() * leftLeafTextures.length)]);
+			leftLeaves[i] = new Sprite(leftLeafTextures[GameUtils.floorToInt(random.nextFloat() * leftLeafTextures.length)]);
 			leftLeaves[i].setScale(scale);
 		}
 		for (int i = 0; i < rightLeaves.length; i++) {
-			rightLeaves[i] = newSprite(rightLeafTextures[GameUtils.floorToInt(random.nextFloat() * rightLeafTextures.length)]);
+			rightLeaves[i] = new Sprite(rightLeafTextures[GameUtils.floorToInt(random.nextFloat() * rightLeafTextures.length)]);
 			rightLeaves[i].setScale(scale);
 		}
-		crown = newSprite(crownTextures[GameUtils.floorToInt(random.nextFloat() * crownTextures.length)]);
+		crown = new Sprite(crownTextures[GameUtils.floorToInt(random.nextFloat() * crownTextures.length)]);
 		crown.setScale(scale);
 		sprite = crown;
 		falling = fallen;
@@ -350,14 +350,6 @@ public final class Tree extends Entity {
 		Vector3 color = tileToColor(tileX + 8, tileY + 8);
 		base.setColor(color.x, color.y, color.z, base.getColor().a);
 		base.draw(batch);
-	}
-
-	/**
-	 * Sprites of parts whose region has no texture (no art loaded) stay blank.
-	 */
-	private static Sprite newSprite(TextureRegion region) {
-		if (region.getTexture() == null) return new Sprite();
-		return new Sprite(region);
 	}
 
 	private static Vector3 tileToColor(float x, float y) {

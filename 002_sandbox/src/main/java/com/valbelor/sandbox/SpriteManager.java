@@ -15,14 +15,11 @@ public final class SpriteManager {
 	private int cellSize = 100;
 
 	public SpriteManager() {
-		// The sheets exist only once the game has loaded its art.
-		if (Assets.instance != null) {
 		tileSheet = new TextureRegion(Assets.instance.tileSheet);
 		itemSheet = new TextureRegion(Assets.instance.itemSheet);
 		// Each sheet is split into 32 columns and 2 rows of frames.
 		tileFrames = tileSheet.split(tileSheet.getRegionWidth() / 32, tileSheet.getRegionHeight() / 2);
 		itemFrames = itemSheet.split(itemSheet.getRegionWidth() / 32, itemSheet.getRegionHeight() / 2);
-		}
 		cells = new ArrayList[Level.current.width/cellSize][Level.current.height/cellSize];
 		
 		for (int i=0;i<cells.length;i++) {
@@ -71,10 +68,6 @@ public final class SpriteManager {
 	 */
 	public final TextureRegion getFrame(int type) {
 		TextureRegion frame;
-		
-		// Without loaded art an item is drawn from an empty region.
-		if (tileFrames == null)
-			return new TextureRegion();
 		
 		if (type < 1000) {
 			int row = (int)(type/32);

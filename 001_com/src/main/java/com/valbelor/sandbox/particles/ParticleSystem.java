@@ -48,10 +48,7 @@ public final class ParticleSystem {
 		emitter.getTransparency().setHigh(1);
 		emitter.getTransparency().setScaling(new float[] { 1, 0 });
 		emitter.getTransparency().setTimeline(new float[] { 0, 1 });
-		// The orb texture exists only once the game has loaded its art.
-		if (Assets.instance != null) {
-			emitter.setSprite(new Sprite(Assets.instance.orbTexture));
-		}
+		emitter.setSprite(new Sprite(Assets.instance.orbTexture));
 		ParticleEffect effect = new ParticleEffect();
 		effect.getEmitters().add(emitter);
 		return effect;
