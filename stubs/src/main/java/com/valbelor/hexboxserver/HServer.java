@@ -71,18 +71,14 @@ public class HServer {
     }
 
     /**
-     * Serves a flat world alone: HServer [width height [address]], by default the game's 2000 x 1500
-     * world on loopback (a third argument sets the address to listen on).
+     * Serves a flat world of the game's size (2000 x 1500, the only size it builds) alone:
+     * HServer [address], on loopback unless an address to listen on is given.
      */
     public static void main(String[] args) throws IOException {
         int width = 2000;
         int height = 1500;
-        if (args.length >= 2) {
-            width = Integer.parseInt(args[0]);
-            height = Integer.parseInt(args[1]);
-        }
-        if (args.length >= 3) {
-            address = args[2];
+        if (args.length >= 1) {
+            address = args[0];
         }
         String layer = encodeLayer(flatLayer(width, height));
         new HServer(layer, layer, width, height);
@@ -93,12 +89,12 @@ public class HServer {
     public static byte groundTile = 1;
 
     /**
-     * The flat world's layer: ground up to the game's base surface row, 800 rows below the top
-     * (the lower half in a world of 800 rows or fewer), air above.
+     * The flat world's layer: ground up to the game's base surface row, 800 rows below the top,
+     * air above.
      */
     public static byte[] flatLayer(int width, int height) {
         byte[] tiles = new byte[width * height];
-        int groundRows = height > 800 ? height - 800 : height / 2;
+        int groundRows = height - 800;
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < groundRows; y++) {
                 tiles[x * height + y] = groundTile;
