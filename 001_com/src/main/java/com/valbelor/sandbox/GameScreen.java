@@ -165,7 +165,7 @@ public final class GameScreen implements Screen {
         if (camera.position.y > (Game2.instance.heightTiles << 4) - camMinX - 2 - 32) camera.position.y = (Game2.instance.heightTiles << 4) - camMinX - 2 - 32;
 
         if (!cameraBounded) {
-            if (camera.position.y < ((Game2.instance.surfaceY + 31) << 4) + camMinX) camera.position.y = ((Game2.instance.surfaceY + 30) << 4) + camMinX;
+            if (camera.position.y < ((Game2.instance.surfaceY + 31) << 4) + camMinX) camera.position.y = ((Game2.instance.surfaceY + 31) << 4) + camMinX;
             // The cave view may not move right past caveEdgeX, less the half width and a 34 px
             // margin.
             if (camera.position.x > (Game2.caveEdgeX << 4) - camMaxX - 2 - 32) camera.position.x = (Game2.caveEdgeX << 4) - camMaxX - 2 - 32;
@@ -394,7 +394,7 @@ public final class GameScreen implements Screen {
 
         camera.zoom = baseZoom;
         // Starts the camera on the worm so the first smoothMove does not sweep in from the origin.
-        camera.position.set(playerSession.activeWorm.x + playerSession.activeWorm.center.x / 2, playerSession.activeWorm.y + playerSession.activeWorm.center.y / 2, camera.position.z);
+        camera.position.set(playerSession.activeWorm.x + playerSession.activeWorm.velocityX / 2, playerSession.activeWorm.y + playerSession.activeWorm.velocityY / 2, camera.position.z);
     }
 
     /**
@@ -761,6 +761,7 @@ public final class GameScreen implements Screen {
                         GameUtils.updateWorld();
                         worldTrees.effects.remove(worldTrees.effects.indexOf(worldTrees.grid[c][i].get(index)));
                         worldTrees.grid[c][i].remove(index);
+                        index--;
 
                         for (int a = 0; a < worldTrees.effects.size(); a++) {
                             worldTrees.effects.get(a);
