@@ -53,7 +53,7 @@ public final class GameUtils {
 		// 1 px draw nothing.
 		Sprite sprite = new Sprite(texture, 0, 0, texture.getWidth(), (int) direction.len());
 		sprite.setColor(SandboxGame.spriteBatch.getColor());
-		sprite.setOrigin(0, texture.getWidth() / 2);
+		sprite.setOrigin(texture.getWidth() / 2, 0);
 		sprite.setPosition(x, y);
 		// Vector2.angle is measured from +x, but the texture runs along +y, hence the -90.
 		sprite.setRotation(direction.angle() - 90);
@@ -195,12 +195,11 @@ public final class GameUtils {
 	}
 
 	/**
-	 * Negative inputs drop by one after truncation. -2.5 gives -3, 2.7 gives 2, and a whole -2.0
-	 * also gives -3.
+	 * Rounds down: -2.5 gives -3, 2.7 gives 2, and a whole -2.0 gives -2.
 	 */
 	public static int floorToInt(float value) {
 		if (value >= 0) return (int) value;
-		return (int) value - 1;
+		return (int) Math.floor(value);
 	}
 
 	/**

@@ -232,7 +232,7 @@ public final class ConnectScreen implements Screen {
 
 	@Override
 	public void dispose() {
-		
+		stage.dispose();
 	}
 
 }

@@ -47,8 +47,8 @@ public final class EntityGrid {
         entity.hitPoints = TileMap.treeType;
         entity.markSolidTiles();
         // The bucket comes from the wrapped and clamped position. For example, col 250, row 130
-        // goes to cell [2][1].
-        cells[col / cellSize][row / cellSize].add(entity);
+        // goes to cell [2][1]. A strip left over past the last whole cell wraps into the first.
+        cells[col / cellSize % cells.length][row / cellSize % cells[0].length].add(entity);
         entities.add(entity);
     }
 }

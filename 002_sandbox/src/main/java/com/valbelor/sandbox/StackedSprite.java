@@ -13,6 +13,8 @@ public final class StackedSprite {
 	public int count;
 
 	public StackedSprite(int regionIndex) {
+		this.regionIndex = regionIndex;
+		sprite.setRegion(GameScreen.entityManager.getRegion(regionIndex));
 		sprite.setSize(32, 32);
 	}
 

@@ -176,6 +176,7 @@ public final class TileMap {
 					((Orb)s.active.get(i)).secondaryEffect.free();
 				}
 				s.active.remove(i);
+				i--;
 			}
 		}	
 	}

@@ -222,12 +222,12 @@ public final class WorldUtils {
 		return getMouse();
 	}
 
-	// Truncate to an integer, one lower for negative values
+	// Truncate to an integer, one lower for negative values that are not whole
 	public static int floorToInt(float value) {
 		if (value >= 0) {
 			return (int) value;
 		}
-		return (int) value - 1;
+		return (int) Math.floor(value);
 	}
 	
 	public static void updateWorld() {
@@ -283,7 +283,7 @@ public final class WorldUtils {
 	// Light color at a tile, each channel capped at 1; full light when debugDraw is set
 	public static Vector3 getLight(int x, int y) {
 		if (!GameSettings.instance.debugDraw) {
-			if (GameSettings.instance.sound) {
+			if (GameSettings.instance.colorMode) {
 				lightColor = Level.current.light.getColor(x, y);
 			} else {
 				float brightness = Level.current.light.getBrightness(x, y, 0);
@@ -322,7 +322,7 @@ public final class WorldUtils {
 		Sprite s = new Sprite(texture, 0, 0, texture.getWidth(), (int) vector.len());
 
 		s.setColor(GameLoop.batch.getColor());
-		s.setOrigin(0, texture.getWidth() / 2);
+		s.setOrigin(texture.getWidth() / 2, 0);
 		s.setPosition(start_x, start_y);
 		s.setRotation(vector.angle() - 90);
 		s.draw(GameLoop.batch);
