@@ -59,4 +59,22 @@ public class BlockEditingTest extends FakeGame {
         // the background keeps its own tiles
         assertEquals(t.air, world.background.getTile(205, 101));
     }
+
+    @Test
+    public void aPickaxeWearsEachBlockDownFromItsOwnDurability() {
+        // bricks take 3 hits of the power-1 pickaxe, and a second brick as many as the first
+        BlockPlacer.instance.placeBlock(205, 100, t.bricks.id, world.foreground);
+        BlockPlacer.instance.placeBlock(206, 100, t.bricks.id, world.foreground);
+        BlockPlacer placer = BlockPlacer.instance;
+        float time = 1;
+        for (int x = 205; x <= 206; x++) {
+            placer.tileX = x;
+            placer.tileY = 100;
+            for (int hit = 1; hit <= 3; hit++) {
+                assertEquals(t.bricks, world.foreground.getTile(x, 100));
+                placer.handleInput(1001, 0, world.foreground, time++, true);
+            }
+            assertEquals(t.air, world.foreground.getTile(x, 100));
+        }
+    }
 }

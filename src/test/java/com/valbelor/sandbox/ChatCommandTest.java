@@ -92,4 +92,16 @@ public class ChatCommandTest {
         input.keyUp(Keys.ESCAPE);
         assertTrue(SandboxGame.paused);
     }
+
+    @Test
+    public void aKeyLetGoWhilePausedIsNoLongerHeld() {
+        SandboxGame.gameStarted = true;
+        SandboxGame.mainMenu = new ObjenesisStd().newInstance(GameScreen.class);
+        input.keyDown(Keys.D);
+        assertTrue(input.rightHeld);
+        input.keyUp(Keys.P);
+        input.keyUp(Keys.D);
+        input.keyUp(Keys.P);
+        assertFalse(input.rightHeld);
+    }
 }

@@ -266,7 +266,7 @@ public final class BlockPlacer {
                             placed.owner = GameScreen.playerSession.player;
                         placed.init();
                         // Furniture is registered both in its spatial cell and in the full list.
-                        GameScreen.chunkManager.grid.cells[x / GameScreen.chunkManager.grid.cellSize][y / GameScreen.chunkManager.grid.cellSize].add(placed);
+                        GameScreen.chunkManager.grid.cells[x / GameScreen.chunkManager.grid.cellSize % GameScreen.chunkManager.grid.cells.length][y / GameScreen.chunkManager.grid.cellSize % GameScreen.chunkManager.grid.cells[0].length].add(placed);
                         GameScreen.chunkManager.grid.allObjects.add(placed);
                         GameScreen.toolbar.slots[slotIndex][0].count--;
                         GameUtils.updateWorld();
@@ -369,7 +369,7 @@ public final class BlockPlacer {
             !GameScreen.isPlayerInCaveArea()) {
             // Ids above 999 that are not dig items go to applyAction. Other non-dig ids are placed
             // as blocks within the global reach, or anywhere when unlimited.
-            if (slot != 0 && (slot > 999 || 
+            if (slot != 0 && (
                               BlockDefinitions.instance.getDef(slot).actionType
                               != BlockDefinitions.instance.digAction)) {
                 if (slot > 999) {

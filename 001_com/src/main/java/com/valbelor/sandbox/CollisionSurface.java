@@ -68,7 +68,8 @@ public final class CollisionSurface {
                if (this.topRightCorner.x < ((Rectangle)rects.get(i)).x + ((Rectangle)rects.get(i)).width) {
                   this.topRightCorner.x = ((Rectangle)rects.get(i)).x + ((Rectangle)rects.get(i)).width;
                   this.topRightCorner.y = ((Rectangle)rects.get(i)).y;
-               } else if (this.topLeftCorner.x > ((Rectangle)rects.get(i)).x) {
+               }
+               if (this.topLeftCorner.x > ((Rectangle)rects.get(i)).x) {
                   this.topLeftCorner.x = ((Rectangle)rects.get(i)).x;
                   this.topLeftCorner.y = ((Rectangle)rects.get(i)).y;
                }
@@ -220,6 +221,8 @@ public final class CollisionSurface {
    }
 
    private boolean isSolidAt(float x, float y) {
+      // Reflected about mirrorAxis like the segments in overlapsSolid.
+      if (this.mirrored && !this.mirrorOverride) x = -x + this.mirrorAxis;
       return Game2.worldState.mapRenderer.getTile(GameUtils.floorToInt((x + this.offsetX) / 16.0F), GameUtils.floorToInt((y + this.offsetY) / 16.0F)).solid;
    }
 

@@ -2,9 +2,9 @@ package com.valbelor.sandbox;
 
 public final class ColorVector {
     public ColorVector(final float x, final float y, final float z) {
-        values[0] = 0;
-        values[1] = 0;
-        values[2] = 0;
+        values[0] = x;
+        values[1] = y;
+        values[2] = z;
     }
 
     /**

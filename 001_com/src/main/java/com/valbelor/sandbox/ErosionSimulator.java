@@ -169,7 +169,7 @@ public final class ErosionSimulator {
 
     /**
      * Runs at most three fixed sub-steps per call and then drops any leftover time. When the view
-     * is 150 tiles wide or more, it does nothing.
+     * is 150 tiles wide or more, it only drops the lights queued for it.
      */
     public final void step() {
         this.timeStep = 1.0F / Settings.current.stepRate;
@@ -215,6 +215,9 @@ public final class ErosionSimulator {
                     float red = ((Deposit) this.deposits.get(j)).red;
                     float green = ((Deposit) this.deposits.get(j)).green;
                     float blue = ((Deposit) this.deposits.get(j)).blue;
+
+                    // A chunk moved on a frame without a step took its cells along, zeroed.
+                    if (this.grid[tileX][tileY] == null) continue;
                     this.grid[tileX][tileY].values[0] = red;
                     this.grid[tileX][tileY].values[1] = green;
                     this.grid[tileX][tileY].values[2] = blue;
@@ -492,6 +495,9 @@ public final class ErosionSimulator {
                 // discarded.
                 this.accumulator = 0.0F;
             }
+        } else {
+            this.pendingDeposits = new ArrayList();
+            this.samples = new ArrayList();
         }
     }
 

@@ -71,10 +71,10 @@ public final class InputHandler implements InputProcessor {
          Nclick click = new Nclick();
          if (button == 1) {
             GameScreen.handleToolbarTick(true);
-            click.left = true;
+            click.right = true;
          } else if (button == 0) {
             GameScreen.handleToolbarTick(false);
-            click.right = true;
+            click.left = true;
          }
 
          if (NetworkManager.instance.connected) {
@@ -419,7 +419,8 @@ public final class InputHandler implements InputProcessor {
 
    /**
     * Pause toggles on release of 131 or 44 and is checked before the paused test, so these keys
-    * work while paused. All other keys are ignored while paused.
+    * work while paused. The held keys (movement, shift, space) are let go while paused too, so
+    * none stays held; all other keys are ignored while paused.
     */
    public final boolean keyUp(int keycode) {
       // Key releases, Escape and P included, are ignored while the chat is open.
@@ -435,7 +436,8 @@ public final class InputHandler implements InputProcessor {
          SandboxGame.paused = !SandboxGame.paused;
       }
 
-      if (SandboxGame.gameStarted && !SandboxGame.paused) {
+      if (SandboxGame.gameStarted && (!SandboxGame.paused || keycode == 32 || keycode == 45 || keycode == 47
+            || keycode == 51 || keycode == 54 || keycode == 59 || keycode == 62)) {
          switch(keycode) {
          case 30:
             Game2.worldState.erosionSimulator.rate = 0.0F;

@@ -696,6 +696,7 @@ public final class MapRenderer {
                             // grass sprite every frame, and the same sprite in every wrapped copy.
                             random.setSeed((GameUtils.wrapTileX(x) << 1) + (y));
                             if (!Settings.current.simpleRendering) {
+                                centerLight.set(GameUtils.getTileLight(x, y));
                                 batch.setColor(centerLight.x * baseColor.r, centerLight.y * baseColor.g, centerLight.z * baseColor.b, 1);
                             }
                             // advances the seeded generator once before the sprite is picked

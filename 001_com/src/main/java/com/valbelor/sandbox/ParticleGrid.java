@@ -46,8 +46,9 @@ public final class ParticleGrid {
         effects.size();
         tree.hitPoints = TileMap.treeType;
         tree.markSolidTiles();
-        // The cell is found by integer division, so x = 250 lands in column 2.
-        grid[x / cellSize][y / cellSize].add(tree);
+        // The cell is found by integer division, so x = 250 lands in column 2. A strip left over
+        // past the last whole cell wraps into the first, as the draw pass reads it.
+        grid[x / cellSize % grid.length][y / cellSize % grid[0].length].add(tree);
         effects.add(tree);
     }
 

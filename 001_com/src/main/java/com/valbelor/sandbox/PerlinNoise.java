@@ -53,7 +53,7 @@ public final class PerlinNoise {
     		for(int x = xGrad.length - 2; x < xGrad.length; x++)
     			for(int z = 0; z < xGrad[0].length; z++) {
     				zGrad[x][z] = zGrad[0][z];
-    				xGrad[x][z] = zGrad[0][z];
+    				xGrad[x][z] = xGrad[0][z];
     			}
     		for(int x = 0; x < perlinNoise.length; x++)
     			for(int z = 0; z < perlinNoise[0].length; z++) {

@@ -180,6 +180,7 @@ public final class SandboxGame extends Game {
         camera.update();
         cameraMatrix.set(camera.combined);
 
+        if (frameBuffer != null) frameBuffer.dispose();
         frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, screenWidth, screenHeight, false);
         WaterSurface.instance.recomputeGrid();
     }

@@ -139,7 +139,7 @@ public class MessageProcessor {
                     }
 
                     boolean right = click.right;
-                    if (click.left) {
+                    if (click.right) {
                         remote.owner.onExit();
                     }
                 }

@@ -49,7 +49,7 @@ public final class SpatialGrid {
 		
 		newObject.init();
 		
-		cells[x/cellSize][y/cellSize].add(newObject);
+		cells[x/cellSize%cells.length][y/cellSize%cells[0].length].add(newObject);
 		allObjects.add(newObject);
 	}
 }

@@ -57,8 +57,9 @@ public final class SpriteManager {
 		s.setX(newX);
 		s.setY(newY);
 		
-		// Pixel / 16 gives the tile, and tile / 100 gives the cell.
-		cells[WorldUtils.floorToInt(newX/16.0F)/cellSize][WorldUtils.floorToInt(newY/16.0F)/cellSize].add(s);				
+		// Pixel / 16 gives the tile, and tile / 100 gives the cell. A strip left over past the last
+		// whole cell wraps into the first, as the move pass does.
+		cells[WorldUtils.floorToInt(newX/16.0F)/cellSize%cells.length][WorldUtils.floorToInt(newY/16.0F)/cellSize%cells[0].length].add(s);				
 		objects.add(s);
 	}
 	

@@ -64,8 +64,9 @@ public final class EntityManager {
         newEntity.y = newY;
         newEntity.hitPoints = TileMap.entityMarker;
         // Units divided by 16 give the tile, and the tile divided by cellSize gives the cell. For
-        // example, x = 1700 is tile 106, which is cell 1.
-        grid[WrapUtil.floorToInt(newX / 16) / cellSize][WrapUtil.floorToInt(newY / 16) / cellSize].add(newEntity);
+        // example, x = 1700 is tile 106, which is cell 1. A strip left over past the last whole
+        // cell wraps into the first, as the move pass does.
+        grid[WrapUtil.floorToInt(newX / 16) / cellSize % grid.length][WrapUtil.floorToInt(newY / 16) / cellSize % grid[0].length].add(newEntity);
         entities.add(newEntity);
 
     }
