@@ -75,7 +75,7 @@ public final class Assets {
     public TextureRegion edgeAll, edgeLRU, edgeLRD, edgeLR, edgeLUD, edgeLU, edgeLD, edgeL;
     public TextureRegion edgeRUD, edgeRU, edgeRD, edgeR, edgeUD, edgeU, edgeD;
     public TextureRegion[] grassSprites;
-    /** Seams between tile materials, by Unlockable.score. */
+    /** Seams between tile materials, by Tile.score. */
     public TextureRegion[] verticalEdges, horizontalEdges;
 
     // dropped-item icons: 32 columns by 2 rows each (ids below 1000 and from 1000)
@@ -221,7 +221,7 @@ public final class Assets {
 
     /**
      * Cuts the tile atlas. Tile id i owns the block at column i % 16, row i / 16. A tile with the
-     * alternate layout (Unlockable.consumed) has 48 frames, 9 to a row; the others have 10 frames,
+     * alternate layout (Tile.consumed) has 48 frames, 9 to a row; the others have 10 frames,
      * 3 to a row, and frame k of them is frame k % 10 (the tens digit of their meta is a rotation).
      */
     private void loadTiles() {

@@ -35,7 +35,7 @@ public final class BlockPlacer {
     private Vector2 lastTile;
     private float time;
     private boolean lastLayer;
-    private Unlockable blockType;
+    private Tile blockType;
 
     /**
      * The new tile and its four direct neighbours are re-autotiled, because each tile's look
@@ -76,7 +76,7 @@ public final class BlockPlacer {
     public final void breakBlock(final int x, final int y, MapRenderer map) {
         if (map.getTile(x, y).id != 0) {
             playBreakEffect(x, y, map);
-            final ChasingEnemy enemy = GameScreen.entityManager.spawn(map.getTile(x, y).blockId, (x << 4) + 8 + (float) (Math.random() * 5), (y << 4) + 8);
+            final ItemDrop enemy = GameScreen.entityManager.spawn(map.getTile(x, y).blockId, (x << 4) + 8 + (float) (Math.random() * 5), (y << 4) + 8);
             GameScreen.entityManager.add(enemy);
             setTileAt(map, TileSet.instance.emptyTile, TileSet.instance.airLayer,
                       x, y);
@@ -92,7 +92,7 @@ public final class BlockPlacer {
     private boolean isCursorOccupied(final boolean checkPlayer) {
         boolean isBlocked = false;
         if (checkPlayer) {
-            final Unlockable tile = Game2.world.foreground.getTile(tileX, tileY);
+            final Tile tile = Game2.world.foreground.getTile(tileX, tileY);
             final int layer = Game2.world.foreground.getMeta(tileX, tileY);
             // A fill tile is written in for a moment so the player's collider sees the cell as
             // solid. The old tile and meta are then put back, so the map is the same on return.
@@ -221,7 +221,7 @@ public final class BlockPlacer {
                     if (furniture.canBeRemoved()) {
                         furniture.effectPlayed = true;
                         Sounds.play(Sounds.instance.blockSounds[1], 1.0F, 1.0F, tileX << 4, tileY << 4);
-                        final ChasingEnemy drop = GameScreen.entityManager.spawn(furniture.blockId, (tileX << 4) + 8 + (float) (Math.random() * 5),
+                        final ItemDrop drop = GameScreen.entityManager.spawn(furniture.blockId, (tileX << 4) + 8 + (float) (Math.random() * 5),
                                 (furniture.tileY << 4) + (furniture.height << 3));
                         GameScreen.entityManager.add(drop);
                         lastActionTime = time;
@@ -525,11 +525,11 @@ public final class BlockPlacer {
         return false;
     }
 
-    private static Unlockable getTileAt(MapRenderer map, final int x, final int y) {
+    private static Tile getTileAt(MapRenderer map, final int x, final int y) {
         return map.getTile(x, y);
     }
     
-    private static void setTileAt(MapRenderer map, final Unlockable tile, final int layer,
+    private static void setTileAt(MapRenderer map, final Tile tile, final int layer,
                                   final int x, final int y) {
         map.setTile(x, y, tile, layer, true);
     }

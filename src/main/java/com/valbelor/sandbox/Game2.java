@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.valbelor.sandbox.entity.ChaserEnemy;
-import com.valbelor.sandbox.entity.EntityManager;
+import com.valbelor.sandbox.entity.MobManager;
 import com.valbelor.sandbox.entity.Jumper;
 import com.valbelor.sandbox.entity.MeshData;
 import com.valbelor.sandbox.entity.PhysicsActor;
@@ -51,7 +51,7 @@ public final class Game2 {
 
 	public MapRenderer foreground;
 	public MapRenderer background;
-	public ErosionSimulator lighting;
+	public LightMap lighting;
 
 	/** Rows: the sky ends under the border band at surfaceY + 15, the ground rises from groundY. */
 	public int surfaceY;
@@ -84,7 +84,7 @@ public final class Game2 {
 	public MapRenderer backLayer, tileMap;
 	public int widthTiles, worldWidth, mapWidth;
 	public int heightTiles, mapHeight, layerCount;
-	public ErosionSimulator erosionSimulator, erosion, particles, lights, light;
+	public LightMap erosionSimulator, erosion, particles, lights, light;
 
 	public Game2(String map, int w, int h) {
 		worldState = this;
@@ -135,7 +135,7 @@ public final class Game2 {
 		setLayers(new MapRenderer(true), new MapRenderer(false));
 
 		// Built last: it sizes its grid from this world, reached through worldState.
-		lighting = new ErosionSimulator();
+		lighting = new LightMap();
 		erosionSimulator = erosion = particles = lights = light = lighting;
 	}
 
@@ -273,7 +273,7 @@ public final class Game2 {
 		objectData.xs = java.util.Arrays.copyOf(objectData.xs, n);
 		layersFile.writeString(json.toJson(objectData), false);
 
-		EntityManager mobs = objects.entityManager;
+		MobManager mobs = objects.entityManager;
 		List actors = new ArrayList(mobs.entities);
 		MeshData mobData = new MeshData();
 		mobData.xs = new float[actors.size()];
@@ -282,7 +282,7 @@ public final class Game2 {
 		n = 0;
 		for (Object o : actors) {
 			PhysicsActor actor = (PhysicsActor) o;
-			// Mobs only (remote players live here too), as EntityManager.spawn makes them again.
+			// Mobs only (remote players live here too), as MobManager.spawn makes them again.
 			int variant;
 			if (actor instanceof Jumper) variant = 1;
 			else if (actor instanceof Walker) variant = 3;

@@ -15,10 +15,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.valbelor.hexboxserver.NPlayer;
 import com.valbelor.hexboxserver.NPlayerUpdate;
-import com.valbelor.sandbox.entity.EntityManager;
+import com.valbelor.sandbox.entity.MobManager;
 import com.valbelor.sandbox.entity.RemotePlayer;
 import com.valbelor.sandbox.entity.Worm;
-import com.valbelor.sandbox.particles.ParticleEmitter2;
+import com.valbelor.sandbox.particles.DebrisEmitter;
 
 import java.util.Iterator;
 
@@ -31,7 +31,7 @@ public final class GameScreen implements Screen {
     public static boolean cameraBounded;
     public static OrthographicCamera camera;
     public static SpriteManager entityManager;
-    public static ParticleEmitter2 particleEmitter;
+    public static DebrisEmitter particleEmitter;
     public static Hud hud;
     public static TileMap chunkManager;
     public static Toolbar toolbar;
@@ -281,7 +281,7 @@ public final class GameScreen implements Screen {
         // Replaces the factory made in the constructor with the tile map's own, so chunkManager
         // must already exist, which the constructor ensures.
         entityManager = chunkManager.tiles;
-        particleEmitter = new ParticleEmitter2();
+        particleEmitter = new DebrisEmitter();
         particleEmitter.baseVelocity = new Vector2(64f, 64f);
         particleEmitter.autoSpawn = false;
         particleEmitter.randomRotation = true;
@@ -690,7 +690,7 @@ public final class GameScreen implements Screen {
             }
         }
 
-        final EntityManager grid2 = chunkManager.entityManager;
+        final MobManager grid2 = chunkManager.entityManager;
         final int borderX = GameUtils.floorToInt((camera.position.x / 16.0f) / grid2.cellSize);
         final int borderY = GameUtils.floorToInt((camera.position.y / 16.0f) / grid2.cellSize);
 
@@ -739,7 +739,7 @@ public final class GameScreen implements Screen {
             }
         }
 
-        ParticleGrid worldTrees = chunkManager.trees;
+        TreeGrid worldTrees = chunkManager.trees;
 
         tempWidth = worldTrees.grid.length;
         tempHeight = worldTrees.grid[0].length;
@@ -809,14 +809,14 @@ public final class GameScreen implements Screen {
                     if (worldBlocks.cells[c][i].get(index).effectPlayed) {
                         if (!worldBlocks.cells[c][i].get(index).isIdle()) {
                             // timers and cooldowns are parallel arrays: entry a gives the spawned
-                            // type and its remainingHits. Enemies spawn at the block's centre,
+                            // type and its count. Enemies spawn at the block's centre,
                             // tileX * 16 + width * 8; tile 10, width 2 gives x = 176.
                             for (int a = 0; a < worldBlocks.cells[c][i].get(index).cooldowns.length; a++) {
-                                final ChasingEnemy enemy = GameScreen.entityManager.spawn(worldBlocks.cells[c][i].get(index).timers[a],
+                                final ItemDrop enemy = GameScreen.entityManager.spawn(worldBlocks.cells[c][i].get(index).timers[a],
                                         (worldBlocks.cells[c][i].get(index).tileX << 4) + (worldBlocks.cells[c][i].get(index).width << 3),
                                         (worldBlocks.cells[c][i].get(index).tileY << 4) + (worldBlocks.cells[c][i].get(index).height << 3)
                                         );
-                                enemy.remainingHits = worldBlocks.cells[c][i].get(index).cooldowns[a];
+                                enemy.count = worldBlocks.cells[c][i].get(index).cooldowns[a];
                                 GameScreen.entityManager.addEntity(enemy);
                             }
                         }

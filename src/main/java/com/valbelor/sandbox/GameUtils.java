@@ -37,7 +37,7 @@ public final class GameUtils {
 	 * e.g. 100, 101 and 102 when rangeStart is 100. Any other tile blocks ids whose last decimal
 	 * digit equals periodicId; negative ids give a negative remainder.
 	 */
-	static boolean isBlockedTile(Unlockable tile, int id) {
+	static boolean isBlockedTile(Tile tile, int id) {
 		if (tile.flagged) return true;
 		if (tile.consumed) {
 			if (id >= ItemRegistry.ids.rangeStart && id < ItemRegistry.ids.rangeStart + 3) return true;
@@ -143,7 +143,7 @@ public final class GameUtils {
 			// ray stays zero.
 			tempRay.clamp(step, step);
 			// (int) truncates toward zero, so world coordinates between -16 and 0 map to tile 0.
-			Unlockable tile = Game2.world.terrain.tileAt((int) ((tempRay.x + originX) / 16), (int) ((tempRay.y + originY) / 16));
+			Tile tile = Game2.world.terrain.tileAt((int) ((tempRay.x + originX) / 16), (int) ((tempRay.y + originY) / 16));
 			if (tile.enabled) {
 				tempTile.x = (int) ((tempRay.x + originX) / 16);
 				tempTile.y = (int) ((tempRay.y + originY) / 16);
@@ -181,7 +181,7 @@ public final class GameUtils {
 				done = true;
 			}
 			tempRay.clamp(step, step);
-			Unlockable tile = Game2.world.terrain.tileAt((int) ((tempRay.x + originX) / 16), (int) ((tempRay.y + originY) / 16));
+			Tile tile = Game2.world.terrain.tileAt((int) ((tempRay.x + originX) / 16), (int) ((tempRay.y + originY) / 16));
 			if (tile.enabled) {
 				tempTile.x = (int) ((tempRay.x + originX) / 16);
 				tempTile.y = (int) ((tempRay.y + originY) / 16);

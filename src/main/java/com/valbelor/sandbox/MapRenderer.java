@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Vector3;
 import java.util.Random;
 
 /**
- * Draws a width × height grid of Unlockable tiles with one byte of meta per cell. Every cell
+ * Draws a width × height grid of Tile tiles with one byte of meta per cell. Every cell
  * starts as TileSet.empty.ground with meta 0.
  */
 public final class MapRenderer {
@@ -21,14 +21,14 @@ public final class MapRenderer {
     private int maxY;
     private float tileAnimTime;
     private float liquidAnimTime;
-    Unlockable[][] tiles;        // ALL TILES ON MAP
+    Tile[][] tiles;        // ALL TILES ON MAP
     private byte[][] meta;
 
     boolean editMode = true;
     /** editMode under the name the block placer reads: true for the front layer. */
     boolean layer = true;
 
-    private Unlockable currentTile;
+    private Tile currentTile;
 
     /**
      * Indexed [column][row]. It is set by markDirty and never cleared in this class.
@@ -53,7 +53,7 @@ public final class MapRenderer {
         width = Core.worldState.width;      // WORLD SIZE
         height = Core.worldState.height;
 
-        tiles = new Unlockable[width][height];
+        tiles = new Tile[width][height];
 
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
@@ -68,7 +68,7 @@ public final class MapRenderer {
      * columns wrap: with width 100, column -3 reads 97 and column 205 reads 5. Without it, columns
      * outside 0..width-1 are out of bounds too.
      */
-    public final Unlockable getTile(int x, int y) {
+    public final Tile getTile(int x, int y) {
         if (GameScreen.cameraBounded) {
             if (y < 2 || y >= height - 2) {
                 return TileSet.empty.outOfBounds;
@@ -91,11 +91,11 @@ public final class MapRenderer {
 
 
     /** getTile under the names other callers use. */
-    public final Unlockable get(int x, int y) {
+    public final Tile get(int x, int y) {
         return getTile(x, y);
     }
 
-    public final Unlockable tileAt(int x, int y) {
+    public final Tile tileAt(int x, int y) {
         return getTile(x, y);
     }
 
@@ -137,7 +137,7 @@ public final class MapRenderer {
      * chunk is flagged only when update is true and the type actually changes, so a change to meta
      * alone flags nothing.
      */
-    public final void setTile(int x, int y, Unlockable type, int m, boolean update) {
+    public final void setTile(int x, int y, Tile type, int m, boolean update) {
         if (x < 0 || x >= width) {
             if (GameScreen.cameraBounded) {
                 while (x < 0) {
@@ -514,16 +514,16 @@ public final class MapRenderer {
                     // OUTLINES
                     if (!editMode) {
 
-                        Unlockable centerTile = Core.worldState.mapRenderer.getTile(x, y);
+                        Tile centerTile = Core.worldState.mapRenderer.getTile(x, y);
 
                         // Outlines go only around a tile with nonzero cost and no cooldown that is
                         // selected in neither map.
                         if (centerTile.cost != 0 && (!centerTile.hasCooldown) && (!centerTile.selected && !Core.worldState.tileMap.getTile(x, y).selected)) {
 
-                            Unlockable leftTile = Core.worldState.mapRenderer.getTile((x - 1), y);
-                            Unlockable rightTile = Core.worldState.mapRenderer.getTile((x + 1), y);
-                            Unlockable topTile = Core.worldState.mapRenderer.getTile(x, (y + 1));
-                            Unlockable bottomTile = Core.worldState.mapRenderer.getTile(x, (y - 1));
+                            Tile leftTile = Core.worldState.mapRenderer.getTile((x - 1), y);
+                            Tile rightTile = Core.worldState.mapRenderer.getTile((x + 1), y);
+                            Tile topTile = Core.worldState.mapRenderer.getTile(x, (y + 1));
+                            Tile bottomTile = Core.worldState.mapRenderer.getTile(x, (y - 1));
 
                             // Below surfaceY, each selected neighbour gets an edge. From surfaceY
                             // up, only neighbours selected here but not in tileMap count. Sprites
@@ -606,10 +606,10 @@ public final class MapRenderer {
                                 }
                             }
                             else{
-                                Unlockable lt = Core.worldState.tileMap.getTile((x - 1), y);
-                                Unlockable rt = Core.worldState.tileMap.getTile((x + 1), y);
-                                Unlockable tt = Core.worldState.tileMap.getTile(x, (y + 1));
-                                Unlockable bt = Core.worldState.tileMap.getTile(x, (y - 1));
+                                Tile lt = Core.worldState.tileMap.getTile((x - 1), y);
+                                Tile rt = Core.worldState.tileMap.getTile((x + 1), y);
+                                Tile tt = Core.worldState.tileMap.getTile(x, (y + 1));
+                                Tile bt = Core.worldState.tileMap.getTile(x, (y - 1));
 
                                 if (leftTile.selected && !lt.selected) {
                                     if (rightTile.selected && !rt.selected) {
@@ -719,13 +719,13 @@ public final class MapRenderer {
      * at all when the values are equal. Flagged or checked neighbours never get an edge.
      */
     private void drawEdges(SpriteBatch batch, Color baseColor, int x, int y) {
-        Unlockable tile = getTile(x, y).base;
+        Tile tile = getTile(x, y).base;
 
         if (tile.ready) {
-            Unlockable right = getTile(x + 1, y).base;
-            Unlockable left = getTile(x - 1, y).base;
-            Unlockable top = getTile(x, y + 1).base;
-            Unlockable bottom = getTile(x, y - 1).base;
+            Tile right = getTile(x + 1, y).base;
+            Tile left = getTile(x - 1, y).base;
+            Tile top = getTile(x, y + 1).base;
+            Tile bottom = getTile(x, y - 1).base;
 
             boolean drawR = ((right != tile) && !right.flagged && !right.checked && tile.maxValue < right.maxValue) ? true : false;
             boolean drawL = ((left != tile) && !left.flagged && !left.checked && tile.maxValue < left.maxValue) ? true : false;

@@ -22,7 +22,7 @@ public final class Sounds {
     public Sound click;
     /** An item is picked up. */
     public Sound hit;
-    /** Breaking a block, by Unlockable.soundIndex: 0 soft ground, 1 wood, 2 stone, 3 metal. */
+    /** Breaking a block, by Tile.soundIndex: 0 soft ground, 1 wood, 2 stone, 3 metal. */
     public Sound[] blockSounds;
 
     public MusicTrack menuMusic;

@@ -11,12 +11,12 @@ public final class TileAutotiler
 	private int tileX = 0;
 	private int tileY = 0;
 
-	private Unlockable center;
-	private Unlockable north;
-	private Unlockable south;
-	private Unlockable east;
-	private Unlockable west;
-	private Unlockable selected;
+	private Tile center;
+	private Tile north;
+	private Tile south;
+	private Tile east;
+	private Tile west;
+	private Tile selected;
 
 	public TileAutotiler()
 	{
@@ -30,7 +30,7 @@ public final class TileAutotiler
 	{
 		for( int x = 0; x < m.width; x++ )
 		{
-			final Unlockable t = m.getTile( x, row );
+			final Tile t = m.getTile( x, row );
 
 			if( t != TileSet.instance.air )
 			{
@@ -52,7 +52,7 @@ public final class TileAutotiler
 			if( Game2.worldState.foreground.getTile( x + 0, y + 0 ).canFall == true )
 			{
 				// Unsupported tile turns into an entity and leaves an empty cell behind
-				ChasingEnemy chaser = GameScreen.entityManager.create( Game2.worldState.foreground.getTile( x, y ).id, x << 4, y << 4 );
+				ItemDrop chaser = GameScreen.entityManager.create( Game2.worldState.foreground.getTile( x, y ).id, x << 4, y << 4 );
 
 				GameScreen.entityManager.add( chaser );
 
@@ -298,7 +298,7 @@ public final class TileAutotiler
 	/**
 	 * A neighbour connects by the first rule that matches, checked in this order.
 	 */
-	private boolean isConnected( Unlockable neighbor )
+	private boolean isConnected( Tile neighbor )
 	{
 		// A non-connectable cell joins any connectable neighbour. The reverse case is not covered
 		// here and falls through to the group test.
@@ -329,7 +329,7 @@ public final class TileAutotiler
 		return false;
 	}
 
-	private static void placeTile( MapRenderer m, Unlockable tile, int tilePosition, int x, int y, boolean flagSet )
+	private static void placeTile( MapRenderer m, Tile tile, int tilePosition, int x, int y, boolean flagSet )
 	{
 		m.setTile( x, y, tile, tilePosition, flagSet );
 	}

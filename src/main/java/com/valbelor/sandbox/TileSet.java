@@ -1,7 +1,7 @@
 package com.valbelor.sandbox;
 
 /**
- * The tile table: one shared Unlockable per tile type, indexed by its id, plus the autotile frame
+ * The tile table: one shared Tile per tile type, indexed by its id, plus the autotile frame
  * numbers. Saves store a tile id in a signed byte, so ids run from 0 to 127. A tile's sheet row
  * holds ten frames; its meta is frame + 10 × quarter turns, or for the alternate layout a plain
  * frame index, nine per row.
@@ -18,7 +18,7 @@ public final class TileSet {
 	public int wallVariant = 4;
 	public int singleVariant = 5;
 
-	// Frames of the alternate layout (Unlockable.consumed): each of the 16 shapes has three frames
+	// Frames of the alternate layout (Tile.consumed): each of the 16 shapes has three frames
 	// from its base, 48 in all; the right tip uses 0 to 2. No shipped tile uses this layout.
 	public int altFull = 3;
 	public int altTopTip = 6;
@@ -54,20 +54,20 @@ public final class TileSet {
 	/** Block ids 0 to typeCount - 1 are the ones a player can hold. */
 	public int typeCount;
 
-	public Unlockable[] tiles;
-	public Unlockable[] blocks;
-	public Unlockable[] types;
+	public Tile[] tiles;
+	public Tile[] blocks;
+	public Tile[] types;
 
-	public Unlockable air, dirt, grass, stone, sand, clay, snow, ice, moss, iron, ore, coal, gold;
-	public Unlockable wood, planks, bricks, water, border;
-	public Unlockable[] spikes;
+	public Tile air, dirt, grass, stone, sand, clay, snow, ice, moss, iron, ore, coal, gold;
+	public Tile wood, planks, bricks, water, border;
+	public Tile[] spikes;
 
 	/** Other names: the empty fill, the out-of-bounds tile, grass, the temporary solid fill. */
-	public Unlockable cave, ground, emptyTile, outOfBounds, decoration, fillTile;
+	public Tile cave, ground, emptyTile, outOfBounds, decoration, fillTile;
 	/** Crafting ingredients and results (RecipeTable). */
-	public Unlockable baseBlock, rawBlock, splitBlock, packedBlock;
+	public Tile baseBlock, rawBlock, splitBlock, packedBlock;
 	/** Tile whose frames are the cave backdrop (its index is the tile row). */
-	public Unlockable biome;
+	public Tile biome;
 
 	public TileSet() {
 		instance = this;
@@ -75,7 +75,7 @@ public final class TileSet {
 		Blocks.instance = this;
 		ItemRegistry.ids = this;
 
-		tiles = new Unlockable[20];
+		tiles = new Tile[20];
 		// id, name, solid, seam priority
 		air = tile(0, "Air", false, 0);
 		air.empty = true;
@@ -128,12 +128,12 @@ public final class TileSet {
 		water.ready = false;
 		water.placeable = false;
 
-		spikes = new Unlockable[] { tile(17, "Spikes", true, 11) };
+		spikes = new Tile[] { tile(17, "Spikes", true, 11) };
 		spikes[0].isolated = true;
 		spikes[0].durability = 4;
 		spikes[0].soundIndex = 2;
 
-		Unlockable glowstone = tile(18, "Glowstone", true, 12);
+		Tile glowstone = tile(18, "Glowstone", true, 12);
 		glowstone.luminous = true;
 		glowstone.light = new float[] { 1.0f, 0.85f, 0.5f };
 		glowstone.stats = glowstone.light;
@@ -159,8 +159,8 @@ public final class TileSet {
 		biome = stone;
 	}
 
-	private Unlockable tile(int id, String name, boolean solid, int priority) {
-		Unlockable t = new Unlockable();
+	private Tile tile(int id, String name, boolean solid, int priority) {
+		Tile t = new Tile();
 		t.id = t.cost = t.index = t.blockId = id;
 		t.name = name;
 		t.solid = t.enabled = solid;
@@ -182,8 +182,8 @@ public final class TileSet {
 		return t;
 	}
 
-	private Unlockable ore(int id, String name) {
-		Unlockable t = tile(id, name, true, 15);
+	private Tile ore(int id, String name) {
+		Tile t = tile(id, name, true, 15);
 		t.durability = 4;
 		t.soundIndex = 3;
 		t.isolated = true;
@@ -191,8 +191,8 @@ public final class TileSet {
 	}
 
 	/** Blocks made by the player: they join only blocks of their own kind. Sounds: 0 soft, 1 wood, 2 stone, 3 metal. */
-	private Unlockable block(int id, String name) {
-		Unlockable t = tile(id, name, true, 50);
+	private Tile block(int id, String name) {
+		Tile t = tile(id, name, true, 50);
 		t.isolated = true;
 		t.mergesAll = false;
 		t.soundIndex = 1;

@@ -94,14 +94,14 @@ public final class Toolbar {
 	/**
 	 * One picked-up item of id.
 	 */
-	public final void damage(int id) {
+	public final void pickUp(int id) {
 		addItem(id);
 	}
 
 	/**
 	 * True when the inventory has no room for one more item of id.
 	 */
-	public final boolean isTargetDead(int id) {
+	public final boolean isFull(int id) {
 		for (int row = 0; row < inventoryRows; row++) {
 			for (int col = 0; col < columns; col++) {
 				Slot slot = slots[col][row];

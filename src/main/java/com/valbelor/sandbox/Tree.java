@@ -229,7 +229,7 @@ public final class Tree extends Entity {
 					// each part spawn debris only once.
 					if (isSolidAt(rotated.x, rotated.y) && rightLeaves[i].getColor().a > 0.5f) {
 						rightLeaves[i].setAlpha(0);
-						ChasingEnemy debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, rotated.x, rotated.y);
+						ItemDrop debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, rotated.x, rotated.y);
 						if (random.nextFloat() > 0.9f) {
 							debris = GameScreen.entityManager.spawn(Effects.kinds.leaf, rotated.x, rotated.y);
 						}
@@ -241,7 +241,7 @@ public final class Tree extends Entity {
 						leftLeaves[i].getX(), leftLeaves[i].getY(), leftLeaves[i].getOriginX(), leftLeaves[i].getOriginY());
 					if (isSolidAt(rotated.x, rotated.y) && leftLeaves[i].getColor().a > 0.5f) {
 						leftLeaves[i].setAlpha(0);
-						ChasingEnemy debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, rotated.x, rotated.y);
+						ItemDrop debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, rotated.x, rotated.y);
 						if (random.nextFloat() > 0.9f) {
 							debris = GameScreen.entityManager.spawn(Effects.kinds.leaf, rotated.x, rotated.y);
 						}
@@ -253,7 +253,7 @@ public final class Tree extends Entity {
 						segments[i].getX(), segments[i].getY(), segments[i].getOriginX(), segments[i].getOriginY());
 					if (isSolidAt(rotated.x, rotated.y) && segments[i].getColor().a > 0.5f) {
 						segments[i].setAlpha(0);
-						ChasingEnemy debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, rotated.x, rotated.y);
+						ItemDrop debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, rotated.x, rotated.y);
 						GameScreen.entityManager.add(debris);
 					}
 				}
@@ -261,7 +261,7 @@ public final class Tree extends Entity {
 					crown.getX(), crown.getY(), crown.getOriginX(), crown.getOriginY());
 				if (isSolidAt(crownRotated.x, crownRotated.y) && crown.getColor().a > 0.5f) {
 					crown.setAlpha(0);
-					ChasingEnemy debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, crownRotated.x, crownRotated.y);
+					ItemDrop debris = GameScreen.entityManager.spawn(ItemRegistry.ids.wood.id, crownRotated.x, crownRotated.y);
 					if (random.nextFloat() > 0.3f) {
 						debris = GameScreen.entityManager.spawn(Effects.kinds.leaf, crownRotated.x, crownRotated.y);
 					}
@@ -308,7 +308,7 @@ public final class Tree extends Entity {
 		}
 		// timer is set to -1 when unsupported, after which a leaf spawns every frame.
 		if (timer <= 0 && !fallen) {
-			ChasingEnemy leaf = GameScreen.entityManager.spawn(Effects.kinds.leaf, (tileX << 4) + 8, (tileY << 4) + 8);
+			ItemDrop leaf = GameScreen.entityManager.spawn(Effects.kinds.leaf, (tileX << 4) + 8, (tileY << 4) + 8);
 			GameScreen.entityManager.add(leaf);
 			effectPlayed = true;
 		}
@@ -378,7 +378,7 @@ public final class Tree extends Entity {
 		// Past 140° of trunk rotation every point counts as solid, so all remaining parts break
 		// off.
 		if (segments[0].getRotation() > 140) return true;
-		Unlockable tile = Game2.world.terrain.tileAt(GameUtils.floorToInt(x / 16), GameUtils.floorToInt(y / 16));
+		Tile tile = Game2.world.terrain.tileAt(GameUtils.floorToInt(x / 16), GameUtils.floorToInt(y / 16));
 		if (tile.enabled) return true;
 		return false;
 	}

@@ -3,7 +3,7 @@ package com.valbelor.sandbox;
 import com.badlogic.gdx.math.Vector3;
 
 /**
- * The name ChasingEnemy uses for the helpers of GameUtils.
+ * The name ItemDrop uses for the helpers of GameUtils.
  */
 public final class Utils {
 

@@ -125,7 +125,7 @@ final class WorldLoadTask implements Runnable {
                 // The surface row is the summed height times 30 plus timeLimit+2. For example, a
                 // sum of 0.5 gives timeLimit+17.
                 final int n4 = (int)((noise1d2[n3] + noise1d3[n3] + noise1d4[n3] + noise1d5[n3]) * 30.0f) + n;
-                Unlockable air = TileSet.instance.dirt;
+                Tile air = TileSet.instance.dirt;
                 if (instance.wrappedDistance(n3, instance.startX) + (int)(instance.heights[n4] * 20.0f) < instance.tickInterval) {
                     air = TileSet.instance.water;
                 }
@@ -137,7 +137,7 @@ final class WorldLoadTask implements Runnable {
                 final int wrappedDistance = instance.wrappedDistance(n5, instance.startX);
                 int n6 = 0;
                 while (Game2.worldState.frontLayer.tiles[n5][n6] == TileSet.instance.cave) {
-                    Unlockable water = TileSet.instance.dirt;
+                    Tile water = TileSet.instance.dirt;
                     if (wrappedDistance + instance.heights[n6] * 20.0f < instance.tickInterval) {
                         water = TileSet.instance.water;
                     }
@@ -213,7 +213,7 @@ final class WorldLoadTask implements Runnable {
             for (int n21 = 0; n21 < instance.mapWidth; ++n21) {
                 for (int n22 = 0; n22 < instance.mapHeight; ++n22) {
                     if (instance.noiseA[n21][n22] > 0.25) {
-                        Unlockable air2 = TileSet.instance.dirt;
+                        Tile air2 = TileSet.instance.dirt;
                         if (instance.wrappedDistance(n21, instance.startX) + (int)(instance.heights[n22] * 20.0f) < instance.tickInterval) {
                             air2 = TileSet.instance.water;
                         }

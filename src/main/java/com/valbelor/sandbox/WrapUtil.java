@@ -1,7 +1,7 @@
 package com.valbelor.sandbox;
 
 /**
- * The name entity.EntityManager and Walker use for the floor helper of GameUtils.
+ * The name entity.MobManager and Walker use for the floor helper of GameUtils.
  */
 public final class WrapUtil {
 

@@ -50,9 +50,9 @@ public class BlockEditingTest extends FakeGame {
         assertEquals(t.air, world.foreground.getTile(205, 101));
         assertEquals(floorMeta, world.foreground.getMeta(205, 100));
 
-        List<ChasingEnemy> drops = drops();
+        List<ItemDrop> drops = drops();
         assertEquals(1, drops.size());
-        Field item = ChasingEnemy.class.getDeclaredField("targetId");
+        Field item = ItemDrop.class.getDeclaredField("itemId");
         item.setAccessible(true);
         assertEquals(t.planks.id, item.getInt(drops.get(0)));
 

@@ -17,9 +17,9 @@ public class DropTest extends FakeGame {
     /** A drop near the player is pulled in and lands in the toolbar. */
     @Test
     public void dropNearThePlayerIsPickedUp() {
-        ChasingEnemy drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 60, player.y + 70);
+        ItemDrop drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 60, player.y + 70);
         GameScreen.entityManager.add(drop);
-        drop.remainingHits = 3;
+        drop.count = 3;
         for (int i = 0; i < 600 && !drop.effectPlayed; i++) drop.update();
         assertTrue(drop.effectPlayed);
         assertEquals(3, GameScreen.toolbar.countOf(TileSet.instance.wood.id));
@@ -29,7 +29,7 @@ public class DropTest extends FakeGame {
     /** Away from the player a drop falls onto the ground, and after 300 s it is gone. */
     @Test
     public void dropAwayFromThePlayerFallsAndExpires() {
-        ChasingEnemy drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 400, player.y + 200);
+        ItemDrop drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 400, player.y + 200);
         SandboxGame.deltaTime = 0.5f;
         for (int i = 0; i < 100; i++) drop.update();
         assertEquals(FLOOR_TOP - 13, drop.getPosY(), 13);

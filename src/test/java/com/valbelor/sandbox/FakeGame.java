@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.valbelor.sandbox.entity.PhysicsActor;
 import com.valbelor.sandbox.entity.Worm;
-import com.valbelor.sandbox.particles.ParticleEmitter2;
+import com.valbelor.sandbox.particles.DebrisEmitter;
 import org.junit.After;
 import org.junit.Before;
 import org.objenesis.ObjenesisStd;
@@ -104,7 +104,7 @@ abstract class FakeGame {
         GameScreen.cameraBounded = true;
         GameScreen.entityManager = new SpriteManager();
         GameScreen.chunkManager = new TileMap();
-        GameScreen.particleEmitter = new ParticleEmitter2();
+        GameScreen.particleEmitter = new DebrisEmitter();
         WaterSurface.instance = new WaterSurface(32, 18);
         BlockPlacer.instance = new BlockPlacer();
         InputHandler.instance = new InputHandler();
@@ -137,10 +137,10 @@ abstract class FakeGame {
 
     /** The drops the drop manager holds (it keeps them to itself and only draws them). */
     @SuppressWarnings("unchecked")
-    static List<ChasingEnemy> drops() throws Exception {
+    static List<ItemDrop> drops() throws Exception {
         Field objects = SpriteManager.class.getDeclaredField("objects");
         objects.setAccessible(true);
-        return (List<ChasingEnemy>) objects.get(GameScreen.entityManager);
+        return (List<ItemDrop>) objects.get(GameScreen.entityManager);
     }
 
     static Played played(Object soundOrMusic) {

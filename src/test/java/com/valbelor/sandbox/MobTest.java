@@ -2,7 +2,7 @@ package com.valbelor.sandbox;
 
 import com.badlogic.gdx.math.Vector2;
 import com.valbelor.sandbox.entity.ChaserEnemy;
-import com.valbelor.sandbox.entity.EntityManager;
+import com.valbelor.sandbox.entity.MobManager;
 import com.valbelor.sandbox.entity.PhysicsActor;
 import com.valbelor.sandbox.entity.Walker;
 import org.junit.Before;
@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Mobs spawned by the mob manager: chasing, biting, damage and death. */
 public class MobTest extends FakeGame {
-    private EntityManager mobs;
+    private MobManager mobs;
 
     @Before
     public void setUp() {

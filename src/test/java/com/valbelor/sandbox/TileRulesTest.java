@@ -20,7 +20,7 @@ public class TileRulesTest {
         world = new Game2("calmap2", 750, 750);
     }
 
-    private int shape(Unlockable tile, int x, int y, Unlockable... east) {
+    private int shape(Tile tile, int x, int y, Tile... east) {
         world.foreground.setTile(x, y, tile, 0, false);
         for (int i = 0; i < east.length; i++) world.foreground.setTile(x + 1 + i, y, east[i], 0, false);
         TileAutotiler.instance.autotileTile(world.foreground, x, y);

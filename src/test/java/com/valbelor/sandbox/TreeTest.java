@@ -27,7 +27,7 @@ public class TreeTest extends FakeGame {
     /** Every drop is carried to the player and picked up. */
     private static void pickUpAll() throws Exception {
         Worm p = GameScreen.playerSession.player;
-        for (ChasingEnemy drop : drops()) {
+        for (ItemDrop drop : drops()) {
             drop.setPosX(p.x + p.velocityX / 2);
             drop.setPosY(p.y + p.velocityY / 2);
             drop.update();

@@ -30,7 +30,7 @@ public class WorldTest {
                 if (world.foreground.tiles[x][y] == t.stone && world.foreground.getMeta(x, y) % 10 != t.fullVariant) shaped++;
             }
         }
-        for (Unlockable kind : new Unlockable[] {t.air, t.dirt, t.grass, t.stone, t.water, t.snow, t.ice, t.sand, t.clay,
+        for (Tile kind : new Tile[] {t.air, t.dirt, t.grass, t.stone, t.water, t.snow, t.ice, t.sand, t.clay,
                 t.moss, t.iron, t.ore, t.coal, t.gold, t.spikes[0], t.border}) {
             assertTrue(kind.name, count[kind.id] > 0);
         }

@@ -11,7 +11,7 @@ import com.valbelor.hexboxserver.NPlayerUpdate;
 import com.valbelor.hexboxserver.Nclick;
 import com.valbelor.hexboxserver.Ndead;
 import com.valbelor.sandbox.entity.PhysicsActor;
-import com.valbelor.sandbox.entity.EntityManager;
+import com.valbelor.sandbox.entity.MobManager;
 import com.valbelor.sandbox.entity.Worm;
 import com.valbelor.sandbox.entity.RemotePlayer;
 
@@ -39,7 +39,7 @@ public class MessageProcessor {
                     BlockPlacer.instance.breakBlock(modification.x, modification.y, layer);
                 }
             } else if (obj instanceof NPlayer && SandboxGame.gameStarted) {
-                EntityManager entities = GameScreen.chunkManager.entityManager;
+                MobManager entities = GameScreen.chunkManager.entityManager;
                 NPlayer player = (NPlayer) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(player.id))) == null) {
@@ -88,7 +88,7 @@ public class MessageProcessor {
                     entity.onTimerEvent(ItemRegistry.instance.none);
                 }
             } else if (obj instanceof NPlayerUpdate && SandboxGame.gameStarted) {
-                EntityManager entities = GameScreen.chunkManager.entityManager;
+                MobManager entities = GameScreen.chunkManager.entityManager;
                 NPlayerUpdate update = (NPlayerUpdate) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(update.id))) != null) {
@@ -112,7 +112,7 @@ public class MessageProcessor {
                     }
                 }
             } else if (obj instanceof NInputUpdate && SandboxGame.gameStarted) {
-                EntityManager entities = GameScreen.chunkManager.entityManager;
+                MobManager entities = GameScreen.chunkManager.entityManager;
                 NInputUpdate update = (NInputUpdate) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(update.id))) != null) {
@@ -130,7 +130,7 @@ public class MessageProcessor {
                     remote.input = update;
                 }
             } else if (obj instanceof Nclick && SandboxGame.gameStarted) {
-                EntityManager entities = GameScreen.chunkManager.entityManager;
+                MobManager entities = GameScreen.chunkManager.entityManager;
                 Nclick click = (Nclick) obj;
                 RemotePlayer remote = (RemotePlayer) entities.remotePlayers.get(new Integer(click.id));
                 if (remote != null) {
@@ -144,14 +144,14 @@ public class MessageProcessor {
                     }
                 }
             } else if (obj instanceof Ndead && SandboxGame.gameStarted) {
-                EntityManager entities = GameScreen.chunkManager.entityManager;
+                MobManager entities = GameScreen.chunkManager.entityManager;
                 Ndead dead = (Ndead) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(dead.id))) != null) {
                     entities.remotePlayers.remove(new Integer(dead.id));
                 }
             } else if (obj instanceof NInputRightLeft && SandboxGame.gameStarted) {
-                EntityManager entities = GameScreen.chunkManager.entityManager;
+                MobManager entities = GameScreen.chunkManager.entityManager;
                 NInputRightLeft input = (NInputRightLeft) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(input.id))) != null) {
@@ -162,7 +162,7 @@ public class MessageProcessor {
                     }
                 }
             } else if (obj instanceof NInputUpDown && SandboxGame.gameStarted) {
-                EntityManager entities = GameScreen.chunkManager.entityManager;
+                MobManager entities = GameScreen.chunkManager.entityManager;
                 NInputUpDown input = (NInputUpDown) obj;
                 RemotePlayer remote;
                 if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(input.id))) != null) {

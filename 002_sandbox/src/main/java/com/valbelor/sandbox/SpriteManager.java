@@ -164,23 +164,23 @@ public final class SpriteManager {
 
 	// The same methods under the names other callers use
 
-	public final ChasingEnemy spawn(int id, float x, float y) {
+	public final ItemDrop spawn(int id, float x, float y) {
 		return createObject(id, x, y);
 	}
 
-	public final ChasingEnemy create(int id, float x, float y) {
+	public final ItemDrop create(int id, float x, float y) {
 		return createObject(id, x, y);
 	}
 
-	public final ChasingEnemy createDebris(int id, float x, float y) {
+	public final ItemDrop createDebris(int id, float x, float y) {
 		return createObject(id, x, y);
 	}
 
-	public final void add(ChasingEnemy s) {
+	public final void add(ItemDrop s) {
 		addObject((WorldItem) s);
 	}
 
-	public final void addEntity(ChasingEnemy s) {
+	public final void addEntity(ItemDrop s) {
 		addObject((WorldItem) s);
 	}
 

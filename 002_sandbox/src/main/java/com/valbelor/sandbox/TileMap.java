@@ -1,7 +1,7 @@
 package com.valbelor.sandbox;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.valbelor.sandbox.entity.EntityManager;
+import com.valbelor.sandbox.entity.MobManager;
 import com.valbelor.sandbox.particles.ParticleSystem;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public final class TileMap {
 	public ParticleSystem particles; 
 	
 	SpatialGrid grid;
-	ParticleGrid trees;
+	TreeGrid trees;
 	SpriteManager tiles;
 	
 	// The same objects as sprites and particles, under the names the callers use
@@ -21,7 +21,7 @@ public final class TileMap {
 	public ParticleSystem effects;
 	
 	// Mobs and remote players
-	public EntityManager entityManager;
+	public MobManager entityManager;
 	
 	/**
 	 * Static and replaced by each constructor, so every static method uses the latest manager's
@@ -43,12 +43,12 @@ public final class TileMap {
 		sprites = new Projectiles();
 		particles = new ParticleSystem();
 		tiles = GameScreen.entityManager;
-		trees = new ParticleGrid();
+		trees = new TreeGrid();
 		grid = new SpatialGrid();
 		tileGrid = new Entity[Level.current.width][Level.current.height];
 		projectiles = sprites;
 		effects = particles;
-		entityManager = new EntityManager();
+		entityManager = new MobManager();
 	}
 	
 	public static int getTileId(int x, int y) {

@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * A dropped item (ChasingEnemy) under the names the drop manager (SpriteManager) uses.
+ * A dropped item (ItemDrop) under the names the drop manager (SpriteManager) uses.
  */
-public final class WorldItem extends ChasingEnemy {
+public final class WorldItem extends ItemDrop {
 
 	public WorldItem(TextureRegion region, int itemId, float x, float y) {
 		super(region, itemId, x, y);

@@ -17,7 +17,7 @@ import java.util.List;
  * Keeps every entity in a coarse grid of buckets so only the cells around the camera are updated
  * and drawn. Each cell spans cellSize tiles, and each tile is 16 units.
  */
-public final class EntityManager {
+public final class MobManager {
 
     public List<PhysicsActor> entities;
     public List<PhysicsActor>[][] grid;
@@ -25,7 +25,7 @@ public final class EntityManager {
 
     public int cellSize = 100;
 
-    public EntityManager(){
+    public MobManager(){
 
         remotePlayers = new HashMap();
         // Integer division drops any leftover strip narrower than one cell. World width and height

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Each spawned tree is kept in the flat effects list and also in one cellSize-square cell of grid.
  */
-public final class ParticleGrid {
+public final class TreeGrid {
     public List<Tree> effects;
     public List<Tree>[][] grid;
     public int cellSize = 100;
@@ -18,7 +18,7 @@ public final class ParticleGrid {
     private TextureRegion[] thirdFrames;
     private TextureRegion[] singleFrame;
 
-    public ParticleGrid() {
+    public TreeGrid() {
         // Integer division drops the remainder, so a 1050-wide world gives 10 columns.
         grid = new ArrayList[Core.worldState.width / cellSize][Core.worldState.height / cellSize];
         for (int i = 0; i < grid.length; i++) {

@@ -4,7 +4,7 @@ package com.valbelor.sandbox;
  * Plain mutable holder. The constructor sets display text, level and flags, and leaves cost, index
  * and stats at zero or null.
  */
-public final class Unlockable {
+public final class Tile {
     public boolean dirty = false;
     public boolean ready = false;
     public int maxValue = 10000;
@@ -24,8 +24,8 @@ public final class Unlockable {
     public boolean locked;
     public boolean hasCooldown;
     public boolean available;
-    public Unlockable next;
-    public Unlockable base;
+    public Tile next;
+    public Tile base;
     NamedColor label = Gravity.defaultLabel;
     public int level;
     public boolean highlighted;
@@ -45,7 +45,7 @@ public final class Unlockable {
     public float friction = 1;
     public boolean solid;
     public boolean alternateLayout;
-    public Unlockable group = this;
+    public Tile group = this;
     public boolean mergesAll;
     public boolean empty;
     public boolean passable;
@@ -60,7 +60,7 @@ public final class Unlockable {
     public boolean placeable;
     public boolean luminous;
     public float[] light;
-    public Unlockable() {
+    public Tile() {
         hidden = false;
         available = true;
         locked = false;

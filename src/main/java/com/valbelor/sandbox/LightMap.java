@@ -12,7 +12,7 @@ import java.util.List;
  * hold ColorVector cells; every other grid cell is null. Each step relaxes the visible area a few
  * sub-steps at a time, and it moves chunks as the view moves.
  */
-public final class ErosionSimulator {
+public final class LightMap {
 
     /**
      * Indexed by world tile; x wraps around the world width and y is clamped.
@@ -57,7 +57,7 @@ public final class ErosionSimulator {
     private int viewMaxY;
     private Vector3 sample = new Vector3();
 
-    public ErosionSimulator() {
+    public LightMap() {
         // Sized for the whole world, but only the first 3x3 chunks are filled below. This needs a
         // world at least three chunks wide and high.
         this.grid = new ColorVector[Game2.world.width][Game2.world.height];
@@ -297,8 +297,8 @@ public final class ErosionSimulator {
                         for (j1 = 0; j1 < max; ++j1) {
                             this.cellX = i1 + this.viewMinX;
                             this.cellY = j1 + this.viewMinY;
-                            Unlockable tile = Game2.world.foreground.get(this.cellX, this.cellY);
-                            Unlockable tile1 = Game2.world.background.get(this.cellX, this.cellY);
+                            Tile tile = Game2.world.foreground.get(this.cellX, this.cellY);
+                            Tile tile1 = Game2.world.background.get(this.cellX, this.cellY);
 
                             // A buried cell is one where the cell and its four neighbours are all
                             // opaque (not selected). Its light spreads from both the orthogonal and the

@@ -6,12 +6,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
-public class ChasingEnemy extends Entity {
-    public ChasingEnemy(final TextureRegion sprite, final int targetId,
+public class ItemDrop extends Entity {
+    public ItemDrop(final TextureRegion sprite, final int itemId,
                         final float posX, final float posY) {
         this.sprite = new Sprite(sprite);
         this.effectPlayed = false;
-        this.targetId = targetId;
+        this.itemId = itemId;
 
         this.sprite.setSize(32, 32);
         this.sprite.setScale(0.7f);
@@ -77,7 +77,7 @@ public class ChasingEnemy extends Entity {
             // Beyond 100 px on either axis, or once the target is dead, the enemy stops chasing
             // and falls.
             if (!(Math.abs(distX) < 100 && Math.abs(distY) < 100) ||
-                    GameScreen.toolbar.isTargetDead(targetId)) {
+                    GameScreen.toolbar.isFull(itemId)) {
 
                 velocity.y -= gravity * deltaTime;
                 velocity.x *= 0.9f;
@@ -111,16 +111,16 @@ public class ChasingEnemy extends Entity {
                 if (Math.abs(distX) < quarterGrid &&
                         Math.abs(distY) < 38 &&
                         !GameScreen.toolbar.locked
-                        && remainingHits > 0) {
+                        && count > 0) {
                     Sounds.instance.hit.play();
                     // This spends every remaining hit in one frame, or stops early when the target
                     // dies.
                     do {
-                        GameScreen.toolbar.damage(targetId);
+                        GameScreen.toolbar.pickUp(itemId);
                         Utils.updateWorld();
-                        --remainingHits;
-                    } while (remainingHits > 0 &&
-                            !GameScreen.toolbar.isTargetDead(targetId));
+                        --count;
+                    } while (count > 0 &&
+                            !GameScreen.toolbar.isFull(itemId));
                 }
 
                 float accX = (1 / (distX + cornerDistX)) * 300 * 300 * deltaTime;
@@ -136,7 +136,7 @@ public class ChasingEnemy extends Entity {
                 setPosY(sprite.getY() + velocity.y * deltaTime);
             }
 
-            if (remainingHits <= 0) {
+            if (count <= 0) {
                 effectPlayed = true;
             }
         }
@@ -160,9 +160,9 @@ public class ChasingEnemy extends Entity {
     private float timeExisted = 0;
     private float totalTime = 300;
 
-    private int targetId;
+    private int itemId;
 
     public Sprite sprite;
 
-    public int remainingHits = 1;
+    public int count = 1;
 }

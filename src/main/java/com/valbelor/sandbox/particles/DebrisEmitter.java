@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * baseVelocity (upward), falls with gravity, spins and fades out over its lifetime.
  * render(float) advances them and render(SpriteBatch) draws them.
  */
-public final class ParticleEmitter2 {
+public final class DebrisEmitter {
 
 	/** Largest horizontal speed either way, and the largest upward speed. */
 	public Vector2 baseVelocity = new Vector2(64f, 64f);
