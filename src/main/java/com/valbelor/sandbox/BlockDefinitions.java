@@ -47,7 +47,6 @@ public final class BlockDefinitions {
 		instance = this;
 		ItemDatabase.instance = this;
 		ItemRegistry.instance = this;
-		BlockRegistry.instance = this;
 
 		none = emptyPerk = new Perk();
 		none.id = 0;
@@ -66,11 +65,11 @@ public final class BlockDefinitions {
 			json.readFields(perk, item);
 			perk.maxStack = kind(item.getString("action", "none"));
 			String slot = item.getString("slot", "");
-			perk.hidden = slot.equals("helmet");
-			perk.paid = slot.equals("armour");
+			perk.isHelmet = slot.equals("helmet");
+			perk.isArmor = slot.equals("armour");
 			perk.locked = slot.equals("gloves");
-			perk.bought = slot.equals("leggings");
-			perk.loaded = slot.equals("hook");
+			perk.isLeggings = slot.equals("leggings");
+			perk.isHook = slot.equals("hook");
 			perk.link();
 			items[perk.id] = perk;
 		}

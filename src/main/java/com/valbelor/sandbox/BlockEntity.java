@@ -32,11 +32,11 @@ public final class BlockEntity extends Entity {
 	public BlockEntity(int x, int y, int blockId) {
 		tileX = x;
 		tileY = y;
-		width = BlockRegistry.instance.get(blockId).width;
-		height = BlockRegistry.instance.get(blockId).height;
+		width = BlockDefinitions.instance.get(blockId).width;
+		height = BlockDefinitions.instance.get(blockId).height;
 		this.blockId = blockId;
-		isMultiPart = BlockRegistry.instance.get(blockId).multiPart;
-		texture = BlockRegistry.instance.get(blockId).texture;
+		isMultiPart = BlockDefinitions.instance.get(blockId).multiPart;
+		texture = BlockDefinitions.instance.get(blockId).texture;
 		if(isMultiPart) {
 			// Only multi-part blocks get the 60-slot arrays. For other blocks they stay null,
 			// which is why isIdle() checks isMultiPart first.

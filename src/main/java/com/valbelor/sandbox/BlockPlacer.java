@@ -261,7 +261,7 @@ public final class BlockPlacer {
                         if (y >= Game2.world.mapHeight)
                             y = Game2.world.mapHeight - 1;
                         final BlockEntity placed = new BlockEntity(x, y, selectedId);
-                        placed.hitPoints = TileMap.furnitureType;
+                        placed.occupantType = TileMap.furnitureType;
                         if (BlockDefinitions.instance.getDef(selectedId).ownedByPlayer)
                             placed.owner = GameScreen.playerSession.player;
                         placed.init();

@@ -37,13 +37,6 @@ public final class Cooldown {
     }
 
     /**
-     * Same as tryUse: true once the period has passed, and the timer restarts.
-     */
-    public final boolean isElapsed() {
-        return tryUse();
-    }
-
-    /**
      * Checks if the ability is ready to be used without actually using it.
      * @return true if the cooldown period has completely passed, false otherwise
      */

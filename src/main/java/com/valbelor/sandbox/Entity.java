@@ -21,7 +21,7 @@ public class Entity {
 	
 	public float velocityY = 0;
 	
-	public int hitPoints = 0;
+	public int occupantType = 0;
 	
 	public float getPosX() {
 		return 0;

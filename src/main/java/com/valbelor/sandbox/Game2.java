@@ -60,7 +60,7 @@ public final class Game2 {
 	public int surfaceLevel;
 
 	/** True when no saved world exists, so the loader generates one. */
-	public boolean caveEnabled;
+	public boolean generate;
 
 	public String topCompressed;
 	public String bottomCompressed;
@@ -130,7 +130,7 @@ public final class Game2 {
 		layersFile = folder.child("objects.json");
 		decorFile = folder.child("mobs.json");
 		infoFile = folder.child("world.json");
-		caveEnabled = !infoFile.exists();
+		generate = !infoFile.exists();
 
 		setLayers(new MapRenderer(true), new MapRenderer(false));
 
@@ -223,7 +223,7 @@ public final class Game2 {
 	/** After generation, once both layers are saved: marks the world as existing. */
 	public final void finish() throws IOException {
 		infoFile.writeString(new Json().toJson(new int[] { width, height }), false);
-		caveEnabled = false;
+		generate = false;
 	}
 
 	private void saveObjects() {

@@ -90,13 +90,13 @@ public final class GameScreen implements Screen {
         // Incoming packets are handled every frame, connected or not. The slow timer sends the UDP
         // movement update; the fast timer sends appearance, equipment and input.
         if (NetworkManager.instance.connected) { // Send the player state when connected.
-            if (NetworkManager.instance.slowTimer.isElapsed()) {
+            if (NetworkManager.instance.slowTimer.tryUse()) {
                 // Update and send user worm packet;
                 final NPlayerUpdate packet = new NPlayerUpdate(playerSession.activeWorm.x, playerSession.activeWorm.y, playerSession.activeWorm.velocityX2, playerSession.activeWorm.velocityY2, playerSession.activeWorm.currentItemId, GameUtils.getMouseWorld().x, GameUtils.getMouseWorld().y);
                 NetworkManager.instance.client.sendUDP(packet);
             }
 
-            if (NetworkManager.instance.fastTimer.isElapsed()) {
+            if (NetworkManager.instance.fastTimer.tryUse()) {
                 final Worm user = playerSession.activeWorm;
                 final NPlayer packet2 = new NPlayer();
                 packet2.x = user.x;
@@ -852,9 +852,9 @@ public final class GameScreen implements Screen {
             else toolbar.placing = false;
         } else toolbar.placing = false;
 
-        if (p2.worms.get(Settings.instance.activeWormIndex).health <= 0 || p2.worms.get(Settings.instance.activeWormIndex).effectPlayed) p2.victory = true;
+        if (p2.worms.get(Settings.instance.activeWormIndex).health <= 0 || p2.worms.get(Settings.instance.activeWormIndex).effectPlayed) p2.died = true;
 
-        if (p2.waiting == true || p2.victory) p2.activeWorm.body.enabled = false;
+        if (p2.waiting == true || p2.died) p2.activeWorm.body.enabled = false;
 
         // Offsets keep the active worm aligned with the selected one by the difference of their
         // collider bottoms and by extraSpeed.
@@ -1052,9 +1052,9 @@ public final class GameScreen implements Screen {
         restoreCamera();
 
         screenFlash.render();
-        // The flag is cleared at once so each victory starts the white fade only once. A defeat
+        // The flag is cleared at once so each death starts the white fade only once. A hit
         // does not restart the red dim while the screen is fully covered.
-        if (playerSession.victory) {
+        if (playerSession.died) {
             final ScreenFader flash = GameScreen.screenFlash;
             flash.fadingIn = true;
             flash.resetsPlayer = true;
@@ -1062,9 +1062,9 @@ public final class GameScreen implements Screen {
             flash.color = com.badlogic.gdx.graphics.Color.WHITE;
             flash.maxAlpha = 1f;
             flash.fadeSpeed = 2f;
-            playerSession.victory = false;
+            playerSession.died = false;
         }
-        else if (playerSession.defeat) {
+        else if (playerSession.hurt) {
             final ScreenFader flash = GameScreen.screenFlash;
             if (!flash.fullyCovered) {
                 flash.fadingIn = true;
@@ -1072,7 +1072,7 @@ public final class GameScreen implements Screen {
                 flash.maxAlpha = 0.50f;
                 flash.fadeSpeed = 2.50f;
             }
-            playerSession.defeat = false;
+            playerSession.hurt = false;
         }
     }
 

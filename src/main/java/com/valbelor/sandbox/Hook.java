@@ -147,7 +147,7 @@ public final class Hook extends Entity{
 		}
 		// Reels in at 500 px/s while landed, or jetpacking with a tool that allows it, but never
 		// below minLength (8).
-		if (((owner.jetpackOn && BlockRegistry.instance.get(owner.currentItemId).allowsJetpack) || owner.landed) && touching && attached)
+		if (((owner.jetpackOn && BlockDefinitions.instance.get(owner.currentItemId).allowsJetpack) || owner.landed) && touching && attached)
 			if(length > minLength)length -= 500 * SandboxGame.deltaTime;
 			else length = minLength;
 		// Pays out at 500 px/s on a wall hit, up to maxLength - 10.

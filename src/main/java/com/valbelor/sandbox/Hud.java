@@ -42,7 +42,7 @@ public final class Hud {
 
         input = new InputProcessor() {
             private Stage chatStage() {
-                final GameScreen screen = SandboxGame.mainMenu;
+                final GameScreen screen = SandboxGame.gameScreen;
                 return screen != null && screen.chatOpen ? screen.chat.stage : null;
             }
 

@@ -131,11 +131,11 @@ public final class InputHandler implements InputProcessor {
    public final boolean keyDown(int keycode) {
       // Gameplay keys act only while a game runs, chat is closed and the game is unpaused. With chat
       // open, only Enter is handled.
-      if (SandboxGame.gameStarted) if (SandboxGame.mainMenu.chatOpen) {
+      if (SandboxGame.gameStarted) if (SandboxGame.gameScreen.chatOpen) {
          // Send chat message
          if (keycode == Keys.ENTER && !SandboxGame.paused) {
-            ChatOverlay chat = SandboxGame.mainMenu.chat;
-            String text = SandboxGame.mainMenu.chat.textField.getText();
+            ChatOverlay chat = SandboxGame.gameScreen.chat;
+            String text = SandboxGame.gameScreen.chat.textField.getText();
             // An empty line sends nothing, but Enter still closes the chat.
             if (!text.equals("")) {
                if (text.startsWith("/")) {
@@ -156,7 +156,7 @@ public final class InputHandler implements InputProcessor {
                }
             }
             // The chat closes after Enter whether or not anything was sent.
-            SandboxGame.mainMenu.chatOpen = false;
+            SandboxGame.gameScreen.chatOpen = false;
          }
          return false;
       }
@@ -271,14 +271,14 @@ public final class InputHandler implements InputProcessor {
             this.spaceHeld = true;
             return false;
          case 66:
-            SandboxGame.mainMenu.chatOpen = true;
+            SandboxGame.gameScreen.chatOpen = true;
             // The mouse held flags are cleared when the chat opens; applyFrameState polls them
             // again on the next frame.
             leftMouseHeld = false;
             rightMouseHeld = false;
-            SandboxGame.mainMenu.chat.textField.setText("");
+            SandboxGame.gameScreen.chat.textField.setText("");
             // Focus moves to the text field so that typed characters land there.
-            SandboxGame.mainMenu.chat.stage.setKeyboardFocus(SandboxGame.mainMenu.chat.textField);
+            SandboxGame.gameScreen.chat.stage.setKeyboardFocus(SandboxGame.gameScreen.chat.textField);
             return false;
          default:
             return false;
@@ -302,13 +302,13 @@ public final class InputHandler implements InputProcessor {
       if (el.length == 1) {
          // Hidden settings
          if (el[0].equals("/cheatmode")) {
-            // soundEnabled doubles as the cheat switch that gates the one-word
+            // cheatsEnabled is the cheat switch that gates the one-word
             // commands below, as well as /transform and /gamespeed.
-            SandboxGame.soundEnabled = !SandboxGame.soundEnabled;
-            ret = GameUtils.toggleLabel(SandboxGame.soundEnabled) + "cheats";
+            SandboxGame.cheatsEnabled = !SandboxGame.cheatsEnabled;
+            ret = GameUtils.toggleLabel(SandboxGame.cheatsEnabled) + "cheats";
          }
          // Cheat commands
-         if (SandboxGame.soundEnabled) {
+         if (SandboxGame.cheatsEnabled) {
             if (el[0].equals("/superman")) {
                Settings.instance.particles = !Settings.instance.particles;
                ret = GameUtils.toggleLabel(Settings.instance.particles) + "superman mode";
@@ -343,21 +343,21 @@ public final class InputHandler implements InputProcessor {
                Settings.instance.tutorial = !Settings.instance.tutorial;
                ret = GameUtils.toggleLabel(Settings.instance.tutorial) + "rain";
             } else if (el[0].equals("/untransform")) {
-               GameScreen.playerSession.selectSlot(0);
+               GameScreen.playerSession.transform(0);
                ret = "Untransforming...";
             }
          }
       } else if (el.length == 2) {
-         if (SandboxGame.soundEnabled) {
+         if (SandboxGame.cheatsEnabled) {
             if (el[0].equals("/transform")) {
                if (el[1].equals("wolf")) {
-                  GameScreen.playerSession.selectSlot(1);
+                  GameScreen.playerSession.transform(1);
                   ret = "Transforming to wolf...";
                } else if (el[1].equals("insectboss")) {
-                  GameScreen.playerSession.selectSlot(2);
+                  GameScreen.playerSession.transform(2);
                   ret = "Transforming to Insect Boss...";
                } else if (el[1].equals("insect")) {
-                  GameScreen.playerSession.selectSlot(3);
+                  GameScreen.playerSession.transform(3);
                   ret = "Transforming to insect...";
                } else ret = "Enter a valid mob name";
             } else if (el[0].equals("/gamespeed")) {
@@ -424,7 +424,7 @@ public final class InputHandler implements InputProcessor {
     */
    public final boolean keyUp(int keycode) {
       // Key releases, Escape and P included, are ignored while the chat is open.
-      if (SandboxGame.gameStarted && SandboxGame.mainMenu.chatOpen) {
+      if (SandboxGame.gameStarted && SandboxGame.gameScreen.chatOpen) {
          return false;
       }
 
@@ -550,25 +550,25 @@ public final class InputHandler implements InputProcessor {
             return false;
          case 144:
             if (!NetworkManager.instance.connected) {
-               GameScreen.playerSession.selectSlot(0);
+               GameScreen.playerSession.transform(0);
             }
 
             return false;
          case 145:
             if (!NetworkManager.instance.connected) {
-               GameScreen.playerSession.selectSlot(1);
+               GameScreen.playerSession.transform(1);
             }
 
             return false;
          case 146:
             if (!NetworkManager.instance.connected) {
-               GameScreen.playerSession.selectSlot(2);
+               GameScreen.playerSession.transform(2);
             }
 
             return false;
          case 147:
             if (!NetworkManager.instance.connected) {
-               GameScreen.playerSession.selectSlot(3);
+               GameScreen.playerSession.transform(3);
             }
 
             return false;

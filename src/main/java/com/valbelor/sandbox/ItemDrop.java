@@ -45,16 +45,16 @@ public class ItemDrop extends Entity {
      * Falls, or is pulled to the player and picked up, and expires; render runs it each frame.
      */
     public void update() {
-        // A frame of one second or longer skips all movement, but the enemy is still lit and
+        // A frame of one second or longer skips all movement, but the drop is still lit and
         // drawn.
         if (SandboxGame.deltaTime < 1) {
             float deltaTime = SandboxGame.deltaTime;
             timeExisted += deltaTime;
-            // After 300 seconds of updated frames, effectPlayed is set even if hits remain.
+            // After 300 seconds of updated frames, effectPlayed is set even if items remain.
             if (timeExisted > totalTime) {
                 effectPlayed = true;
             }
-            // Cap the step so one long frame can't fling the enemy far
+            // Cap the step so one long frame can't fling the drop far
             if (deltaTime > 0.05f) {
                 deltaTime = 0.05f;
             }
@@ -74,7 +74,7 @@ public class ItemDrop extends Entity {
             float cornerDistY = (distY >= 0) ? 60 : -60;
 
 
-            // Beyond 100 px on either axis, or once the target is dead, the enemy stops chasing
+            // Beyond 100 px on either axis, or once the toolbar is full, the drop stops chasing
             // and falls.
             if (!(Math.abs(distX) < 100 && Math.abs(distY) < 100) ||
                     GameScreen.toolbar.isFull(itemId)) {
@@ -97,8 +97,8 @@ public class ItemDrop extends Entity {
                 if (velocity.y < 0) {
                     // Tiles are 16 px, and the probe sits 13 px above the sprite's bottom edge.
                     collisionY = Game2.worldState.mapRenderer.getTile(
-                            Utils.floorToInt((getPosX() + sprite.getWidth() / 2) / 16),
-                            Utils.floorToInt((getPosY() + 13) / 16)).solid;
+                            GameUtils.floorToInt((getPosX() + sprite.getWidth() / 2) / 16),
+                            GameUtils.floorToInt((getPosY() + 13) / 16)).solid;
                 }
 
                 if (collisionY) {
@@ -112,12 +112,12 @@ public class ItemDrop extends Entity {
                         Math.abs(distY) < 38 &&
                         !GameScreen.toolbar.locked
                         && count > 0) {
-                    Sounds.instance.hit.play();
-                    // This spends every remaining hit in one frame, or stops early when the target
-                    // dies.
+                    Sounds.instance.pickup.play();
+                    // This picks up every remaining item in one frame, or stops early when the toolbar
+                    // is full.
                     do {
                         GameScreen.toolbar.pickUp(itemId);
-                        Utils.updateWorld();
+                        GameUtils.updateWorld();
                         --count;
                     } while (count > 0 &&
                             !GameScreen.toolbar.isFull(itemId));
@@ -125,7 +125,7 @@ public class ItemDrop extends Entity {
 
                 float accX = (1 / (distX + cornerDistX)) * 300 * 300 * deltaTime;
                 float accY = (1 / (distY + cornerDistY)) * 200 * 300 * deltaTime;
-                // Subtracting moves the enemy toward the player on both axes.
+                // Subtracting moves the drop toward the player on both axes.
                 velocity = new Vector2(velocity.x - accX, velocity.y - accY);
 
                 // With friction 1 and a 0.05 step, velocity keeps 95% per frame.
@@ -147,7 +147,7 @@ public class ItemDrop extends Entity {
         super.render(batch);
         update();
         {
-            final Vector3 lightColor = Utils.getTileLight((int) ((sprite.getX() + sprite.getWidth() / 2) / 16),
+            final Vector3 lightColor = GameUtils.getTileLight((int) ((sprite.getX() + sprite.getWidth() / 2) / 16),
                     (int) ((sprite.getY() + sprite.getHeight() / 2) / 16));
             sprite.setColor(lightColor.x, lightColor.y, lightColor.z, 1);
         }

@@ -20,10 +20,10 @@ public final class Perk {
     public String description;
     public int tier;
     public float chance;
-    public boolean paid;
+    public boolean isArmor;
     public boolean locked;
-    public boolean hidden;
-    public boolean bought;
+    public boolean isHelmet;
+    public boolean isLeggings;
     public int targetId = -1;
     public int sourceId = -1;
     public int linkId = -1;
@@ -46,7 +46,7 @@ public final class Perk {
     public int price = 40;
     NamedColor behavior;
     TextureRegion frame;
-    public boolean loaded;
+    public boolean isHook;
     public float maxRange;
     public TextureRegion icon;
     public Texture iconTexture;
@@ -96,7 +96,7 @@ public final class Perk {
         // objects.
         this.icon = Assets.instance.defaultIconRegion;
         this.iconTexture = Assets.instance.defaultIconTexture;
-        this.loaded = false;
+        this.isHook = false;
         this.highlighted = false;
 
         // Tables.defaultColor is read here, so Tables must be set up before any Perk is created.
@@ -109,7 +109,7 @@ public final class Perk {
         this.flashTimer = 0;
 
         this.delay = 0;
-        this.paid = false;
+        this.isArmor = false;
         this.group = false;
         this.flagged = false;
         this.visible = true;

@@ -31,9 +31,9 @@ public final class PlayerSession {
 	// Transformed (current form is not the Worm).
 	public boolean waiting = false;
 	// Died: GameScreen fades to white, then ScreenFader respawns and heals the player.
-	public boolean victory = false;
+	public boolean died = false;
 	// Hurt: a short red flash.
-	public boolean defeat = false;
+	public boolean hurt = false;
 	// Between death and respawn; input is ignored.
 	public boolean teleporting = false;
 
@@ -129,14 +129,14 @@ public final class PlayerSession {
 			form.enabled = true;
 		}
 		player.body.attached = false;
-		victory = false;
+		died = false;
 	}
 
 	/**
 	 * Starts the switch to form i (0 own, 1 wolf, 2 insect boss, 3 insect); GameScreen completes
 	 * it halfway through the turn if the new form fits where it stands.
 	 */
-	public final void selectSlot(int i) {
+	public final void transform(int i) {
 		if (switchPending || turnEnding) return;
 		nextWormIndex = i;
 		switchPending = true;
@@ -151,11 +151,11 @@ public final class PlayerSession {
 		selectedSlot = ((selectedSlot % columns) + columns) % columns;
 		Slot slot = GameScreen.toolbar.slots[selectedSlot][0];
 		selectedId = slot.count > 0 ? slot.itemId : 0;
-		player.onFrame(selectedId);
+		player.holdItem(selectedId);
 		// Taking a piece of equipment in hand puts it on; it stays on when the hand changes.
 		Perk item = BlockDefinitions.instance.getDef(selectedId);
-		player.onKeyEvent(item);
-		if (item.loaded) player.onTimerEvent(item);
+		player.equip(item);
+		if (item.isHook) player.setHook(item);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public final class PlayerSession {
 		PhysicsActor form = worms.get(Settings.instance.activeWormIndex);
 		float health = form.health;
 		form.takeHit(damage, freeze, x, y);
-		if (form.health < health) defeat = true;
+		if (form.health < health) hurt = true;
 	}
 
 	public final void takeHit(float damage, float freeze, float x, float y) {
@@ -209,7 +209,7 @@ public final class PlayerSession {
 		// Clears last frame's one-frame flags and samples the ground friction.
 		form.onPostUpdate();
 
-		if (victory) teleporting = true;
+		if (died) teleporting = true;
 		boolean free = !teleporting && !SandboxGame.paused;
 		boolean mouse = free && GameScreen.toolbar.enabled;
 

@@ -21,10 +21,10 @@ import java.util.Random;
 public final class SandboxGame extends Game {
     private static boolean worldInitialized = false;
     public static boolean debugMode = false;
-    public static boolean soundEnabled = true;
+    public static boolean cheatsEnabled = true;
     private static boolean pendingReset = false;
     public static String playerName = "John";
-    public static boolean localOnly = false;
+    public static boolean joining = false;
     public static boolean hosting = false;  //if it is a server or not
     public static String bannerText = "This is a development version - Multiplayer port: 25565";
     public static Color bannerColor = Color.WHITE;
@@ -37,7 +37,7 @@ public final class SandboxGame extends Game {
     public static float totalTime = 0.0f;
     public static boolean paused = false;
     public static boolean smallMap = true;
-    public static GameScreen mainMenu;
+    public static GameScreen gameScreen;
     private static ConnectScreen menuScreen;
     private static NetworkManager loader;
     public static Matrix4 cameraMatrix;
@@ -58,7 +58,7 @@ public final class SandboxGame extends Game {
         // Every static is reset here. This runs from create and again at the start of render whenever
         // showBanner has requested a reset.
         hosting        = false;
-        localOnly      = false;
+        joining      = false;
         SandboxGame.gameStarted        = false;
         totalTime    = 0;
         paused         = false;
@@ -290,14 +290,14 @@ public final class SandboxGame extends Game {
                 MapLoader.instance = new MapLoader((int) (Math.random() * 5000000));
                 BlockPlacer.instance = new BlockPlacer();
 
-                if (mainMenu != null) {
+                if (gameScreen != null) {
                     // The previous HUD processor is removed so the multiplexer does not keep a stale input
                     // handler.
-                    inputMux.removeProcessor(mainMenu.hud.input);
+                    inputMux.removeProcessor(gameScreen.hud.input);
                 }
-                mainMenu = new GameScreen();
+                gameScreen = new GameScreen();
 
-                if (Game2.worldState.caveEnabled) {
+                if (Game2.worldState.generate) {
                     loadingScreen = new LoadingScreen(true);
                 } else {
                     loadingScreen = new LoadingScreen(false);
@@ -307,7 +307,7 @@ public final class SandboxGame extends Game {
 
             // assetsLoaded makes this switch, music change and data load happen once.
             if (loadingScreen.ready && !assetsLoaded) {
-                this.setScreen(mainMenu);
+                this.setScreen(gameScreen);
                 SandboxGame.gameStarted = true;
                 // The host serves the world it has just loaded and joins it.
                 if (SandboxGame.hosting)
@@ -321,7 +321,7 @@ public final class SandboxGame extends Game {
                 DataLoader.load();
                 assetsLoaded = true;
 
-                inputMux.addProcessor(mainMenu.hud.input);
+                inputMux.addProcessor(gameScreen.hud.input);
             }
         }
 

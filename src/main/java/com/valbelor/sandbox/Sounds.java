@@ -21,7 +21,7 @@ public final class Sounds {
     /** SplashScreen's name for clickSound. */
     public Sound click;
     /** An item is picked up. */
-    public Sound hit;
+    public Sound pickup;
     /** Breaking a block, by Tile.soundIndex: 0 soft ground, 1 wood, 2 stone, 3 metal. */
     public Sound[] blockSounds;
 
@@ -35,7 +35,7 @@ public final class Sounds {
     public Sounds() {
         clickSound = sound("sfx/click.mp3");
         click = clickSound;
-        hit = sound("sfx/pickup.mp3");
+        pickup = sound("sfx/pickup.mp3");
         blockSounds = new Sound[] {sound("sfx/block_soft.mp3"), sound("sfx/block_wood.mp3"),
                 sound("sfx/block_stone.mp3"), sound("sfx/block_metal.mp3")};
 

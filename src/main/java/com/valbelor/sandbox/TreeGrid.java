@@ -44,7 +44,7 @@ public final class TreeGrid {
         Tree tree = new Tree(x, y, texture, firstFrames, secondFrames, thirdFrames, singleFrame, variant, scale);
         tree.placeAt(x, y);
         effects.size();
-        tree.hitPoints = TileMap.treeType;
+        tree.occupantType = TileMap.treeType;
         tree.markSolidTiles();
         // The cell is found by integer division, so x = 250 lands in column 2. A strip left over
         // past the last whole cell wraps into the first, as the draw pass reads it.

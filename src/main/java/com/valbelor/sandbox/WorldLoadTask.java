@@ -19,7 +19,7 @@ final class WorldLoadTask implements Runnable {
     @Override
     public final void run() {
         final LoadingScreen loadingScreen = this.screen;
-        if (SandboxGame.localOnly) {
+        if (SandboxGame.joining) {
         	// WAIT FOR FRONT ARRAY
         	System.out.println(1);
         	// Each wait polls every 200 ms with no timeout. An interrupt is printed and the wait

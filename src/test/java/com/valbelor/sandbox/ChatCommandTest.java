@@ -21,7 +21,7 @@ public class ChatCommandTest {
     @Before
     public void setUp() throws Exception {
         FakeGame.files();
-        SandboxGame.soundEnabled = false; // the cheat switch
+        SandboxGame.cheatsEnabled = false; // the cheat switch
         input = new InputHandler();
     }
 
@@ -30,7 +30,7 @@ public class ChatCommandTest {
         FakeGame.clear();
         SandboxGame.gameStarted = false;
         SandboxGame.paused = false;
-        SandboxGame.mainMenu = null;
+        SandboxGame.gameScreen = null;
     }
 
     @Test
@@ -46,7 +46,7 @@ public class ChatCommandTest {
 
     @Test
     public void gameSpeedIsAppliedWithinItsRange() {
-        SandboxGame.soundEnabled = true;
+        SandboxGame.cheatsEnabled = true;
         input.runCommand("/gamespeed 2.5");
         assertEquals(2.5f, Settings.instance.timeScale, 0f);
         assertEquals("Enter a value between 0.01 and 4", input.runCommand("/gamespeed 5"));
@@ -84,11 +84,11 @@ public class ChatCommandTest {
     @Test
     public void escapeDoesNotPauseWhileTheChatIsOpen() {
         SandboxGame.gameStarted = true;
-        SandboxGame.mainMenu = new ObjenesisStd().newInstance(GameScreen.class);
-        SandboxGame.mainMenu.chatOpen = true;
+        SandboxGame.gameScreen = new ObjenesisStd().newInstance(GameScreen.class);
+        SandboxGame.gameScreen.chatOpen = true;
         input.keyUp(Keys.ESCAPE);
         assertFalse(SandboxGame.paused);
-        SandboxGame.mainMenu.chatOpen = false;
+        SandboxGame.gameScreen.chatOpen = false;
         input.keyUp(Keys.ESCAPE);
         assertTrue(SandboxGame.paused);
     }
@@ -96,7 +96,7 @@ public class ChatCommandTest {
     @Test
     public void aKeyLetGoWhilePausedIsNoLongerHeld() {
         SandboxGame.gameStarted = true;
-        SandboxGame.mainMenu = new ObjenesisStd().newInstance(GameScreen.class);
+        SandboxGame.gameScreen = new ObjenesisStd().newInstance(GameScreen.class);
         input.keyDown(Keys.D);
         assertTrue(input.rightHeld);
         input.keyUp(Keys.P);

@@ -23,7 +23,7 @@ public class DropTest extends FakeGame {
         for (int i = 0; i < 600 && !drop.effectPlayed; i++) drop.update();
         assertTrue(drop.effectPlayed);
         assertEquals(3, GameScreen.toolbar.countOf(TileSet.instance.wood.id));
-        assertEquals(1, played(Sounds.instance.hit).plays);
+        assertEquals(1, played(Sounds.instance.pickup).plays);
     }
 
     /** Away from the player a drop falls onto the ground, and after 300 s it is gone. */

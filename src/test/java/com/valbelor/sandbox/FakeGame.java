@@ -78,11 +78,11 @@ abstract class FakeGame {
         Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[] {Audio.class},
                 (p, m, a) -> sound(m.getName().equals("newMusic") ? Music.class : Sound.class));
 
-        SandboxGame.localOnly = false;
+        SandboxGame.joining = false;
         SandboxGame.gameStarted = false;
         SandboxGame.paused = false;
-        SandboxGame.mainMenu = null;
-        SandboxGame.soundEnabled = true;
+        SandboxGame.gameScreen = null;
+        SandboxGame.cheatsEnabled = true;
         SandboxGame.playerName = "John";
         SandboxGame.deltaTime = DT;
         SandboxGame.totalTime = 10;

@@ -28,7 +28,7 @@ public class MobTest extends FakeGame {
         mobs.spawn(1300, FLOOR_TOP, 2);
         PhysicsActor wolf = mobs.entities.get(0);
         assertTrue(wolf instanceof ChaserEnemy);
-        assertEquals(TileMap.entityMarker, wolf.hitPoints);
+        assertEquals(TileMap.entityMarker, wolf.occupantType);
 
         wolf.takeHit(1, 0, wolf.x, wolf.y);
         for (int i = 0; i < 600 && player.health == player.maxHealth; i++) {
@@ -39,7 +39,7 @@ public class MobTest extends FakeGame {
 
         // The bite deals the wolf's attack power; the player's armor of 100 leaves it as is.
         assertEquals(player.maxHealth - wolf.attackPower, player.health, 0.001f);
-        assertTrue(GameScreen.playerSession.defeat);
+        assertTrue(GameScreen.playerSession.hurt);
         assertTrue(wolf.x < 1300 - 100);
     }
 

@@ -76,7 +76,7 @@ public class MultiplayerTest {
             List<Object> mine = record(network.client);
 
             // The joining game's loader, as the Connect button starts it.
-            SandboxGame.localOnly = true;
+            SandboxGame.joining = true;
             SandboxGame.loadingScreen = new LoadingScreen(false);
             new WorldLoadTask(SandboxGame.loadingScreen).run();
             assertTrue(SandboxGame.loadingScreen.ready);
@@ -117,7 +117,7 @@ public class MultiplayerTest {
             network.client.stop();
             assertEquals(id, await(theirs, Ndead.class).id);
         } finally {
-            SandboxGame.localOnly = false;
+            SandboxGame.joining = false;
             network.client.stop();
             peer.stop();
             server.server.stop();

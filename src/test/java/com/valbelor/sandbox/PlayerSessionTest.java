@@ -31,12 +31,12 @@ public class PlayerSessionTest extends FakeGame {
         PhysicsActor wolf = player.worms.get(1);
         wolf.velocityX2 = 200;
         player.applyHit(wolf.health - 1, 0, 0, 0);
-        assertTrue(player.defeat);
+        assertTrue(player.hurt);
         player.applyHit(50, 0, 0, 0);
         assertTrue(wolf.health <= 0);
 
         // GameScreen sees the dead form and starts the white fade; input and hits stop
-        player.victory = true;
+        player.died = true;
         player.update();
         assertTrue(player.teleporting);
         float health = wolf.health;
@@ -53,6 +53,6 @@ public class PlayerSessionTest extends FakeGame {
             assertFalse(form.effectPlayed);
             assertEquals(0, form.velocityX2, 0);
         }
-        assertFalse(player.victory);
+        assertFalse(player.died);
     }
 }

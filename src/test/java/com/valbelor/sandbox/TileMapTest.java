@@ -11,7 +11,7 @@ public class TileMapTest extends FakeGame {
     public void occupantMapWrapsColumnsClampsRowsAndClears() {
         int w = W, h = H;
         Entity e = new Entity();
-        e.hitPoints = TileMap.entityMarker;
+        e.occupantType = TileMap.entityMarker;
         TileMap.place(-1, 5, e);
         assertSame(e, TileMap.entityAt(w - 1, 5));
         assertSame(e, TileMap.entityAt(2 * w - 1, 5));

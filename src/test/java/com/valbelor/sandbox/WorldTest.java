@@ -15,9 +15,9 @@ public class WorldTest {
         File local = FakeGame.files();
         TileSet t = TileSet.instance;
         Game2 world = new Game2("calmap2", 2000, 1500);
-        assertTrue(world.caveEnabled);
+        assertTrue(world.generate);
         new MapLoader(4242);
-        LoadingScreen screen = new LoadingScreen(world.caveEnabled);
+        LoadingScreen screen = new LoadingScreen(world.generate);
         new WorldLoadTask(screen).run();
         assertTrue(screen.ready);
         assertEquals(1.0f, screen.targetProgress, 0);
@@ -45,8 +45,8 @@ public class WorldTest {
         assertTrue(new File(local, "save/calmap2/front_7_5.txt").exists());
 
         Game2 again = new Game2("calmap2", 2000, 1500);
-        assertFalse(again.caveEnabled);
-        LoadingScreen loading = new LoadingScreen(again.caveEnabled);
+        assertFalse(again.generate);
+        LoadingScreen loading = new LoadingScreen(again.generate);
         new WorldLoadTask(loading).run();
         assertTrue(loading.ready);
         for (int x = 0; x < world.width; x++) {

@@ -65,7 +65,7 @@ public final class ChatOverlay {
         float yOffset = 100.0f;
         float alpha = 0.0f;
         SandboxGame.batch.begin();
-        if (SandboxGame.mainMenu.chatOpen) {
+        if (SandboxGame.gameScreen.chatOpen) {
             SandboxGame.batch.draw(Assets.instance.backgroundRegion, originX + 5.0f, originY + 55.0f, 410.0f, 28.0f);
         }
         float totalHeight;
@@ -73,7 +73,7 @@ public final class ChatOverlay {
             // lineHeight works as a fade timer. While the chat is open, text is opaque and the
             // timer drops at half speed. Otherwise alpha follows the timer and it drops at full
             // speed. Alpha is capped at 1, so values above 1 stay fully opaque.
-            if (SandboxGame.mainMenu.chatOpen) {
+            if (SandboxGame.gameScreen.chatOpen) {
                 alpha = 1.0f;
                 ((ChatMessage) messages.get(i)).lineHeight -= SandboxGame.deltaTime / 2.0f;
             } else {

@@ -131,7 +131,7 @@ public final class ConnectScreen implements Screen {
 		if(offlineRequested) {
 			fadingOut = true;
 			SandboxGame.hosting = true;
-			SandboxGame.soundEnabled = false;
+			SandboxGame.cheatsEnabled = false;
 		}
 		if(fadingOut) fadeAlpha -= delta*2;
 		// Fading never stops, so this block runs again on every later frame until the screen is
@@ -139,12 +139,12 @@ public final class ConnectScreen implements Screen {
 		if(fadeAlpha <= -0.2f) {
 			SandboxGame.inputMux.removeProcessor(stage);
 			finished = true;
-			// Only a started connection sets localOnly; play and back both leave it false.
+			// Only a started connection sets joining; play and back both leave it false.
 			if(connecting) {
-				SandboxGame.localOnly = true;
-				SandboxGame.soundEnabled = false;
+				SandboxGame.joining = true;
+				SandboxGame.cheatsEnabled = false;
 			} else {
-				SandboxGame.localOnly = false;
+				SandboxGame.joining = false;
 			}
 		}
 

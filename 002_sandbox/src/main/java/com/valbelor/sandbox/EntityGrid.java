@@ -44,7 +44,7 @@ public final class EntityGrid {
         Tree entity = new Tree(col, row, baseRegion, frameA, frameB, frameC, frameD, x, scale);
         entity.placeAt(col, row);
         entities.size();
-        entity.hitPoints = TileMap.treeType;
+        entity.occupantType = TileMap.treeType;
         entity.markSolidTiles();
         // The bucket comes from the wrapped and clamped position. For example, col 250, row 130
         // goes to cell [2][1]. A strip left over past the last whole cell wraps into the first.

@@ -58,34 +58,34 @@ public class MessageProcessor {
                     ((Worm) entity).currentItemId = player.currentItem;
                 }
 
-                if (ItemRegistry.instance.getItem(player.helmetId).hidden) {
-                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.helmetId));
+                if (ItemRegistry.instance.getItem(player.helmetId).isHelmet) {
+                    entity.equip(ItemRegistry.instance.getItem(player.helmetId));
                 } else {
-                    entity.onMouseEvent(ItemRegistry.instance.none);
+                    entity.setHelmet(ItemRegistry.instance.none);
                 }
 
-                if (ItemRegistry.instance.getItem(player.armorId).paid) {
-                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.armorId));
+                if (ItemRegistry.instance.getItem(player.armorId).isArmor) {
+                    entity.equip(ItemRegistry.instance.getItem(player.armorId));
                 } else {
-                    entity.onTouchEvent(ItemRegistry.instance.none);
+                    entity.setArmor(ItemRegistry.instance.none);
                 }
 
-                if (ItemRegistry.instance.getItem(player.legginsId).bought) {
-                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.legginsId));
+                if (ItemRegistry.instance.getItem(player.legginsId).isLeggings) {
+                    entity.equip(ItemRegistry.instance.getItem(player.legginsId));
                 } else {
-                    entity.onSoundEvent(ItemRegistry.instance.none);
+                    entity.setLeggings(ItemRegistry.instance.none);
                 }
 
                 if (ItemRegistry.instance.getItem(player.gloveId).locked) {
-                    entity.onKeyEvent(ItemRegistry.instance.getItem(player.gloveId));
+                    entity.equip(ItemRegistry.instance.getItem(player.gloveId));
                 } else {
-                    entity.onAnimEvent(ItemRegistry.instance.none);
+                    entity.setGloves(ItemRegistry.instance.none);
                 }
 
-                if (ItemRegistry.instance.getItem(player.hookId).loaded) {
-                    entity.onTimerEvent(ItemRegistry.instance.getItem(player.hookId));
+                if (ItemRegistry.instance.getItem(player.hookId).isHook) {
+                    entity.setHook(ItemRegistry.instance.getItem(player.hookId));
                 } else {
-                    entity.onTimerEvent(ItemRegistry.instance.none);
+                    entity.setHook(ItemRegistry.instance.none);
                 }
             } else if (obj instanceof NPlayerUpdate && SandboxGame.gameStarted) {
                 MobManager entities = GameScreen.chunkManager.entityManager;
@@ -173,7 +173,7 @@ public class MessageProcessor {
                     }
                 }
             } else if (obj instanceof HMessage && SandboxGame.gameStarted) {
-                ChatOverlay chat = SandboxGame.mainMenu.chat;
+                ChatOverlay chat = SandboxGame.gameScreen.chat;
                 HMessage message = (HMessage) obj;
                 if (message.str != null && message.owner != null && message.str.length() > 0) {
                     chat.messages.add(new ChatMessage(message.str, message.owner, chat.randomColor(message.id)));

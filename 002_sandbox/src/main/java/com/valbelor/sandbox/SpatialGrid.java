@@ -36,7 +36,7 @@ public final class SpatialGrid {
 	
 		BlockEntity newObject = new BlockEntity(x, y, type);
 		
-		newObject.hitPoints = TileMap.furnitureType;
+		newObject.occupantType = TileMap.furnitureType;
 		
 		// Storage arrays are attached by reference, not copied, and only for objects that have
 		// storage.

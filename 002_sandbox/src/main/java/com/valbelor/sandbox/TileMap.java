@@ -57,7 +57,7 @@ public final class TileMap {
 		if (result == null)
 			return -1;
 		
-		return result.hitPoints;
+		return result.occupantType;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public final class MobManager {
         }
         newEntity.x = newX;
         newEntity.y = newY;
-        newEntity.hitPoints = TileMap.entityMarker;
+        newEntity.occupantType = TileMap.entityMarker;
         // Units divided by 16 give the tile, and the tile divided by cellSize gives the cell. For
         // example, x = 1700 is tile 106, which is cell 1. A strip left over past the last whole
         // cell wraps into the first, as the move pass does.

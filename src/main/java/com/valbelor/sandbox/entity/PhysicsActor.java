@@ -338,19 +338,19 @@ public class PhysicsActor extends Entity
 		target.y = pos.y;
 	}
 
-	public void onKeyEvent(Perk msg) {}
+	public void equip(Perk msg) {}
 
-	public void onMouseEvent(Perk msg) {}
+	public void setHelmet(Perk msg) {}
 
-	public void onTouchEvent(Perk msg) {}
+	public void setArmor(Perk msg) {}
 
-	public void onAnimEvent(Perk msg) {}
+	public void setGloves(Perk msg) {}
 
-	public void onSoundEvent(Perk msg) {}
+	public void setLeggings(Perk msg) {}
 
-	public void onTimerEvent(Perk msg) {}
+	public void setHook(Perk msg) {}
 
-	public void onFrame(int frameNum) {}
+	public void holdItem(int frameNum) {}
 
 	@Override
 	public final float getPosX() {

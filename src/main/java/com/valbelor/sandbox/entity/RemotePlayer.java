@@ -15,7 +15,7 @@ public final class RemotePlayer {
 		owner = o;
 		// GameScreen registers remote actors in the occupant map each frame; the tag lets the
 		// drill, bites and orbs find them there like mobs.
-		owner.hitPoints = TileMap.entityMarker;
+		owner.occupantType = TileMap.entityMarker;
 		input = new NInputUpdate();
 		input.mousePos = new Vector2();
 	}

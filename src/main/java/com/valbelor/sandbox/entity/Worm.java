@@ -886,18 +886,18 @@ public final class Worm extends PhysicsActor {
 	}
 
 	@Override
-	public final void onFrame(int i) {
+	public final void holdItem(int i) {
 		currentItemId = i;
 	}
 
 	@Override
-	public final void onKeyEvent(Perk i) {
+	public final void equip(Perk i) {
 		// A perk with several flags set fills several slots at once.
-		if (i.hidden) {
+		if (i.isHelmet) {
 			weapon = i;
 			itemSlots[0] = i;
 		}
-		if (i.paid) {
+		if (i.isArmor) {
 			hat = i;
 			itemSlots[1] = i;
 		}
@@ -905,38 +905,38 @@ public final class Worm extends PhysicsActor {
 			tool = i;
 			itemSlots[2] = i;
 		}
-		if (i.bought) {
+		if (i.isLeggings) {
 			backItem = i;
 			itemSlots[3] = i;
 		}
 	}
 
 	@Override
-	public final void onMouseEvent(Perk i) {
+	public final void setHelmet(Perk i) {
 		weapon = i;
 		itemSlots[0] = i;
 	}
 
 	@Override
-	public final void onTouchEvent(Perk i) {
+	public final void setArmor(Perk i) {
 		hat = i;
 		itemSlots[1] = i;
 	}
 
 	@Override
-	public final void onAnimEvent(Perk i) {
+	public final void setGloves(Perk i) {
 		tool = i;
 		itemSlots[2] = i;
 	}
 
 	@Override
-	public final void onSoundEvent(Perk i) {
+	public final void setLeggings(Perk i) {
 		backItem = i;
 		itemSlots[3] = i;
 	}
 
 	@Override
-	public final void onTimerEvent(Perk i) {
+	public final void setHook(Perk i) {
 		special = i;
 	}
 
@@ -949,7 +949,7 @@ public final class Worm extends PhysicsActor {
 			return;
 		}
 
-		if (special.loaded)
+		if (special.isHook)
 			GameScreen.chunkManager.projectiles.spawn(this, ropeAnchor.x, ropeAnchor.y,
 					mouseFromAnchor.x, mouseFromAnchor.y,
 					special.maxRange, special.icon, special.iconTexture);

@@ -1,8 +1,0 @@
-package com.valbelor.sandbox;
-
-/**
- * Another name of the item registry (BlockDefinitions.instance), assigned by its constructor.
- */
-public final class BlockRegistry {
-	public static BlockDefinitions instance;
-}
