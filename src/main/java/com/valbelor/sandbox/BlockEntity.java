@@ -97,9 +97,9 @@ public final class BlockEntity extends Entity {
 	@Override
 	public final void render(SpriteBatch batch) {
 		for(int i = 0; i < width; i++)
-			if(!Game2.worldState.tiles.getTile(tileX + i, tileY - 1).solid && !effectPlayed) {
+			if(!Game2.worldState.tiles.getTile(tileX + i, tileY - 1).solid && !removable) {
 				GameScreen.entityManager.addEntity(GameScreen.entityManager.createDebris(blockId, (tileX << 4) + (width << 3), (tileY << 4) + (height << 3)));
-				effectPlayed = true;
+				removable = true;
 			}
 		Vector3 vector = GameUtils.getTileLight(tileX + width / 2, tileY + height / 2);
 		batch.setColor(vector.x, vector.y, vector.z, 1F);

@@ -173,7 +173,7 @@ public final class BlockPlacer {
         if (actionType == BlockDefinitions.instance.orbAction) {
             if (!isTouching) {
                 if (BlockDefinitions.instance.getDef(selectedId).autoTarget)
-                    Game2.world.erosion.castRays(GameScreen.playerSession.player.aimTip,
+                    Game2.world.lighting.castRays(GameScreen.playerSession.player.aimTip,
                                                  GameScreen.playerSession.player.toMouse,
                                                  BlockDefinitions.instance.getDef(selectedId).effectId,
                                                  2, 2, 2, false, 0);
@@ -219,7 +219,7 @@ public final class BlockPlacer {
                 // cleared even when it can't be removed, so the tile behind it is never dug.
                 if (noAction && furniture != null && allowAction && isTouching && reach >= cursorDistance) {
                     if (furniture.canBeRemoved()) {
-                        furniture.effectPlayed = true;
+                        furniture.removable = true;
                         Sounds.play(Sounds.instance.blockSounds[1], 1.0F, 1.0F, tileX << 4, tileY << 4);
                         final ItemDrop drop = GameScreen.entityManager.spawn(furniture.blockId, (tileX << 4) + 8 + (float) (Math.random() * 5),
                                 (furniture.tileY << 4) + (furniture.height << 3));

@@ -11,7 +11,7 @@ public class Entity {
 	
 	public boolean flipped = false;
 	
-	public boolean effectPlayed = false;
+	public boolean removable = false;
 	
 	public boolean enabled = true;
 	

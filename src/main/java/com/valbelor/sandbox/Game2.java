@@ -84,7 +84,7 @@ public final class Game2 {
 	public MapRenderer backLayer, tileMap;
 	public int widthTiles, worldWidth, mapWidth;
 	public int heightTiles, mapHeight, layerCount;
-	public LightMap erosionSimulator, erosion, particles, lights, light;
+	public LightMap lights, light;
 
 	public Game2(String map, int w, int h) {
 		worldState = this;
@@ -136,7 +136,7 @@ public final class Game2 {
 
 		// Built last: it sizes its grid from this world, reached through worldState.
 		lighting = new LightMap();
-		erosionSimulator = erosion = particles = lights = light = lighting;
+		lights = light = lighting;
 	}
 
 	/**
@@ -239,7 +239,7 @@ public final class Game2 {
 		int n = 0;
 		for (Object o : trees) {
 			Tree tree = (Tree) o;
-			if (tree.effectPlayed) continue;
+			if (tree.removable) continue;
 			treeData.tileMeta[n] = tree.tileX;
 			treeData.tileFlags[n] = tree.tileY;
 			treeData.tileIds[n] = tree.seed;
@@ -261,7 +261,7 @@ public final class Game2 {
 		n = 0;
 		for (Object o : placed) {
 			BlockEntity block = (BlockEntity) o;
-			if (block.effectPlayed) continue;
+			if (block.removable) continue;
 			objectData.xs[n] = block.tileX;
 			objectData.ys[n] = block.tileY;
 			objectData.ids[n] = block.blockId;
@@ -288,7 +288,7 @@ public final class Game2 {
 			else if (actor instanceof Walker) variant = 3;
 			else if (actor instanceof ChaserEnemy) variant = 0;
 			else continue;
-			if (actor.effectPlayed) continue;
+			if (actor.removable) continue;
 			mobData.xs[n] = actor.x;
 			mobData.ys[n] = actor.y;
 			mobData.indices[n] = variant;

@@ -41,8 +41,8 @@ public final class GameScreen implements Screen {
     /** Zoom level used for the in-game world camera. */
     private static float baseZoom = 1.0f;
     private static ScreenFader screenFlash;
-    private static LoadingIndicator statusPanel;
-    private static HealthBar minimap;
+    private static LoadingIndicator loadingIndicator;
+    private static HealthBar healthBar;
     private static ParallaxBackground parallaxBackground;
     private static BackgroundRenderer backgroundRenderer;
     private static Vector2 lastCameraPosition = new Vector2();
@@ -87,16 +87,16 @@ public final class GameScreen implements Screen {
     {
         // Update networking
         NetworkManager.instance.packetHandler.update(); 
-        // Incoming packets are handled every frame, connected or not. The slow timer sends the UDP
-        // movement update; the fast timer sends appearance, equipment and input.
+        // Incoming packets are handled every frame, connected or not. The movement timer sends the
+        // UDP movement update; the state timer sends appearance, equipment and input.
         if (NetworkManager.instance.connected) { // Send the player state when connected.
-            if (NetworkManager.instance.slowTimer.tryUse()) {
+            if (NetworkManager.instance.movementTimer.tryUse()) {
                 // Update and send user worm packet;
                 final NPlayerUpdate packet = new NPlayerUpdate(playerSession.activeWorm.x, playerSession.activeWorm.y, playerSession.activeWorm.velocityX2, playerSession.activeWorm.velocityY2, playerSession.activeWorm.currentItemId, GameUtils.getMouseWorld().x, GameUtils.getMouseWorld().y);
                 NetworkManager.instance.client.sendUDP(packet);
             }
 
-            if (NetworkManager.instance.fastTimer.tryUse()) {
+            if (NetworkManager.instance.stateTimer.tryUse()) {
                 final Worm user = playerSession.activeWorm;
                 final NPlayer packet2 = new NPlayer();
                 packet2.x = user.x;
@@ -186,7 +186,7 @@ public final class GameScreen implements Screen {
         lastCameraPosition.y = camera.position.y;
 
         // Normal Lighting
-        if (!Settings.instance.shadowsEnabled || Settings.instance.lightsEnabled) Game2.instance.lighting.update();
+        if (!Settings.instance.shadowsEnabled || Settings.instance.lightsEnabled) Game2.instance.lighting.step();
 
         // Shader lighting "shadows"
         if (Settings.instance.lightsEnabled && Settings.instance.shadowsEnabled) {
@@ -275,7 +275,7 @@ public final class GameScreen implements Screen {
         if (!Shaders.instance.lightShader.isCompiled()) Settings.instance.shadowQuality = 3;
 
         parallaxBackground = new ParallaxBackground();
-        statusPanel = new LoadingIndicator();
+        loadingIndicator = new LoadingIndicator();
         camera = new OrthographicCamera(1280, 720);
         batch = SandboxGame.spriteBatch;
         // Replaces the factory made in the constructor with the tile map's own, so chunkManager
@@ -295,13 +295,13 @@ public final class GameScreen implements Screen {
         toolbar = new Toolbar();
         screenFlash = new ScreenFader();
         shapeRenderer = new ShapeRenderer();
-        minimap = new HealthBar();
+        healthBar = new HealthBar();
 
         // Must follow toolbar and camera creation, since initWorld fills the toolbar and sets
         // camera zoom and position.
         GameScreen.initWorld();
 
-        Game2.instance.lighting.update();
+        Game2.instance.lighting.step();
     }
 
     @Override
@@ -420,7 +420,7 @@ public final class GameScreen implements Screen {
     static void applyUiCamera() {
         // UI mode is at least 1280 wide, with the height following the window's aspect. At zoom 2
         // with the origin at 0,0, HUD coordinates run from -viewportWidth to +viewportWidth, which
-        // is why the minimap is placed at -viewportWidth + 200.
+        // is why the healthBar is placed at -viewportWidth + 200.
         camera.viewportWidth = Math.max(1280, SandboxGame.screenWidth);
         camera.viewportHeight = ((float)com.badlogic.gdx.Gdx.graphics.getHeight() / com.badlogic.gdx.Gdx.graphics.getWidth()) * camera.viewportWidth;
 
@@ -683,7 +683,7 @@ public final class GameScreen implements Screen {
                 for (int index = count - 1; index >= 0; index--) {
                     // Only blocks not marked removable are updated; removal happens in the render
                     // pass below.
-                    if (worldBlocks.cells[c][i].get(index).effectPlayed == false) {
+                    if (worldBlocks.cells[c][i].get(index).removable == false) {
                         worldBlocks.cells[c][i].get(index).occupyTiles();
                     }
                 }
@@ -717,7 +717,7 @@ public final class GameScreen implements Screen {
                 // updateWorld.
                 int index3 = grid2.grid[a][b].size() - 1;
                 while (index3 >= 0) {
-                    if (grid2.grid[a][b].get(index3).effectPlayed) {
+                    if (grid2.grid[a][b].get(index3).removable) {
                         GameUtils.updateWorld();
                         grid2.entities.remove(grid2.entities.indexOf(grid2.grid[a][b].get(index3)));
                         grid2.grid[a][b].remove(index3);
@@ -725,7 +725,7 @@ public final class GameScreen implements Screen {
                     --index3;
                 }
                 for (index3 = 0; index3 < grid2.grid[a][b].size(); ++index3) {
-                    if (!grid2.grid[a][b].get(index3).effectPlayed) {
+                    if (!grid2.grid[a][b].get(index3).removable) {
                         grid2.grid[a][b].get(index3).registerTiles();
                     }
                 }
@@ -757,7 +757,7 @@ public final class GameScreen implements Screen {
                 else if (i >= tempHeight) i -= tempHeight;
 
                 for (int index = 0; index < worldTrees.grid[c][i].size(); index++) {
-                    if (worldTrees.grid[c][i].get(index).effectPlayed) {
+                    if (worldTrees.grid[c][i].get(index).removable) {
                         GameUtils.updateWorld();
                         worldTrees.effects.remove(worldTrees.effects.indexOf(worldTrees.grid[c][i].get(index)));
                         worldTrees.grid[c][i].remove(index);
@@ -806,7 +806,7 @@ public final class GameScreen implements Screen {
                     // The base is drawn only within 0.8 viewport width and one viewport height.
                     if (Math.abs((worldBlocks.cells[c][i].get(index).tileX << 4) - camera.position.x) < camera.viewportWidth * 0.80f && Math.abs((worldBlocks.cells[c][i].get(index).tileY << 4) - camera.position.y) < camera.viewportHeight) worldBlocks.cells[c][i].get(index).renderBase(batch);
 
-                    if (worldBlocks.cells[c][i].get(index).effectPlayed) {
+                    if (worldBlocks.cells[c][i].get(index).removable) {
                         if (!worldBlocks.cells[c][i].get(index).isIdle()) {
                             // timers and cooldowns are parallel arrays: entry a gives the spawned
                             // type and its count. Enemies spawn at the block's centre,
@@ -852,7 +852,7 @@ public final class GameScreen implements Screen {
             else toolbar.placing = false;
         } else toolbar.placing = false;
 
-        if (p2.worms.get(Settings.instance.activeWormIndex).health <= 0 || p2.worms.get(Settings.instance.activeWormIndex).effectPlayed) p2.died = true;
+        if (p2.worms.get(Settings.instance.activeWormIndex).health <= 0 || p2.worms.get(Settings.instance.activeWormIndex).removable) p2.died = true;
 
         if (p2.waiting == true || p2.died) p2.activeWorm.body.enabled = false;
 
@@ -908,7 +908,7 @@ public final class GameScreen implements Screen {
             p2.worms.get(i).velocityY2 = p2.activeWorm.velocityY2;
         }
 
-        Game2.instance.lighting.addLight(p2.activeWorm.center.x, p2.activeWorm.center.y, 0.1f, 0.1f, 0.1f);
+        Game2.instance.lighting.addSampleWorld(p2.activeWorm.center.x, p2.activeWorm.center.y, 0.1f, 0.1f, 0.1f);
 
         // waiting is recomputed from the index every frame, overriding the value set during a
         // switch.
@@ -926,7 +926,7 @@ public final class GameScreen implements Screen {
 
         // Finished hooks are removed back to front, after all hooks have drawn this frame.
         for (int i = p.hooks.size() - 1; i >= 0; i--) {
-            if (p.hooks.get(i).effectPlayed) {
+            if (p.hooks.get(i).removable) {
                 p.hooks.remove(i);
             }
         }
@@ -1030,9 +1030,9 @@ public final class GameScreen implements Screen {
             toolbar.update(camera.position.x, camera.position.y + camera.viewportHeight);
             toolbar.render(batch);
 
-            minimap.drawAt(-camera.viewportWidth + 200, camera.viewportHeight - 70, batch);
+            healthBar.drawAt(-camera.viewportWidth + 200, camera.viewportHeight - 70, batch);
 
-            statusPanel.draw(batch);
+            loadingIndicator.draw(batch);
 
             // shadowQuality must be a valid index into shadowNames.
             if (Settings.instance.shadowsEnabled && !Settings.instance.lightsEnabled) Fonts.instance.font.draw(batch, "Shadows: None", camera.viewportWidth - 500, camera.viewportHeight - 25);

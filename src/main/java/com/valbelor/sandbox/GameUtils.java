@@ -317,9 +317,9 @@ public final class GameUtils {
 			if (Settings.instance.colorMode) {
 				// tempColor now refers to the object getValue returned, so the clamping below
 				// writes into that object.
-				tempColor = Game2.world.erosion.getValue(tileX, tileY);
+				tempColor = Game2.world.lighting.sampleColor(tileX, tileY);
 			} else {
-				float brightness = Game2.world.erosion.getAltitude(tileX, tileY, 0);
+				float brightness = Game2.world.lighting.lightAt(tileX, tileY, 0);
 				tempColor.x = brightness;
 				tempColor.y = brightness;
 				tempColor.z = brightness;

@@ -88,8 +88,8 @@ public final class Hook extends Entity{
 		// tile.
 		if (!touching && maxLength < toPlayer.len())attached = false;
 		if (!attached)timer += SandboxGame.deltaTime;
-		// Once detached for more than threshold (5 s), effectPlayed is set.
-		if (timer > threshold && !effectPlayed)effectPlayed = true;
+		// Once detached for more than threshold (5 s), removable is set.
+		if (timer > threshold && !removable)removable = true;
 		// Move in sub-steps so the hook cannot tunnel through tiles
 		int steps = (int) Math.max(1, SandboxGame.deltaTime * 500);
 		// At 60 fps, deltaTime ≈ 0.0167 gives 8 sub-steps, and each one moves 1/steps of the

@@ -49,7 +49,7 @@ public final class HudOverlay {
      * text is laid out again after each open.
      */
     public final void renderPauseMenu(final SpriteBatch batch) {
-        final Diagnostics menu = Diagnostics.instance;
+        final PauseMenuState menu = PauseMenuState.instance;
         if (menu.enabled) {
             menu.enabled = false;
             menu.visible = true;

@@ -210,7 +210,7 @@ public final class InputHandler implements InputProcessor {
             // The rate is set only offline, but releasing the key resets it to 0 regardless of
             // connection.
             if (!NetworkManager.instance.connected) {
-               Game2.worldState.erosionSimulator.rate = 0.5F;
+               Game2.worldState.lighting.dayRate = 0.5F;
             }
 
             return false;
@@ -245,7 +245,7 @@ public final class InputHandler implements InputProcessor {
             return false;
          case 50:
             if (!NetworkManager.instance.connected) {
-               Game2.worldState.erosionSimulator.rate = -0.5F;
+               Game2.worldState.lighting.dayRate = -0.5F;
             }
 
             return false;
@@ -440,7 +440,7 @@ public final class InputHandler implements InputProcessor {
             || keycode == 51 || keycode == 54 || keycode == 59 || keycode == 62)) {
          switch(keycode) {
          case 30:
-            Game2.worldState.erosionSimulator.rate = 0.0F;
+            Game2.worldState.lighting.dayRate = 0.0F;
             return false;
          case 32:
             if (NetworkManager.instance.connected) {
@@ -523,7 +523,7 @@ public final class InputHandler implements InputProcessor {
             this.downHeld = false;
             return false;
          case 50:
-            Game2.worldState.erosionSimulator.rate = 0.0F;
+            Game2.worldState.lighting.dayRate = 0.0F;
             return false;
          case 51:
             if (NetworkManager.instance.connected) {

@@ -10,7 +10,7 @@ public class ItemDrop extends Entity {
     public ItemDrop(final TextureRegion sprite, final int itemId,
                         final float posX, final float posY) {
         this.sprite = new Sprite(sprite);
-        this.effectPlayed = false;
+        this.removable = false;
         this.itemId = itemId;
 
         this.sprite.setSize(32, 32);
@@ -50,9 +50,9 @@ public class ItemDrop extends Entity {
         if (SandboxGame.deltaTime < 1) {
             float deltaTime = SandboxGame.deltaTime;
             timeExisted += deltaTime;
-            // After 300 seconds of updated frames, effectPlayed is set even if items remain.
+            // After 300 seconds of updated frames, removable is set even if items remain.
             if (timeExisted > totalTime) {
-                effectPlayed = true;
+                removable = true;
             }
             // Cap the step so one long frame can't fling the drop far
             if (deltaTime > 0.05f) {
@@ -137,7 +137,7 @@ public class ItemDrop extends Entity {
             }
 
             if (count <= 0) {
-                effectPlayed = true;
+                removable = true;
             }
         }
     }

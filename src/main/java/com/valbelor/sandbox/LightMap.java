@@ -41,7 +41,7 @@ public final class LightMap {
      * Starts above any time step, so the first stepped call runs the full three sub-steps.
      */
     private float accumulator = 10.0F;
-    public float rate = 0.0F;
+    public float dayRate = 0.0F;
     private int chunkSize = 250;
     private ArrayList chunks;
     private int centerChunkX = 0;
@@ -139,7 +139,7 @@ public final class LightMap {
      * Wraps x once and clamps y. For example, with width 1000, x = 1003 reads column 3 and x = -1
      * reads column 999. The cell must lie in an active chunk, or this dereferences null.
      */
-    public final float heightAt(int x, int y, int channel) {
+    public final float lightAt(int x, int y, int channel) {
         if (x >= Game2.world.width) {
             x -= Game2.world.width;
         }
@@ -173,7 +173,7 @@ public final class LightMap {
      */
     public final void step() {
         this.timeStep = 1.0F / Settings.current.stepRate;
-        Settings.current.dayLevel = Settings.current.dayLevel + SandboxGame.deltaTime * this.rate;
+        Settings.current.dayLevel = Settings.current.dayLevel + SandboxGame.deltaTime * this.dayRate;
 
         // Keeps dayLevel within [0.1, 1].
         if (Settings.current.dayLevel < 0.1F) {
@@ -306,12 +306,12 @@ public final class LightMap {
                             // only the orthogonal neighbours and decays by the slower
                             // retentionFactor.
                             if (!tile.selected && !Game2.world.foreground.get(this.cellX + 1, this.cellY).selected && !Game2.world.foreground.get(this.cellX - 1, this.cellY).selected && !Game2.world.foreground.get(this.cellX, this.cellY - 1).selected && !Game2.world.foreground.get(this.cellX, this.cellY + 1).selected) {
-                                float materialWeight = this.spread(this.heightAt(this.cellX, this.cellY + 1, k), this.heightAt(this.cellX, this.cellY - 1, k), this.heightAt(this.cellX + 1, this.cellY, k), this.heightAt(this.cellX - 1, this.cellY, k), 1.0F);
+                                float materialWeight = this.spread(this.lightAt(this.cellX, this.cellY + 1, k), this.lightAt(this.cellX, this.cellY - 1, k), this.lightAt(this.cellX + 1, this.cellY, k), this.lightAt(this.cellX - 1, this.cellY, k), 1.0F);
 
                                 // Values at or below threshold snap to zero, so faint light dies
                                 // out instead of lingering.
                                 if (materialWeight > this.threshold) {
-                                    materialWeight = Math.max(materialWeight, this.spread(this.heightAt(this.cellX + 1, this.cellY + 1, k), this.heightAt(this.cellX - 1, this.cellY - 1, k), this.heightAt(this.cellX + 1, this.cellY - 1, k), this.heightAt(this.cellX - 1, this.cellY + 1, k), 0.88F));
+                                    materialWeight = Math.max(materialWeight, this.spread(this.lightAt(this.cellX + 1, this.cellY + 1, k), this.lightAt(this.cellX - 1, this.cellY - 1, k), this.lightAt(this.cellX + 1, this.cellY - 1, k), this.lightAt(this.cellX - 1, this.cellY + 1, k), 0.88F));
 
                                     if (materialWeight * this.spreadFactor > this.threshold) {
                                         this.setScratch(i1, j1, materialWeight * this.spreadFactor, k);
@@ -322,7 +322,7 @@ public final class LightMap {
                                     this.setScratch(i1, j1, 0.0F, k);
                                 }
                             } else {
-                                float wet = this.spread(this.heightAt(this.cellX, this.cellY + 1, k), this.heightAt(this.cellX, this.cellY - 1, k), this.heightAt(this.cellX + 1, this.cellY, k), this.heightAt(this.cellX - 1, this.cellY, k), 1.0F);
+                                float wet = this.spread(this.lightAt(this.cellX, this.cellY + 1, k), this.lightAt(this.cellX, this.cellY - 1, k), this.lightAt(this.cellX + 1, this.cellY, k), this.lightAt(this.cellX - 1, this.cellY, k), 1.0F);
 
                                 if (wet * this.retentionFactor > this.threshold) {
                                     this.setScratch(i1, j1, wet * this.retentionFactor, k);
@@ -569,7 +569,7 @@ public final class LightMap {
     }
 
     /**
-     * Wraps x by one world width and clamps y, like heightAt.
+     * Wraps x by one world width and clamps y, like lightAt.
      */
     private void queueDeposit(int tileX, int tileY, float red, float green, float blue) {
         int x = tileX;
@@ -675,46 +675,17 @@ public final class LightMap {
         }
     }
 
-    // The names the light map's callers use.
-
-    /** Light of a tile (sampleColor). */
-    public final Vector3 getValue(int x, int y) {
-        return sampleColor(x, y);
-    }
+    // The names Projectile and WorldUtils use.
 
     public final Vector3 getColor(int x, int y) {
         return sampleColor(x, y);
     }
 
-    /** One channel of a tile's light (heightAt). */
-    public final float getAltitude(int x, int y, int channel) {
-        return heightAt(x, y, channel);
-    }
-
     public final float getBrightness(int x, int y, int channel) {
-        return heightAt(x, y, channel);
-    }
-
-    /** Advances the light map by the frame (step). */
-    public final void update() {
-        step();
-    }
-
-    /** A light at a point in world units, for this frame (addSampleWorld). */
-    public final void addLight(float x, float y, float red, float green, float blue) {
-        addSampleWorld(x, y, red, green, blue);
-    }
-
-    public final void addParticle(float x, float y, float red, float green, float blue) {
-        addSampleWorld(x, y, red, green, blue);
+        return lightAt(x, y, channel);
     }
 
     public final void add(float x, float y, float red, float green, float blue) {
         addSampleWorld(x, y, red, green, blue);
-    }
-
-    /** A cone of light rays (castRays). */
-    public final void emit(Vector2 start, Vector2 baseDirection, int spreadAngle, float red, float green, float blue, boolean dynamic, float intensity) {
-        castRays(start, baseDirection, spreadAngle, red, green, blue, dynamic, intensity);
     }
 }

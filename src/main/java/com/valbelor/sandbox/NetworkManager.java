@@ -15,7 +15,7 @@ public final class NetworkManager {
     boolean connected = false;
     String serverAddress = "127.0.0.1";
     private int serverPort = 25565;
-    public Cooldown fastTimer, slowTimer;
+    public Cooldown stateTimer, movementTimer;
     public NetworkManager() {
         instance = this;
         packetHandler = new PacketHandler();
@@ -24,8 +24,8 @@ public final class NetworkManager {
         client = new Client(1024 * 1024, 1024 * 1024);
         // Class registration has to match the server's, or packets can't be deserialized.
         HServer.initKryoClasses(client.getKryo());
-        fastTimer = new Cooldown(0.1F);
-        slowTimer = new Cooldown(0.015F);
+        stateTimer = new Cooldown(0.1F);
+        movementTimer = new Cooldown(0.015F);
     }
 
     public final boolean connectTo(final String ip) {

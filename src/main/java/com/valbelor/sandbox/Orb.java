@@ -102,7 +102,7 @@ public final class Orb extends Entity {
             explode();
 
         if (age > lifetime + 1.0f)
-            effectPlayed = true;
+            removable = true;
 
         if (age > lifetime + 0.20f)
             faded = true;
@@ -183,13 +183,13 @@ public final class Orb extends Entity {
             // 0.5, 2.5, 0.5.
             if (color != Vector3.Zero) {
                 float tVal = size;
-                Game2.world.particles.addParticle(this.posX2, this.posY, color.x * tVal, color.y * tVal, color.z * tVal);
+                Game2.world.lighting.addSampleWorld(this.posX2, this.posY, color.x * tVal, color.y * tVal, color.z * tVal);
             }
 
         } else if(!faded) {
             // After exploding, trail particles are 1.2 times brighter until faded.
             if (color != Vector3.Zero) {
-                Game2.world.particles.addParticle(this.posX2, this.posY, color.x * size * 1.2f, color.y * size * 1.2f, color.z * size * 1.2f);
+                Game2.world.lighting.addSampleWorld(this.posX2, this.posY, color.x * size * 1.2f, color.y * size * 1.2f, color.z * size * 1.2f);
             }
         }
 

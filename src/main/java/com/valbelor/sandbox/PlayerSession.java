@@ -125,7 +125,7 @@ public final class PlayerSession {
 			form.velocityX2 = 0;
 			form.velocityY2 = 0;
 			form.health = form.maxHealth;
-			form.effectPlayed = false;
+			form.removable = false;
 			form.enabled = true;
 		}
 		player.body.attached = false;

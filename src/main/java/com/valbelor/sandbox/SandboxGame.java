@@ -128,7 +128,7 @@ public final class SandboxGame extends Game {
         BlockDefinitions.instance = new BlockDefinitions();
         Textures.instance = new Textures();
         Sprites.instance = new Sprites();
-        Diagnostics.instance = new Diagnostics();
+        PauseMenuState.instance = new PauseMenuState();
         InputHandler.instance = new InputHandler();
 
         //Resets the state of everything
@@ -255,11 +255,11 @@ public final class SandboxGame extends Game {
 
         }
 
-        if (!Diagnostics.instance.enabled && !SandboxGame.paused) {
+        if (!PauseMenuState.instance.enabled && !SandboxGame.paused) {
             // automatically enable the diagnostics
-            Diagnostics.instance.enabled = true;
-            Diagnostics.instance.visible = false;
-            Diagnostics.instance.active = true;
+            PauseMenuState.instance.enabled = true;
+            PauseMenuState.instance.visible = false;
+            PauseMenuState.instance.active = true;
         }
 
         // limit the deltaTime

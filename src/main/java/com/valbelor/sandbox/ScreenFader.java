@@ -44,7 +44,7 @@ public final class ScreenFader {
 			if(resetsPlayer) {
 				GameScreen.playerSession.player.health = GameScreen.playerSession.player.maxHealth;
 				GameScreen.playerSession.player.enabled = true;
-				GameScreen.playerSession.player.effectPlayed = false;
+				GameScreen.playerSession.player.removable = false;
 				resetsPlayer = false;
 			}
 		}

@@ -268,7 +268,7 @@ public final class Tree extends Entity {
 					GameScreen.entityManager.add(debris);
 				}
 				if (segments[0].getRotation() > 180) {
-					effectPlayed = true;
+					removable = true;
 				}
 			}
 
@@ -310,7 +310,7 @@ public final class Tree extends Entity {
 		if (timer <= 0 && !fallen) {
 			ItemDrop leaf = GameScreen.entityManager.spawn(Effects.kinds.leaf, (tileX << 4) + 8, (tileY << 4) + 8);
 			GameScreen.entityManager.add(leaf);
-			effectPlayed = true;
+			removable = true;
 		}
 		for (int i = 0; i < trunkWidth; i++) {
 			if (!Game2.world.terrain.tileAt(tileX + i, tileY - 1).enabled) {

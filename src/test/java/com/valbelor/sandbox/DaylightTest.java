@@ -40,7 +40,7 @@ public class DaylightTest {
 
     @Test
     public void theSkyIsLitByDayAndBuriedRockIsDark() {
-        for (int i = 0; i < 40; i++) world.lighting.update();
+        for (int i = 0; i < 40; i++) world.lighting.step();
 
         assertEquals(Settings.current.dayLevel, GameUtils.getTileLight(400, surface + 15).x, 1e-4);
         assertTrue(GameUtils.getTileLight(400, surface).x > 0.5f);
@@ -50,14 +50,14 @@ public class DaylightTest {
     /** A frame too short for a step can move the lit chunks away from last step's ray light. */
     @Test
     public void theViewMovingOnAFrameWithoutAStepKeepsTheLightMapRunning() {
-        world.lighting.update();
+        world.lighting.step();
         world.lighting.castRays(new Vector2(cx, cy), new Vector2(1, 0), 10, 1, 1, 1, false, 0);
-        world.lighting.update();
+        world.lighting.step();
         SandboxGame.deltaTime = 0.001f;
         cx = 1100 << 4;
-        world.lighting.update();
+        world.lighting.step();
         SandboxGame.deltaTime = FakeGame.DT;
-        for (int i = 0; i < 40; i++) world.lighting.update();
+        for (int i = 0; i < 40; i++) world.lighting.step();
         assertEquals(Settings.current.dayLevel, GameUtils.getTileLight(1100, surface + 15).x, 1e-4);
     }
 
@@ -66,11 +66,11 @@ public class DaylightTest {
     public void lightsAddedWhileZoomedOutAreDropped() {
         scale = 3;
         for (int i = 0; i < 10; i++) {
-            world.lighting.addLight(400 << 4, (surface - 25) << 4, 1, 1, 1);
-            world.lighting.update();
+            world.lighting.addSampleWorld(400 << 4, (surface - 25) << 4, 1, 1, 1);
+            world.lighting.step();
         }
         scale = 1;
-        world.lighting.update();
+        world.lighting.step();
         assertEquals(0, GameUtils.getTileLight(400, surface - 25).x, 0);
     }
 }

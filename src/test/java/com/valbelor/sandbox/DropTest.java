@@ -20,8 +20,8 @@ public class DropTest extends FakeGame {
         ItemDrop drop = GameScreen.entityManager.spawn(TileSet.instance.wood.id, player.x + 60, player.y + 70);
         GameScreen.entityManager.add(drop);
         drop.count = 3;
-        for (int i = 0; i < 600 && !drop.effectPlayed; i++) drop.update();
-        assertTrue(drop.effectPlayed);
+        for (int i = 0; i < 600 && !drop.removable; i++) drop.update();
+        assertTrue(drop.removable);
         assertEquals(3, GameScreen.toolbar.countOf(TileSet.instance.wood.id));
         assertEquals(1, played(Sounds.instance.pickup).plays);
     }
@@ -33,9 +33,9 @@ public class DropTest extends FakeGame {
         SandboxGame.deltaTime = 0.5f;
         for (int i = 0; i < 100; i++) drop.update();
         assertEquals(FLOOR_TOP - 13, drop.getPosY(), 13);
-        assertFalse(drop.effectPlayed);
+        assertFalse(drop.removable);
         for (int i = 0; i < 520; i++) drop.update();
-        assertTrue(drop.effectPlayed);
+        assertTrue(drop.removable);
         assertEquals(0, GameScreen.toolbar.countOf(TileSet.instance.wood.id));
     }
 }

@@ -14,7 +14,7 @@ public class FurnitureTest extends FakeGame {
     private static void frame() {
         TileMap.clearTiles();
         for (BlockEntity block : GameScreen.chunkManager.grid.allObjects) {
-            if (!block.effectPlayed) block.occupyTiles();
+            if (!block.removable) block.occupyTiles();
         }
     }
 
@@ -35,7 +35,7 @@ public class FurnitureTest extends FakeGame {
         chest.cooldowns[5] = 0;
         assertTrue(chest.canBeRemoved());
 
-        chest.effectPlayed = true;
+        chest.removable = true;
         frame();
         assertNull(TileMap.entityAt(X, Y));
         assertTrue(placer.canFitStructure(CRATE, X, Y));

@@ -59,7 +59,7 @@ public class HookTest extends FakeGame {
         assertTrue(player.onGround);
         assertEquals(FLOOR_TOP, player.y + player.collider.minY, 16);
         for (int i = 0; i < 240; i++) frame(hook, false, false);
-        assertTrue(hook.effectPlayed);
+        assertTrue(hook.removable);
     }
 
     @Test

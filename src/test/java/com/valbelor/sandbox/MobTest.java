@@ -75,8 +75,8 @@ public class MobTest extends FakeGame {
         assertEquals(44, insect.health, 0.001f);
         insect.armor = 100;
         insect.takeHit(43, 0, insect.x, insect.y);
-        assertFalse(insect.effectPlayed);
+        assertFalse(insect.removable);
         insect.takeHit(1, 0, insect.x, insect.y);
-        assertTrue(insect.effectPlayed);
+        assertTrue(insect.removable);
     }
 }

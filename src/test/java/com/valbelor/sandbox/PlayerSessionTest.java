@@ -50,7 +50,7 @@ public class PlayerSessionTest extends FakeGame {
         assertEquals(player.spawnPoint.y, player.player.y, 0);
         for (PhysicsActor form : player.worms) {
             assertEquals(form.maxHealth, form.health, 0);
-            assertFalse(form.effectPlayed);
+            assertFalse(form.removable);
             assertEquals(0, form.velocityX2, 0);
         }
         assertFalse(player.died);

@@ -41,9 +41,9 @@ public class ProjectileTest extends FakeGame {
         assertEquals(stoppedAt, orb.getPosX(), 0);
         assertEquals(1, WaterSurface.instance.ripples.size());
         // Finished one second after the explosion.
-        assertFalse(orb.effectPlayed);
+        assertFalse(orb.removable);
         fly(orb, 60);
-        assertTrue(orb.effectPlayed);
+        assertTrue(orb.removable);
     }
 
     @Test

@@ -48,8 +48,8 @@ public class TreeTest extends FakeGame {
 
         // BlockPlacer sways a grown tree while its fallHealth runs out
         tree.fallHealth -= 101;
-        for (int i = 0; i < 2000 && !tree.effectPlayed; i++) frame();
-        assertTrue(tree.effectPlayed);
+        for (int i = 0; i < 2000 && !tree.removable; i++) frame();
+        assertTrue(tree.removable);
         assertTrue(drops().size() > 6);
         pickUpAll();
         assertTrue(GameScreen.toolbar.countOf(TileSet.instance.wood.id) >= 6);
@@ -62,7 +62,7 @@ public class TreeTest extends FakeGame {
         Tree tree = GameScreen.chunkManager.trees.effects.get(0);
         tree.trunkHealth -= 2;
         frame();
-        assertTrue(tree.effectPlayed);
+        assertTrue(tree.removable);
         pickUpAll();
         assertEquals(1, GameScreen.toolbar.countOf(Items.sapling));
     }
@@ -75,6 +75,6 @@ public class TreeTest extends FakeGame {
         Tree tree = GameScreen.chunkManager.trees.effects.get(0);
         for (int i = 0; i < 600; i++) frame();
         assertFalse(tree.fallen);
-        assertFalse(tree.effectPlayed);
+        assertFalse(tree.removable);
     }
 }

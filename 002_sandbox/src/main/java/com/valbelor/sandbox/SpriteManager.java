@@ -110,7 +110,7 @@ public final class SpriteManager {
 				// Walks backward so removal keeps the remaining indexes valid. Each expired item
 				// runs GameUtils.updateWorld before it is removed.
 				for (int t=cells[x][y].size()-1;t>=0;t--) {
-					if (((WorldItem)cells[x][y].get(t)).effectPlayed) {
+					if (((WorldItem)cells[x][y].get(t)).removable) {
 						GameUtils.updateWorld();
                         objects.remove(objects.indexOf(cells[x][y].get(t)));
 						cells[x][y].remove(t);

@@ -166,7 +166,7 @@ public final class TileMap {
 		}
 
 		for (int i = 0; i < s.active.size(); i++) {
-			if (((Orb)s.active.get(i)).effectPlayed) {
+			if (((Orb)s.active.get(i)).removable) {
 				// Orbs not drawn as sprites hold pooled effects, which go back to their pools before the
 				// projectile leaves the list.
 				if (!((Orb)s.active.get(i)).useSprite) {

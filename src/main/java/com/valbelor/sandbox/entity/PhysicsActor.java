@@ -122,7 +122,7 @@ public class PhysicsActor extends Entity
 			health -= damage;
 			// Health is not clamped and may go below zero.
 			if (health <= 0) {
-				effectPlayed = true;
+				removable = true;
 			}
 
 			hurtStartTime = SandboxGame.totalTime;

@@ -324,7 +324,7 @@ public final class Worm extends PhysicsActor {
 		if (weapon.flagged) {
 			Vector2 anchor = new Vector2(bodyCenter.x, bodyCenter.y + 34f);
 			Vector2 aimDelta = new Vector2(target).sub(anchor);
-			Game2.world.particles.emit(anchor, aimDelta, weapon.price, 1.5f, 1.5f, 1.2f, false,
+			Game2.world.lighting.castRays(anchor, aimDelta, weapon.price, 1.5f, 1.5f, 1.2f, false,
 					0.0f);
 		}
 

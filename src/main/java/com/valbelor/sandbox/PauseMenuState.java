@@ -4,8 +4,8 @@ package com.valbelor.sandbox;
  * State of the pause menu. SandboxGame closes the menu on every unpaused frame (enabled, not
  * visible, active); HudOverlay.renderPauseMenu opens it while the game is paused.
  */
-public final class Diagnostics {
-    public static Diagnostics instance;
+public final class PauseMenuState {
+    public static PauseMenuState instance;
 
     /** True while the pause menu is closed and the game runs. */
     public boolean enabled = false;
