@@ -14,7 +14,6 @@ public final class BlockPlacer {
     public static BlockPlacer instance;
     
     public BlockPlacer() {
-        new Vector2(0, 0);
         lastTile = new Vector2(0, 0);
     }
 

@@ -146,7 +146,6 @@ public final class CollisionSurface {
 
    public final boolean collidesAtOffset(boolean upper) {
       float dx = 0.0F;
-      float dy = 0.0F;
       CollisionSurface surface;
       boolean hit;
       float startY;

@@ -514,8 +514,6 @@ public final class GameScreen implements Screen {
             if (isPlayerInCaveArea()) parallax.horizonY = (Game2.instance.heightTiles - 362) << 4;
             else parallax.horizonY = (Game2.instance.groundY - 2) << 4;
 
-            final float viewWidth = camera.viewportWidth;
-            final float viewHeight = camera.viewportHeight;
             final float scale = 2.0f; // Background image scale
             parallax.cameraX = camera.position.x;
             parallax.cameraY = camera.position.y;
@@ -838,8 +836,8 @@ public final class GameScreen implements Screen {
                         // Block contents fill six slots per toolbar row starting at column 7:
                         // entry i goes to row i / 6, column 7 + i % 6, so i = 8 lands in [1][9].
                         // The slots are copied only when the block changes or placing was off.
-                        toolbar.slots[i / 6][(i % 6) + 7].itemId = block.timers[i];
-                        toolbar.slots[i / 6][(i % 6) + 7].count = block.cooldowns[i];
+                        toolbar.slots[i / 6][(i % 6) + Toolbar.chestRow].itemId = block.timers[i];
+                        toolbar.slots[i / 6][(i % 6) + Toolbar.chestRow].count = block.cooldowns[i];
                     }
                     toolbar.lastBlock = block;
                     Toolbar.refresh();
@@ -977,7 +975,6 @@ public final class GameScreen implements Screen {
             // The framebuffer must end before its colour texture is sampled for the full-screen
             // quad.
             SandboxGame.frameBuffer.end();
-            final Shaders shaders = Shaders.instance;
             if (Settings.instance.lightsEnabled && Settings.instance.shadowsEnabled) {
                 if (Settings.instance.shadowQuality == 4) {
                     SandboxGame.spriteBatch.setShader(Shaders.instance.lightShader);

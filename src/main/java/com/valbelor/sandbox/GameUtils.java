@@ -241,11 +241,11 @@ public final class GameUtils {
 
 		Toolbar toolbar = GameScreen.toolbar;
 		// Slots are indexed [column][row]. Row 6 of columns 0–3 holds the recipe inputs.
-		int[] recipe = RecipeTable.instance.lookup(toolbar.slots[0][6], toolbar.slots[1][6],
-			toolbar.slots[2][6], toolbar.slots[3][6]);
+		int[] recipe = RecipeTable.instance.lookup(toolbar.slots[0][Toolbar.craftingRow], toolbar.slots[1][Toolbar.craftingRow],
+			toolbar.slots[2][Toolbar.craftingRow], toolbar.slots[3][Toolbar.craftingRow]);
 		// Output appears only for a match while slot [4][6] is empty. Otherwise it is cleared so a
 		// stale result cannot be taken.
-		if (recipe[0] != 0 && toolbar.slots[4][6].itemId == 0) {
+		if (recipe[0] != 0 && toolbar.slots[4][Toolbar.craftingRow].itemId == 0) {
 			toolbar.output.itemId = recipe[0];
 			toolbar.craftable = true;
 		} else {
@@ -273,7 +273,7 @@ public final class GameUtils {
 				// Maps preview index to six rows starting at row 7, e.g. i = 8 gives column 1, row
 				// 9. timers needs no more than 6 entries per slot column.
 				int col = i / 6;
-				int row = i % 6 + 7;
+				int row = i % 6 + Toolbar.chestRow;
 				preview.timers[i] = GameScreen.toolbar.slots[col][row].itemId;
 				preview.cooldowns[i] = GameScreen.toolbar.slots[col][row].count;
 			}

@@ -56,7 +56,6 @@ public final class Hook extends Entity{
 	private Worm owner;
 
 	public Hook(Worm player, float worldX, float worldY, float velX, float velY, float maxLength, TextureRegion region, Texture lineImage) {
-		Vector2 projectile = new Vector2(1, 1);
 		owner = player;
 		this.region = region;
 		texture = lineImage;

@@ -94,7 +94,7 @@ public final class InputHandler implements InputProcessor {
          // Rows are scanned in the outer loop, so the first row's columns are searched before the
          // next row. Only ids below 1000 are looked up in the TileSet tiles.
          search:
-         for(int row = 0; row < 6; ++row) {
+         for(int row = 0; row < Toolbar.inventoryRows; ++row) {
             for(int column = 0; column < toolbar.slots.length; ++column) {
                if (toolbar.slots[column][row].itemId < 1000 && TileSet.instance.tiles[toolbar.slots[column][row].itemId].placeable && toolbar.slots[column][row].count > 0) {
                   blockId = toolbar.slots[column][row].itemId;

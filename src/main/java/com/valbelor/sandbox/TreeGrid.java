@@ -43,7 +43,6 @@ public final class TreeGrid {
         if (y >= Core.worldState.height) y = Core.worldState.height - 1;
         Tree tree = new Tree(x, y, texture, firstFrames, secondFrames, thirdFrames, singleFrame, variant, scale);
         tree.placeAt(x, y);
-        effects.size();
         tree.occupantType = TileMap.treeType;
         tree.markSolidTiles();
         // The cell is found by integer division, so x = 250 lands in column 2. A strip left over

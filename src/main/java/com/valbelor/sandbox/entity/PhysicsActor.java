@@ -89,7 +89,6 @@ public class PhysicsActor extends Entity
 
 		for (int i = 0; i < rects.size(); i++) {
 			Rectangle r = (Rectangle) rects.get(i);
-			PhysicsActor o = this;
 
 			for (int tx = GameUtils.floorToInt((x + r.x) / 16f); tx <= GameUtils
 					.floorToInt((x + r.x + r.width) / 16f); tx++) {
