@@ -107,8 +107,8 @@ public final class CollisionSurface {
          // This raises each segment's bottom to at least minY + clearance, so only the part above
          // the lowest 20 units is tested. With minY = 0, a segment from y 0 to 10 becomes 20 to 20
          // and is skipped. A segment from 0 to 40 becomes 20 to 40.
-         float startY = Math.max(this.minY + (float)this.clearance, ((Vector2)this.startPoints.get(i)).y);
-         float endY = Math.max(this.minY + (float)this.clearance, ((Vector2)this.endPoints.get(i)).y);
+         float startY = Math.max(this.minY + this.clearance, ((Vector2)this.startPoints.get(i)).y);
+         float endY = Math.max(this.minY + this.clearance, ((Vector2)this.endPoints.get(i)).y);
          if (startY != endY && this.overlapsSolid(((Vector2)this.startPoints.get(i)).x + dx, startY + 0.0F, ((Vector2)this.endPoints.get(i)).x + dx, endY + 0.0F)) {
             return true;
          }
@@ -163,8 +163,8 @@ public final class CollisionSurface {
 
             // This mirrors collidesSideways and keeps only the lowest 20 units of each segment. A
             // segment lying wholly above minY + 20 collapses to zero height and is skipped.
-            startY = Math.min(surface.minY + (float)surface.clearance, ((Vector2)surface.startPoints.get(i)).y);
-            endY = Math.min(surface.minY + (float)surface.clearance, ((Vector2)surface.endPoints.get(i)).y);
+            startY = Math.min(surface.minY + surface.clearance, ((Vector2)surface.startPoints.get(i)).y);
+            endY = Math.min(surface.minY + surface.clearance, ((Vector2)surface.endPoints.get(i)).y);
             if (startY != endY && surface.overlapsSolid(((Vector2)surface.startPoints.get(i)).x + dx, startY + 0.0F, ((Vector2)surface.endPoints.get(i)).x + dx, endY + 0.0F)) {
                hit = true;
                break;

@@ -612,7 +612,7 @@ public final class LightMap {
             // goes negative beyond that. Rays with a weight of 0.03 or less never march. For
             // example, with spreadAngle 20, i = 0 gives 1.0, i = 20 gives 0.2, and i = 25 gives
             // 0.0.
-            float angleWeight = 0.2F + 0.8F * (float) (angleRange - Math.abs(i)) / (float) angleRange;
+            float angleWeight = 0.2F + 0.8F * (angleRange - Math.abs(i)) / angleRange;
             currentDirection.rotate(0.5F);
             boolean reachedEnd = false;
             float distanceProgress = 0.0F;

@@ -47,24 +47,24 @@ public final class Orb extends Entity {
         this.power = power;
         this.owner = owner;
         this.age  = 0.0F;
-        this.velocity.x = (float) direceiton;
-        this.velocity.y = (float) directionY;
+        this.velocity.x = direceiton;
+        this.velocity.y = directionY;
         if (kind == 0) {
             this.velocity.y /= 8.0f;
             this.velocity.x /= 8.0f;
         }
         if (kind == 1) {
-            this.velocity.y = (float)directionY * 2.0f + 150;
+            this.velocity.y = directionY * 2.0f + 150;
             this.color = new Vector3(1.0f, 0.4f, 0.24f);
         } else if (kind == 2) {
-            this.velocity.y = (float)directionY * 2.0f + 100;
+            this.velocity.y = directionY * 2.0f + 100;
             this.color = new Vector3(0.8f, 0.2f, 0.8f);
         } else if (kind == 3) {
             lifetime = 10;
             this.color = new Vector3(0.4f, 0.4f, 1.0f);
         } else if (kind == 4) {
-            this.velocity.y = (float)directionY * 2.0f;
-            this.velocity.x = (float)direceiton * 2.0f;
+            this.velocity.y = directionY * 2.0f;
+            this.velocity.x = direceiton * 2.0f;
             // Kind 4 stores the shared Vector3.Zero instance. Later checks compare it by
             // reference, so it must keep this exact object to skip the trail and additive
             // blending.
@@ -130,10 +130,10 @@ public final class Orb extends Entity {
 
             // Tiles are 16 world units wide; a cell holding the entity marker has an entity
             // registered at it.
-            if (TileMap.getTileId((int) ((float) (this.posX2) / 16.0f), (int) ((float) (this.posY) / 16.0f)) == TileMap.entityMarker) {
+            if (TileMap.getTileId((int) (this.posX2 / 16.0f), (int) (this.posY / 16.0f)) == TileMap.entityMarker) {
                 // Anything registered at a marker cell must be a PhysicsActor, or this cast
                 // throws.
-                PhysicsActor hitEntity = (PhysicsActor) TileMap.getEntityAt((int) ((float) (this.posX2) / 16.0f), (int) ((float) (this.posY) / 16.0f));
+                PhysicsActor hitEntity = (PhysicsActor) TileMap.getEntityAt((int) (this.posX2 / 16.0f), (int) (this.posY / 16.0f));
                 if (hitEntity != owner) {
                     boolean hitboxMisaligned = false;
                     ArrayList<Rectangle> hitboxes = hitEntity.hitboxes.getRects(hitEntity.flipped);
@@ -158,7 +158,7 @@ public final class Orb extends Entity {
                 this.posY += this.velocity.y * SandboxGame.deltaTime;
                 // With destructible terrain the orb passes through solid tiles and the terrain
                 // step below removes them instead.
-                if (Game2.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
+                if (Game2.world.map.getTile(GameUtils.floorToInt(this.posX2/16.0f), GameUtils.floorToInt(this.posY/16.0f)).solid) {
                     if (!Settings.instance.destructibleTerrain)
                         explode();
                 }
@@ -168,12 +168,12 @@ public final class Orb extends Entity {
                 // Moving X first and testing with the original Y means a corner hit reverses only
                 // the blocked axis. Each bounce keeps 80% of the speed: 200 becomes -160.
                 this.posX2 += this.velocity.x * SandboxGame.deltaTime;
-                if (Game2.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
+                if (Game2.world.map.getTile(GameUtils.floorToInt(this.posX2/16.0f), GameUtils.floorToInt(this.posY/16.0f)).solid) {
                     this.velocity.x = -this.velocity.x * 0.80f;
                     this.posX2 = oldPosX;
                 }
                 this.posY += this.velocity.y * SandboxGame.deltaTime;
-                if (Game2.world.map.getTile(GameUtils.floorToInt((float)this.posX2/16.0f), GameUtils.floorToInt((float)this.posY/16.0f)).solid) {
+                if (Game2.world.map.getTile(GameUtils.floorToInt(this.posX2/16.0f), GameUtils.floorToInt(this.posY/16.0f)).solid) {
                     this.velocity.y = -this.velocity.y * 0.80f;
                     this.posY = oldPosY;
                 }
@@ -235,8 +235,8 @@ public final class Orb extends Entity {
         if (Settings.instance.destructibleTerrain) {
             // Runs every frame, even after exploding, so a stopped orb keeps clearing the block it
             // sits in.
-            int posX = GameUtils.floorToInt((float)this.posX2/16.0f);
-            int posY = GameUtils.floorToInt((float)this.posY/16.0f);
+            int posX = GameUtils.floorToInt(this.posX2/16.0f);
+            int posY = GameUtils.floorToInt(this.posY/16.0f);
             // Rows 0 and 1 and the top two rows are never removed.
             if (posY > 1 && posY < Game2.world.height - 2 && Game2.world.map.getTile(posX, posY).id != 0) {
                 BlockPlacer.instance.removeBlock(posX, posY, Game2.world.map);

@@ -144,7 +144,7 @@ public final class SandboxGame extends Game {
             heightRatio = 9.0f/16.0f;
         }
         // Height comes from the chosen width: 1280 gives 720 widescreen or 960 at 4:3.
-        setDisplayMode((int) Gravity.widths[Settings.instance.resolutionIndex], (int)((float)Gravity.widths[Settings.instance.resolutionIndex] * heightRatio));
+        setDisplayMode(Gravity.widths[Settings.instance.resolutionIndex], (int)(Gravity.widths[Settings.instance.resolutionIndex] * heightRatio));
     }
 
     private static void setDisplayMode(int width, int height) {
@@ -163,9 +163,9 @@ public final class SandboxGame extends Game {
         // Aspect ratios above 2 or below 64/52 (about 1.23) are forced back to 16:9. For example,
         // 2000x900 becomes 2000x1124.
         if ((float) width / (float) height > 2.0f) {
-            setDisplayMode(width, (int)((float)width * 9.0f/16.0f) - 1);
+            setDisplayMode(width, (int)(width * 9.0f/16.0f) - 1);
         } else if ((float) width / (float) height  < 64.0f/52.0f) {
-            setDisplayMode((int) ((float)height * 16.0f/9.0f) + 1, height);
+            setDisplayMode((int) (height * 16.0f/9.0f) + 1, height);
         }
 
         // Reads the size back because the display mode may differ from what was requested.

@@ -119,9 +119,9 @@ public final class WaterSurface {
 			Vector2 delta = new Vector2();
 			// Iterate backwards so that remove(k) below does not skip an entry.
 			for (int k = ripples.size() - 1; k >= 0; k--) {
-				float increment = ((Particle) ripples.get(k)).speed;
-				((Particle) ripples.get(k)).angle += ((Particle) ripples.get(k)).velocityY * SandboxGame.deltaTime;
-				Vector3 projectedCoords = GameScreen.camera.project(new Vector3(((Particle) ripples.get(k)).x, ((Particle) ripples.get(k)).y, 0));
+				float increment = ripples.get(k).speed;
+				ripples.get(k).angle += ripples.get(k).velocityY * SandboxGame.deltaTime;
+				Vector3 projectedCoords = GameScreen.camera.project(new Vector3(ripples.get(k).x, ripples.get(k).y, 0));
 				// Border vertices are never displaced, which keeps the mesh covering the whole
 				// screen.
 				for (int i = 1; i < columns; i++) {
@@ -131,13 +131,13 @@ public final class WaterSurface {
 						// The weight is 1 where a vertex's distance equals the ring radius (angle)
 						// and falls to 0 at velocityX away. For example, width 100, radius 200 and
 						// distance 250 give (100 - 50) / 100 = 0.5.
-						float alpha = Math.max(0.0F, scale * ((Particle) ripples.get(k)).velocityX - Math.abs(scale * ((Particle) ripples.get(k)).angle - (delta.len()))) / (scale * ((Particle) ripples.get(k)).velocityX);
-						float skin = scale * ((Particle) ripples.get(k)).life * damping;
+						float alpha = Math.max(0.0F, scale * ripples.get(k).velocityX - Math.abs(scale * ripples.get(k).angle - (delta.len()))) / (scale * ripples.get(k).velocityX);
+						float skin = scale * ripples.get(k).life * damping;
 						// Fades out linearly from radius life * 0.25 and reaches 0 exactly at
 						// radius life, where the ripple is removed.
-						if (scale * ((Particle) ripples.get(k)).angle > skin * decayFactor)alpha *= 1f - (scale * ((Particle) ripples.get(k)).angle - skin * decayFactor) / skin;
+						if (scale * ripples.get(k).angle > skin * decayFactor)alpha *= 1f - (scale * ripples.get(k).angle - skin * decayFactor) / skin;
 						// Fades in over the first 40 scaled pixels of radius.
-						if (scale * ((Particle) ripples.get(k)).angle < 40)alpha *= scale * ((Particle) ripples.get(k)).angle / 40f;
+						if (scale * ripples.get(k).angle < 40)alpha *= scale * ripples.get(k).angle / 40f;
 						delta.setLength(scale * ((Particle) ripples.get(k)).angle);
 						// Reflects the blend of the vertex and its ring point about the vertex,
 						// pushing the vertex away from the ring by a fraction w / (1 + w), where w

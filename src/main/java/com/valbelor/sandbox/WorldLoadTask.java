@@ -34,7 +34,7 @@ final class WorldLoadTask implements Runnable {
         	System.out.println(2);
         	// The back layer is requested only once NetworkManager reports the connection.
         	// screen.backReady and screen.backLayer must be set from outside this class.
-        	NetworkManager.instance.sendPacket((Object) "GetBackLayer");
+        	NetworkManager.instance.sendPacket("GetBackLayer");
         	while (!this.screen.backReady) {
         		try {
         			Thread.sleep(200);

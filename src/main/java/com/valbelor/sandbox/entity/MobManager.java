@@ -101,9 +101,9 @@ public final class MobManager {
                 }
 
                 for(int k = 0; k < grid[xSlot][ySlot].size(); k++){
-                    ((PhysicsActor)grid[xSlot][ySlot].get(k)).renderBase(batch);
-                    ((PhysicsActor)grid[xSlot][ySlot].get(k)).update();
-                    ((PhysicsActor)grid[xSlot][ySlot].get(k)).render(batch);
+                    grid[xSlot][ySlot].get(k).renderBase(batch);
+                    grid[xSlot][ySlot].get(k).update();
+                    grid[xSlot][ySlot].get(k).render(batch);
                 }
 
             }
@@ -175,7 +175,7 @@ public final class MobManager {
                 // moved into a cell visited later is already in its correct cell there, so it
                 // stays put.
                 for(int k = grid[xSlot][ySlot].size() - 1; k >= 0; k--){
-                    int newSlotX = WrapUtil.floorToInt(((PhysicsActor)grid[xSlot][ySlot].get(k)).x / 16) / cellSize;
+                    int newSlotX = WrapUtil.floorToInt(grid[xSlot][ySlot].get(k).x / 16) / cellSize;
 
                     if(newSlotX < 0){
                         newSlotX = grid.length + newSlotX;
@@ -184,7 +184,7 @@ public final class MobManager {
                             newSlotX = newSlotX - grid.length;
                         }
                     }
-                    int newSlotY = WrapUtil.floorToInt(((PhysicsActor)grid[xSlot][ySlot].get(k)).y / 16) / cellSize;
+                    int newSlotY = WrapUtil.floorToInt(grid[xSlot][ySlot].get(k).y / 16) / cellSize;
 
                     if(newSlotY < 0){
                         newSlotY = grid[0].length + newSlotY;
