@@ -42,7 +42,7 @@ public class MessageProcessor {
                 MobManager entities = GameScreen.chunkManager.entityManager;
                 NPlayer player = (NPlayer) obj;
                 RemotePlayer remote;
-                if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(player.id))) == null) {
+                if ((remote = entities.remotePlayers.get(player.id)) == null) {
                     remote = new RemotePlayer(new Worm());
                     entities.remotePlayers.put(new Integer(player.id), remote);
                 }
@@ -91,17 +91,17 @@ public class MessageProcessor {
                 MobManager entities = GameScreen.chunkManager.entityManager;
                 NPlayerUpdate update = (NPlayerUpdate) obj;
                 RemotePlayer remote;
-                if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(update.id))) != null) {
+                if ((remote = entities.remotePlayers.get(update.id)) != null) {
                     PhysicsActor entity = remote.owner;
                     float dx = (update.mousex - remote.owner.x);
                     float dy = (update.mousey - remote.owner.y);
                     // The world wraps horizontally, so keep the offset within half its width
-                    if (dx < (float) (-(Game2.worldState.width << 3))) {
-                        dx += (float) (Game2.worldState.width << 4);
+                    if (dx < -(Game2.worldState.width << 3)) {
+                        dx += (Game2.worldState.width << 4);
                     }
 
-                    if (dx > (float) (Game2.worldState.width << 3)) {
-                        dx -= (float) (Game2.worldState.width << 4);
+                    if (dx > (Game2.worldState.width << 3)) {
+                        dx -= (Game2.worldState.width << 4);
                     }
 
                     remote.input.mousePos = new Vector2(dx, dy);
@@ -115,15 +115,15 @@ public class MessageProcessor {
                 MobManager entities = GameScreen.chunkManager.entityManager;
                 NInputUpdate update = (NInputUpdate) obj;
                 RemotePlayer remote;
-                if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(update.id))) != null) {
+                if ((remote = entities.remotePlayers.get(update.id)) != null) {
                     float dx = (update.mousePos.x - remote.owner.x);
                     float dy = (update.mousePos.y - remote.owner.y);
-                    if (dx < (float) (-(Game2.worldState.width << 3))) {
-                        dx += (float) (Game2.worldState.width << 4);
+                    if (dx < -(Game2.worldState.width << 3)) {
+                        dx += (Game2.worldState.width << 4);
                     }
 
-                    if (dx > (float) (Game2.worldState.width << 3)) {
-                        dx -= (float) (Game2.worldState.width << 4);
+                    if (dx > (Game2.worldState.width << 3)) {
+                        dx -= (Game2.worldState.width << 4);
                     }
 
                     update.mousePos = new Vector2(dx, dy);
@@ -132,7 +132,7 @@ public class MessageProcessor {
             } else if (obj instanceof Nclick && SandboxGame.gameStarted) {
                 MobManager entities = GameScreen.chunkManager.entityManager;
                 Nclick click = (Nclick) obj;
-                RemotePlayer remote = (RemotePlayer) entities.remotePlayers.get(new Integer(click.id));
+                RemotePlayer remote = entities.remotePlayers.get(click.id);
                 if (remote != null) {
                     if (click.jump) {
                         remote.owner.jump();
@@ -147,14 +147,14 @@ public class MessageProcessor {
                 MobManager entities = GameScreen.chunkManager.entityManager;
                 Ndead dead = (Ndead) obj;
                 RemotePlayer remote;
-                if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(dead.id))) != null) {
+                if ((remote = entities.remotePlayers.get(dead.id)) != null) {
                     entities.remotePlayers.remove(new Integer(dead.id));
                 }
             } else if (obj instanceof NInputRightLeft && SandboxGame.gameStarted) {
                 MobManager entities = GameScreen.chunkManager.entityManager;
                 NInputRightLeft input = (NInputRightLeft) obj;
                 RemotePlayer remote;
-                if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(input.id))) != null) {
+                if ((remote = entities.remotePlayers.get(input.id)) != null) {
                     if (input.right) {
                         remote.input.D = input.pressed;
                     } else {
@@ -165,7 +165,7 @@ public class MessageProcessor {
                 MobManager entities = GameScreen.chunkManager.entityManager;
                 NInputUpDown input = (NInputUpDown) obj;
                 RemotePlayer remote;
-                if ((remote = (RemotePlayer) entities.remotePlayers.get(new Integer(input.id))) != null) {
+                if ((remote = entities.remotePlayers.get(input.id)) != null) {
                     if (input.up) {
                         remote.input.Z = input.pressed;
                     } else {

@@ -39,7 +39,7 @@ public final class RippleGrid {
         damping = 0.75f;
         // This evaluates as (1 / damping) * (1 - damping). With damping 0.75 that is 1/0.75 * 0.25
         // = 0.333.
-        dampingFactor = 1.0f / (float) damping * (1.0f - (float) damping);
+        dampingFactor = 1.0f / damping * (1.0f - damping);
         ripples = new java.util.ArrayList();
         gridWidth = 32;
         gridHeight = 18;
@@ -59,7 +59,7 @@ public final class RippleGrid {
         int height = SandboxGame.screenHeight;
         // Ripple distances scale with screen width relative to 1280. For example, a 1920-wide
         // screen gives 1.5. With hints off, scale stays 1.
-        scale = (float) width / 1280f;
+        scale = width / 1280f;
         if (!Settings.instance.scaleByResolution) {
             scale = 1.0f;
         }

@@ -71,11 +71,11 @@ public final class SpriteManager {
 		TextureRegion frame;
 		
 		if (type < 1000) {
-			int row = (int)(type/32);
+			int row = (type/32);
 			frame = tileFrames[row][(type-32*row)];
 		} else {
 			type -= 1000;
-			int row = (int)(type/32);
+			int row = (type/32);
 			frame = itemFrames[row][(type-32*row)];
 		}
 		
@@ -154,7 +154,7 @@ public final class SpriteManager {
 						sy = sy - cells[0].length;
 					 
 					if (sx != x || sy != y) {
-						cells[sx][sy].add((WorldItem)cells[x][y].get(t));
+						cells[sx][sy].add(cells[x][y].get(t));
 						cells[x][y].remove(t);
 					}
 				}

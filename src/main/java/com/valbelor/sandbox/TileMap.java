@@ -162,18 +162,18 @@ public final class TileMap {
 		Projectiles s = sprites;
 
 		for (int i = 0; i < s.active.size(); i++) {
-			((Orb)s.active.get(i)).render(b);
+			s.active.get(i).render(b);
 		}
 
 		for (int i = 0; i < s.active.size(); i++) {
-			if (((Orb)s.active.get(i)).removable) {
+			if (s.active.get(i).removable) {
 				// Orbs not drawn as sprites hold pooled effects, which go back to their pools before the
 				// projectile leaves the list.
-				if (!((Orb)s.active.get(i)).useSprite) {
+				if (!s.active.get(i).useSprite) {
 					// explode stopped the flight trail; a pooled copy must loop again when reused.
-					((Orb)s.active.get(i)).primaryEffect.getEmitters().get(0).setContinuous(true);
-					((Orb)s.active.get(i)).primaryEffect.free();
-					((Orb)s.active.get(i)).secondaryEffect.free();
+					s.active.get(i).primaryEffect.getEmitters().get(0).setContinuous(true);
+					s.active.get(i).primaryEffect.free();
+					s.active.get(i).secondaryEffect.free();
 				}
 				s.active.remove(i);
 				i--;
