@@ -3,11 +3,11 @@ package com.valbelor.sandbox;
 import com.badlogic.gdx.graphics.Color;
 
 /**
- * Data holder for a titled message; lineHeight defaults to 15.
+ * One chat line: its text, its sender and the sender's colour; lineHeight defaults to 15.
  */
 public final class ChatMessage {
-	public String title;
-	public String message;
+	public String text;
+	public String sender;
 	public float lineHeight = 15f;
 	public Color color;
 	
@@ -15,9 +15,9 @@ public final class ChatMessage {
 		
 	}
 	
-	public ChatMessage(String title, String message, Color color) {
-		this.title = title;
-		this.message = message;
+	public ChatMessage(String text, String sender, Color color) {
+		this.text = text;
+		this.sender = sender;
 		this.color = color;
 	}
 }

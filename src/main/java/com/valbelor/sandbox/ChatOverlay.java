@@ -89,15 +89,15 @@ public final class ChatOverlay {
             if (yOffset > 600) {
                 messages.remove(i);
             } else if (alpha > 0.001) {
-                // The message field plus " : " is drawn in the message color. The title is then
+                // The sender plus " : " is drawn in the message color. The text is then
                 // wrapped at 400 in white to its right.
-                TextBounds prefixBounds = font.getBounds(((ChatMessage) messages.get(i)).message + " : ");
-                TextBounds messageBounds = font.getWrappedBounds(((ChatMessage) messages.get(i)).title, 400.0f);
+                TextBounds prefixBounds = font.getBounds(((ChatMessage) messages.get(i)).sender + " : ");
+                TextBounds messageBounds = font.getWrappedBounds(((ChatMessage) messages.get(i)).text, 400.0f);
                 float messageHeight = messageBounds.height;
                 font.setColor(((ChatMessage) messages.get(i)).color.r, ((ChatMessage) messages.get(i)).color.g, ((ChatMessage) messages.get(i)).color.b, Math.min(alpha, 1.0f));
-                font.draw(SandboxGame.batch, ((ChatMessage) messages.get(i)).message + " : ", originX + 10.0f, originY + yOffset + prefixBounds.height);
+                font.draw(SandboxGame.batch, ((ChatMessage) messages.get(i)).sender + " : ", originX + 10.0f, originY + yOffset + prefixBounds.height);
                 font.setColor(1.0f, 1.0f, 1.0f, Math.min(alpha, 1.0f));
-                font.drawWrapped(SandboxGame.batch, ((ChatMessage) messages.get(i)).title, originX + 10.0f + prefixBounds.width, originY + yOffset + messageHeight, 400.0f);
+                font.drawWrapped(SandboxGame.batch, ((ChatMessage) messages.get(i)).text, originX + 10.0f + prefixBounds.width, originY + yOffset + messageHeight, 400.0f);
                 font.setColor(Color.WHITE);
                 totalHeight = messageBounds.height + 20.0f;
                 yOffset += totalHeight;
