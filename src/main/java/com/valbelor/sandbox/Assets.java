@@ -34,7 +34,7 @@ public final class Assets {
 
     // menu (ConnectScreen): parallax layers drawn 1280 wide, the sky 2000 wide
     public Texture skyTexture, cloudTexture, hillTexture, nearTexture, midTexture, farTexture;
-    public TextureRegion playRegion, backRegion, connectRegion, fieldRegion, selectionRegion, cursorRegion;
+    public TextureRegion playRegion, hostRegion, connectRegion, fieldRegion, selectionRegion, cursorRegion;
     /** Chat input background. */
     public TextureRegion backgroundRegion;
     // menu under the SplashScreen names
@@ -109,7 +109,7 @@ public final class Assets {
         midTexture = load("gfx/menu/mid.png");
         farTexture = load("gfx/menu/far.png");
         playRegion = region("gfx/menu/play.png");
-        backRegion = region("gfx/menu/host.png");
+        hostRegion = region("gfx/menu/host.png");
         connectRegion = region("gfx/menu/connect.png");
         fieldRegion = region("gfx/menu/field.png");
         selectionRegion = region("gfx/ui/selection.png");

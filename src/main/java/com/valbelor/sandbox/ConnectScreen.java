@@ -27,9 +27,9 @@ public final class ConnectScreen implements Screen {
 	 */
 	private boolean touchHeld = false;
 	private boolean connecting = false;
-	private boolean offlineRequested = false;
+	private boolean hostRequested = false;
 	private Button playButton;
-	private Button backButton;
+	private Button hostButton;
 	private Button connectButton;
 	private BannerText statusLabel;
 
@@ -55,7 +55,7 @@ public final class ConnectScreen implements Screen {
 		statusLabel.color = SandboxGame.bannerColor;
 		// buttons
 		playButton = new Button(640-Assets.instance.playRegion.getRegionWidth()/2, 500-Assets.instance.playRegion.getRegionHeight()/2, Assets.instance.playRegion);
-		backButton = new Button(640-Assets.instance.backRegion.getRegionWidth()-10, 350-Assets.instance.backRegion.getRegionHeight()/2, Assets.instance.backRegion);
+		hostButton = new Button(640-Assets.instance.hostRegion.getRegionWidth()-10, 350-Assets.instance.hostRegion.getRegionHeight()/2, Assets.instance.hostRegion);
 		connectButton = new Button(650f, 350-Assets.instance.connectRegion.getRegionHeight()/2, Assets.instance.connectRegion);
 		// create a stage from which we can handle entries
 		stage = new Stage();
@@ -86,7 +86,7 @@ public final class ConnectScreen implements Screen {
 		camera.unproject(mousePosition);
 
 		// check the buttons once per press
-		if( InputHandler.instance.leftMouseHeld && !touchHeld && !connecting && !offlineRequested) {
+		if( InputHandler.instance.leftMouseHeld && !touchHeld && !connecting && !hostRequested) {
 					// play game switch
 					if(playButton.containsPoint(mousePosition.x, mousePosition.y) && !fadingOut) {
 						Sounds.instance.clickSound.play(1.0f, 1.2f, 0.0f);
@@ -110,10 +110,10 @@ public final class ConnectScreen implements Screen {
 							statusLabel.text = "Enter a valid IP adress";
 						}
 					}
-					// back to offline mode
-					if(backButton.containsPoint(mousePosition.x, mousePosition.y) && !fadingOut) {
+					// host a game
+					if(hostButton.containsPoint(mousePosition.x, mousePosition.y) && !fadingOut) {
 						Sounds.instance.clickSound.play(1.0f, 1.2f, 0.0f);
-						offlineRequested = true;
+						hostRequested = true;
 					}
 					touchHeld = true;
 		} else if(!InputHandler.instance.leftMouseHeld) {
@@ -128,7 +128,7 @@ public final class ConnectScreen implements Screen {
 				statusLabel.text = "Connected!";
 			}
 		}
-		if(offlineRequested) {
+		if(hostRequested) {
 			fadingOut = true;
 			SandboxGame.hosting = true;
 			SandboxGame.cheatsEnabled = false;
@@ -139,7 +139,7 @@ public final class ConnectScreen implements Screen {
 		if(fadeAlpha <= -0.2f) {
 			SandboxGame.inputMux.removeProcessor(stage);
 			finished = true;
-			// Only a started connection sets joining; play and back both leave it false.
+			// Only a started connection sets joining; play and host both leave it false.
 			if(connecting) {
 				SandboxGame.joining = true;
 				SandboxGame.cheatsEnabled = false;
@@ -185,7 +185,7 @@ public final class ConnectScreen implements Screen {
 		if(fadeAlpha > 0) batch.setColor(1, 1, 1, fadeAlpha);
 		else batch.setColor(1, 1, 1, 0);		
 		playButton.draw(batch);
-		backButton.draw(batch);
+		hostButton.draw(batch);
 		connectButton.draw(batch);
 		
 		// draw the status text and the ip field background
