@@ -34,7 +34,7 @@ public class Settings {
     /** The same object as instance (and GameSettings.instance): the constructor assigns them all. */
     public static Settings current;
 
-    // The names the rest of the program reads (the 002 names above are kept beside them).
+    // The names the rest of the program reads (the names above stay for settings.json).
     public boolean widescreen;
     public int resolutionIndex;
     public float timeScale;
@@ -156,7 +156,7 @@ public class Settings {
 }
 
 /**
- * The name the kept-aside 002 classes reach the settings by.
+ * The name Projectile and WorldUtils reach the settings by.
  */
 final class GameSettings {
     static Settings instance;

@@ -1,7 +1,7 @@
 package com.valbelor.sandbox;
 
 /**
- * The name the kept-aside Projectile breaks tiles by: BlockPlacer.removeBlock.
+ * The name Projectile breaks tiles by: BlockPlacer.removeBlock.
  */
 final class TileBreaker {
 	static TileBreaker instance = new TileBreaker();

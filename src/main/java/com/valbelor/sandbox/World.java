@@ -1,8 +1,8 @@
 package com.valbelor.sandbox;
 
 /**
- * The names the kept-aside 002 classes (Projectile, TextureSet) reach the world by; the live
- * code uses Game2.worldState.
+ * The names Projectile and TextureSet reach the world by; the rest of the program uses
+ * Game2.worldState.
  */
 final class World {
 	static Game2 current;

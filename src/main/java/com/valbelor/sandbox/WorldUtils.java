@@ -213,7 +213,7 @@ public final class WorldUtils {
 		return tileHit;
 	}
 
-	// The names the kept-aside Projectile uses for floorToInt and getMouse
+	// The names Projectile uses for floorToInt and getMouse
 	public static int floor(float value) {
 		return floorToInt(value);
 	}
@@ -392,7 +392,7 @@ public final class WorldUtils {
 }
 
 /*
- * The names the kept-aside parts of WorldUtils reached the game by. The program calls only its
+ * The names the unused parts of WorldUtils reach the game by. The program calls only its
  * floorToInt (SpriteManager) and isn't served by these holders (GameUtils is its helper class);
  * they only let WorldUtils compile and are filled by nobody.
  */
@@ -431,7 +431,7 @@ final class CraftingPanel {
 	boolean craftable, chestOpen;
 	PlacedObject chest;
 
-	// A toolbar slot as 002 named its id.
+	// A toolbar slot, with its id under the name WorldUtils uses.
 	static final class Cell extends Slot {
 		int id;
 	}
