@@ -38,7 +38,7 @@ public final class ChatOverlay {
      * The generator is reseeded with index * 123, so the same index always gives the same color.
      * For example, channels 0.2, 0.5, 0.4 scale to 0.4, 1, 0.8.
      */
-    public final Color randomColor(int index) {
+    public final Color playerColor(int index) {
         random.setSeed(index * 123);
         float[] brightness = new float[3];
         brightness[0] = random.nextFloat();

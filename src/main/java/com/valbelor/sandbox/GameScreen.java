@@ -30,7 +30,7 @@ public final class GameScreen implements Screen {
     private static boolean isFullscreen;
     public static boolean cameraBounded;
     public static OrthographicCamera camera;
-    public static SpriteManager entityManager;
+    public static DropManager entityManager;
     public static DebrisEmitter particleEmitter;
     public static Hud hud;
     public static TileMap chunkManager;
@@ -76,7 +76,7 @@ public final class GameScreen implements Screen {
      * Creates the game screen and initializes the core world managers.
      */
     public GameScreen() {
-        entityManager = new SpriteManager();
+        entityManager = new DropManager();
         chunkManager = new TileMap();
         backgroundRenderer = new BackgroundRenderer();
         chat = new ChatOverlay();
@@ -86,7 +86,7 @@ public final class GameScreen implements Screen {
     public final void render(final float dt) 
     {
         // Update networking
-        NetworkManager.instance.packetHandler.update(); 
+        NetworkManager.instance.packetHandler.processPending(); 
         // Incoming packets are handled every frame, connected or not. The movement timer sends the
         // UDP movement update; the state timer sends appearance, equipment and input.
         if (NetworkManager.instance.connected) { // Send the player state when connected.
@@ -280,7 +280,7 @@ public final class GameScreen implements Screen {
         batch = SandboxGame.spriteBatch;
         // Replaces the factory made in the constructor with the tile map's own, so chunkManager
         // must already exist, which the constructor ensures.
-        entityManager = chunkManager.tiles;
+        entityManager = chunkManager.drops;
         particleEmitter = new DebrisEmitter();
         particleEmitter.baseVelocity = new Vector2(64f, 64f);
         particleEmitter.autoSpawn = false;

@@ -68,7 +68,7 @@ public final class ItemDefinition {
         texture = Assets.instance.defaultTexture;
         thrown = false;
         tool = false;
-        tileType = ColoredTexts.plain;
+        tileType = Effects.none;
         placeable = false;
         ranged = false;
         speedLimit = 0.0F;
@@ -94,13 +94,6 @@ public final class ItemDefinition {
         // Defaults.useDelay only affects items built afterwards.
         useDelay = Defaults.useDelay;
     }
-}
-
-/**
- * The plain label under the name this class reads it by (Tables.defaultColor).
- */
-final class ColoredTexts {
-    static ColoredText plain = new ColoredText("", com.badlogic.gdx.graphics.Color.WHITE);
 }
 
 /**

@@ -176,7 +176,7 @@ public class MessageProcessor {
                 ChatOverlay chat = SandboxGame.gameScreen.chat;
                 HMessage message = (HMessage) obj;
                 if (message.str != null && message.owner != null && message.str.length() > 0) {
-                    chat.messages.add(new ChatMessage(message.str, message.owner, chat.randomColor(message.id)));
+                    chat.messages.add(new ChatMessage(message.str, message.owner, chat.playerColor(message.id)));
                 }
             }
         }

@@ -9,7 +9,7 @@ public final class NetworkManager {
     public static NetworkManager instance;
     public Client client;
     public HServer server;
-    public PacketHandler packetHandler;
+    public MessageProcessor packetHandler;
     /** Second name of packetHandler (the queue the listener fills). */
     public MessageProcessor messages;
     boolean connected = false;
@@ -18,7 +18,7 @@ public final class NetworkManager {
     public Cooldown stateTimer, movementTimer;
     public NetworkManager() {
         instance = this;
-        packetHandler = new PacketHandler();
+        packetHandler = new MessageProcessor();
         messages = packetHandler;
         // Write and object buffers are 1 MB each, which caps the largest serialized packet.
         client = new Client(1024 * 1024, 1024 * 1024);

@@ -38,7 +38,7 @@ final class ServerListener extends Listener {
             }
         }
         else {
-            manager.packetHandler.handle(object);
+            manager.packetHandler.enqueue(object);
         }
     }
 

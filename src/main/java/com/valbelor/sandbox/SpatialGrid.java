@@ -24,7 +24,7 @@ public final class SpatialGrid {
 		allObjects = new ArrayList<BlockEntity>();
 	}
 	
-	public final void spawnObject(int x, int y, int type, int[] oldColors, int[] newColors, boolean noResize) {
+	public final void spawnObject(int x, int y, int blockId, int[] itemIds, int[] itemCounts, boolean flipped) {
 		if (x >= Level.current.width)
 			x -= Level.current.width;
 		if (x < 0)
@@ -34,18 +34,18 @@ public final class SpatialGrid {
 		if (y >= Level.current.height)
 			y = Level.current.height - 1;
 	
-		BlockEntity newObject = new BlockEntity(x, y, type);
+		BlockEntity newObject = new BlockEntity(x, y, blockId);
 		
 		newObject.occupantType = TileMap.furnitureType;
 		
 		// Storage arrays are attached by reference, not copied, and only for objects that have
 		// storage.
 		if (newObject.isMultiPart) {
-			newObject.timers = oldColors;
-			newObject.cooldowns = newColors;
+			newObject.timers = itemIds;
+			newObject.cooldowns = itemCounts;
 		}
 	
-		newObject.flipped = noResize;
+		newObject.flipped = flipped;
 		
 		newObject.init();
 		

@@ -14,7 +14,7 @@ public final class TileMap {
 	
 	SpatialGrid grid;
 	TreeGrid trees;
-	SpriteManager tiles;
+	DropManager drops;
 	
 	// The same objects as sprites and particles, under the names the callers use
 	public Projectiles projectiles;
@@ -32,17 +32,15 @@ public final class TileMap {
 	// Cells set since the last clear, so that only those are reset
 	private static List changedCells = new ArrayList<>(); 
 	
-	public static int typeGround = 1, typeWall = 2, typeWater = 3;
-	
-	// The tags under the names the callers use: trees, furniture (placed blocks), actors
-	public static int treeType = typeGround, furnitureType = typeWall, entityMarker = typeWater;
+	// The occupant tags: trees, furniture (placed blocks), actors
+	public static int treeType = 1, furnitureType = 2, entityMarker = 3;
 	public static int EMPTY = furnitureType, current = entityMarker, ENTITY_TILE = entityMarker,
 			entityCell = entityMarker;
 	
 	public TileMap() {
 		sprites = new Projectiles();
 		particles = new ParticleSystem();
-		tiles = GameScreen.entityManager;
+		drops = GameScreen.entityManager;
 		trees = new TreeGrid();
 		grid = new SpatialGrid();
 		tileGrid = new Entity[Level.current.width][Level.current.height];

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * A dropped item (ItemDrop) under the names the drop manager (SpriteManager) uses.
+ * A dropped item (ItemDrop) under the names the drop manager (DropManager) uses.
  */
 public final class WorldItem extends ItemDrop {
 

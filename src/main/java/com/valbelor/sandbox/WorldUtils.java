@@ -1,6 +1,7 @@
 package com.valbelor.sandbox;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
@@ -389,11 +390,25 @@ public final class WorldUtils {
 
 		return currentTo;
 	}
+
+    static {
+        new OrthographicCamera();
+    }
+
+    /**
+     * Converts screen pixels to world tile coordinates through the shared camera, truncating to
+     * 16-unit tiles. For example, world x 40 becomes tile 2.
+     */
+    public static Vector2 screenToWorld(float screenX, float screenY) {
+        Vector3 worldPos = new Vector3(screenX, screenY, 0.0f);
+        GameScreen.camera.unproject(worldPos);
+        return new Vector2((int) (worldPos.x / 16f), (int) (worldPos.y / 16f));
+    }
 }
 
 /*
- * The names the unused parts of WorldUtils reach the game by. The program calls only its
- * floorToInt (SpriteManager) and isn't served by these holders (GameUtils is its helper class);
+ * The names the unused parts of WorldUtils reach the game by. The program calls none of
+ * WorldUtils and isn't served by these holders (GameUtils is its helper class);
  * they only let WorldUtils compile and are filled by nobody.
  */
 final class GameLoop {

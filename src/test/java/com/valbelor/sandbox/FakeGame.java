@@ -102,7 +102,7 @@ abstract class FakeGame {
         Game2 world = new Game2("calmap2", W, H);
         fill(0, 2, W - 1, FLOOR_ROW - 1);
         GameScreen.cameraBounded = true;
-        GameScreen.entityManager = new SpriteManager();
+        GameScreen.entityManager = new DropManager();
         GameScreen.chunkManager = new TileMap();
         GameScreen.particleEmitter = new DebrisEmitter();
         WaterSurface.instance = new WaterSurface(32, 18);
@@ -138,7 +138,7 @@ abstract class FakeGame {
     /** The drops the drop manager holds (it keeps them to itself and only draws them). */
     @SuppressWarnings("unchecked")
     static List<ItemDrop> drops() throws Exception {
-        Field objects = SpriteManager.class.getDeclaredField("objects");
+        Field objects = DropManager.class.getDeclaredField("objects");
         objects.setAccessible(true);
         return (List<ItemDrop>) objects.get(GameScreen.entityManager);
     }

@@ -142,7 +142,7 @@ public class MultiplayerTest {
         place.y = 120;
         place.layer = true;
         new ServerListener(network).received(null, place);
-        network.packetHandler.update();
+        network.packetHandler.processPending();
 
         assertEquals(TileSet.instance.bricks, Game2.worldState.foreground.getTile(40, 120));
         assertTrue(sent.isEmpty());

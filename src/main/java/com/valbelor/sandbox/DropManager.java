@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SpriteManager {
+public final class DropManager {
 
 	private List objects;
 	private List[][] cells;
@@ -14,7 +14,7 @@ public final class SpriteManager {
 	private TextureRegion[][] tileFrames, itemFrames;
 	private int cellSize = 100;
 
-	public SpriteManager() {
+	public DropManager() {
 		tileSheet = new TextureRegion(Assets.instance.tileSheet);
 		itemSheet = new TextureRegion(Assets.instance.itemSheet);
 		// Each sheet is split into 32 columns and 2 rows of frames.
@@ -59,7 +59,7 @@ public final class SpriteManager {
 		
 		// Pixel / 16 gives the tile, and tile / 100 gives the cell. A strip left over past the last
 		// whole cell wraps into the first, as the move pass does.
-		cells[WorldUtils.floorToInt(newX/16.0F)/cellSize%cells.length][WorldUtils.floorToInt(newY/16.0F)/cellSize%cells[0].length].add(s);				
+		cells[GameUtils.floorToInt(newX/16.0F)/cellSize%cells.length][GameUtils.floorToInt(newY/16.0F)/cellSize%cells[0].length].add(s);				
 		objects.add(s);
 	}
 	
@@ -88,7 +88,7 @@ public final class SpriteManager {
 	 */
 	public final void updateAndDraw(SpriteBatch b) {
 		// Draw the objects in the cells around the camera and drop the expired ones
-		for (int i=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)-1;i<=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)+1;i++) {
+		for (int i=GameUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)-1;i<=GameUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)+1;i++) {
 			int x = i;
 			
 			if (i < 0)
@@ -96,7 +96,7 @@ public final class SpriteManager {
 			else if (i >= cells.length)
 				x = i - cells.length;
 			
-			for (int v=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)-1;v<=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)+1;v++) {
+			for (int v=GameUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)-1;v<=GameUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)+1;v++) {
 				int y = v;
 				
 				if (v < 0)
@@ -120,7 +120,7 @@ public final class SpriteManager {
 		}
 
 		// Move objects into the cell that matches their current position
-		for (int i=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)-1;i<=WorldUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)+1;i++) {
+		for (int i=GameUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)-1;i<=GameUtils.floorToInt(GameScreen.camera.position.x/16.0F/cellSize)+1;i++) {
 			int x = i;
 			
 			if (i < 0)
@@ -128,7 +128,7 @@ public final class SpriteManager {
 			else if (i >= cells.length)
 				x = i - cells.length;
 			
-			for (int v=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)-1;v<=WorldUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)+1;v++) {
+			for (int v=GameUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)-1;v<=GameUtils.floorToInt(GameScreen.camera.position.y/16.0F/cellSize)+1;v++) {
 				int y = v;
 				
 				if (v < 0)
@@ -139,14 +139,14 @@ public final class SpriteManager {
 				// Backward for the same reason; an item whose sprite has left this cell moves to
 				// the cell matching its position.
 				for (int t=cells[x][y].size()-1;t>=0;t--) {
-					int sx = WorldUtils.floorToInt(((WorldItem)cells[x][y].get(t)).sprite.getX()/16.0F)/cellSize;
+					int sx = GameUtils.floorToInt(((WorldItem)cells[x][y].get(t)).sprite.getX()/16.0F)/cellSize;
 					
 					if (sx < 0)
 						sx = cells.length + sx;
 					else if (sx >= cells.length)
 						sx = sx - cells.length;
 					
-					int sy = WorldUtils.floorToInt(((WorldItem)cells[x][y].get(t)).sprite.getY()/16.0F)/cellSize;
+					int sy = GameUtils.floorToInt(((WorldItem)cells[x][y].get(t)).sprite.getY()/16.0F)/cellSize;
 					
 					if (sy < 0)
 						sy = cells[0].length + sy;
