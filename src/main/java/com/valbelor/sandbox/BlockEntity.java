@@ -68,7 +68,7 @@ public final class BlockEntity extends Entity {
 		for(int x = 0; x < width; x++) {
 			// Starting at y = -1 also claims the row directly beneath the block.
 			for(int y = -1; y < height; y++) {
-				TileMap.setOccupant(tileX + x, tileY + y, this);
+				TileMap.place(tileX + x, tileY + y, this);
 			}
 		}
 	}

@@ -655,7 +655,7 @@ public final class GameScreen implements Screen {
         Game2.instance.background.render(batch);
 
         batch.setColor(1, 1, 1, 1);
-        TileMap.prepareFrame();
+        TileMap.clearTiles();
 
         SpatialGrid worldBlocks = chunkManager.grid;
 
@@ -828,8 +828,8 @@ public final class GameScreen implements Screen {
 
         PlayerSession p2 = playerSession;
         // Looks at the tile one row below the worm's centre tile.
-        if (TileMap.getTileAt(GameUtils.wrapTileX(p2.activeWorm.center.x / 16.0f), GameUtils.wrapTileX((p2.activeWorm.center.y / 16.0f) - 1)) == TileMap.EMPTY) {
-            BlockEntity block = (BlockEntity)TileMap.getBlockEntity(GameUtils.wrapTileX(p2.activeWorm.center.x / 16.0f), GameUtils.wrapTileX(p2.activeWorm.center.y / 16.0f) - 1);
+        if (TileMap.typeAt(GameUtils.wrapTileX(p2.activeWorm.center.x / 16.0f), GameUtils.wrapTileX((p2.activeWorm.center.y / 16.0f) - 1)) == TileMap.furnitureType) {
+            BlockEntity block = (BlockEntity)TileMap.entityAt(GameUtils.wrapTileX(p2.activeWorm.center.x / 16.0f), GameUtils.wrapTileX(p2.activeWorm.center.y / 16.0f) - 1);
             if (block.isMultiPart){
                 if (block != toolbar.lastBlock || toolbar.placing == false) {
                     for (int i = 0; i < block.timers.length; i++) {
@@ -1190,7 +1190,7 @@ public final class GameScreen implements Screen {
                 // there, and a filled background tile if its type requires one.
                 if (validPlacement) {
                     if (Game2.instance.foreground.getTile(tx, ty).id != 0) validPlacement = false;
-                    else if (TileMap.getBlockEntity(tx, ty) != null) validPlacement = false;
+                    else if (TileMap.entityAt(tx, ty) != null) validPlacement = false;
                     else if (TileSet.instance.tiles[playerSession.selectedId].needsSupport && !Game2.instance.background.getTile(tx, ty).solid) validPlacement = false;
                 }
             } else {

@@ -130,10 +130,10 @@ public final class Orb extends Entity {
 
             // Tiles are 16 world units wide; a cell holding the entity marker has an entity
             // registered at it.
-            if (TileMap.getTileId((int) (this.posX2 / 16.0f), (int) (this.posY / 16.0f)) == TileMap.entityMarker) {
+            if (TileMap.typeAt((int) (this.posX2 / 16.0f), (int) (this.posY / 16.0f)) == TileMap.entityMarker) {
                 // Anything registered at a marker cell must be a PhysicsActor, or this cast
                 // throws.
-                PhysicsActor hitEntity = (PhysicsActor) TileMap.getEntityAt((int) (this.posX2 / 16.0f), (int) (this.posY / 16.0f));
+                PhysicsActor hitEntity = (PhysicsActor) TileMap.entityAt((int) (this.posX2 / 16.0f), (int) (this.posY / 16.0f));
                 if (hitEntity != owner) {
                     boolean hitboxMisaligned = false;
                     ArrayList<Rectangle> hitboxes = hitEntity.hitboxes.getRects(hitEntity.flipped);

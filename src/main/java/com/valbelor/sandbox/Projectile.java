@@ -182,7 +182,7 @@ public final class Projectile extends Scrollable
 		  if (TileMap.typeAt((int)(posX/16f), (int)(getVelocity()/16f)) == TileMap.entityMarker)
 		  {
 		    // Cells are 16 units wide. The cast depends on typeAt having reported a structure.
-		    PhysicsActor bb = (PhysicsActor) TileMap.objectAt((int)(posX/16f), (int)(getVelocity()/16f));
+		    PhysicsActor bb = (PhysicsActor) TileMap.entityAt((int)(posX/16f), (int)(getVelocity()/16f));
 		    if (bb != owner)
 		    {
 		      boolean hit = false;

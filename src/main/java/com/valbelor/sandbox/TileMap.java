@@ -34,8 +34,6 @@ public final class TileMap {
 	
 	// The occupant tags: trees, furniture (placed blocks), actors
 	public static int treeType = 1, furnitureType = 2, entityMarker = 3;
-	public static int EMPTY = furnitureType, current = entityMarker, ENTITY_TILE = entityMarker,
-			entityCell = entityMarker;
 	
 	public TileMap() {
 		sprites = new Projectiles();
@@ -49,7 +47,7 @@ public final class TileMap {
 		entityManager = new MobManager();
 	}
 	
-	public static int getTileId(int x, int y) {
+	public static int typeAt(int x, int y) {
 		Entity result = entityAt(x, y);
 		
 		if (result == null)
@@ -95,56 +93,6 @@ public final class TileMap {
 			tileGrid[((int[])changedCells.get(i))[0]][((int[])changedCells.get(i))[1]] = null;
 			changedCells.remove(i);
 		}
-	}
-
-	// The occupant map under the names other callers use
-
-	public static void addEntity(int x, int y, Entity e) {
-		place(x, y, e);
-	}
-
-	public static void setOccupant(int x, int y, Entity e) {
-		place(x, y, e);
-	}
-
-	public static Entity objectAt(int x, int y) {
-		return entityAt(x, y);
-	}
-
-	public static Entity getEntityAt(int x, int y) {
-		return entityAt(x, y);
-	}
-
-	public static Entity getEntity(int x, int y) {
-		return entityAt(x, y);
-	}
-
-	public static Entity getObjectAt(int x, int y) {
-		return entityAt(x, y);
-	}
-
-	public static Entity getBlockEntity(int x, int y) {
-		return entityAt(x, y);
-	}
-
-	public static Entity getCellObject(int x, int y) {
-		return entityAt(x, y);
-	}
-
-	public static int typeAt(int x, int y) {
-		return getTileId(x, y);
-	}
-
-	public static int getTileAt(int x, int y) {
-		return getTileId(x, y);
-	}
-
-	public static int getCellType(int x, int y) {
-		return getTileId(x, y);
-	}
-
-	public static void prepareFrame() {
-		clearTiles();
 	}
 
 	/**

@@ -284,13 +284,13 @@ public final class Tree extends Entity {
 		growTimer -= SandboxGame.deltaTime;
 		if (!fallen && growTimer <= 0) {
 			boolean canGrow = true;
-			Entity ownObject = TileMap.objectAt(tileX, tileY);
+			Entity ownObject = TileMap.entityAt(tileX, tileY);
 			// Growth needs a 9-wide area from 3 to 24 tiles up, plus 3×3 at the base, all
 			// highlighted and free of other objects. Otherwise it retries after 10 s.
 			for (int i = 0; i < 9; i++) {
 				for (int j = 3; j < 25; j++) {
 					if (!Game2.world.terrain.tileAt(i + tileX - 4, j + tileY).highlighted
-						|| TileMap.objectAt(tileX + i - 4, tileY + j) != null && TileMap.objectAt(tileX + i - 4, tileY + j) != ownObject) {
+						|| TileMap.entityAt(tileX + i - 4, tileY + j) != null && TileMap.entityAt(tileX + i - 4, tileY + j) != ownObject) {
 						canGrow = false;
 					}
 				}
@@ -298,7 +298,7 @@ public final class Tree extends Entity {
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 3; j++) {
 					if (!Game2.world.terrain.tileAt(i + tileX - 1, j + tileY).highlighted
-						|| TileMap.objectAt(tileX + i - 1, tileY + j) != null && TileMap.objectAt(tileX + i - 1, tileY + j) != ownObject) {
+						|| TileMap.entityAt(tileX + i - 1, tileY + j) != null && TileMap.entityAt(tileX + i - 1, tileY + j) != ownObject) {
 						canGrow = false;
 					}
 				}

@@ -26,7 +26,7 @@ public class FurnitureTest extends FakeGame {
         GameScreen.chunkManager.grid.spawnObject(X, Y, CHEST, new int[60], new int[60], false);
         BlockEntity chest = GameScreen.chunkManager.grid.allObjects.get(0);
         frame();
-        assertEquals(TileMap.furnitureType, TileMap.getTileId(X, Y));
+        assertEquals(TileMap.furnitureType, TileMap.typeAt(X, Y));
         assertFalse(placer.canFitStructure(CRATE, X, Y));
 
         chest.timers[5] = TileSet.instance.wood.id;

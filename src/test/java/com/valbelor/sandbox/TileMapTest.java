@@ -15,14 +15,14 @@ public class TileMapTest extends FakeGame {
         TileMap.place(-1, 5, e);
         assertSame(e, TileMap.entityAt(w - 1, 5));
         assertSame(e, TileMap.entityAt(2 * w - 1, 5));
-        assertEquals(TileMap.entityMarker, TileMap.getTileId(-1, 5));
+        assertEquals(TileMap.entityMarker, TileMap.typeAt(-1, 5));
         // pixel -16 is the first pixel of tile -1
         assertSame(e, TileMap.entityAt(GameUtils.floorToInt(-16f / 16), 5));
         TileMap.place(3, h - 1, e);
         assertSame(e, TileMap.entityAt(3, h + 10));
         TileMap.clearTiles();
-        assertEquals(-1, TileMap.getTileId(w - 1, 5));
-        assertEquals(-1, TileMap.getTileId(3, h - 1));
+        assertEquals(-1, TileMap.typeAt(w - 1, 5));
+        assertEquals(-1, TileMap.typeAt(3, h - 1));
     }
 
     /** The world is 750 tiles wide and high: the strip past the seventh 100-tile cell wraps into the first. */

@@ -40,7 +40,7 @@ public class TreeTest extends FakeGame {
         GameScreen.chunkManager.trees.plant(X, Y, 0, 20f);
         Tree tree = GameScreen.chunkManager.trees.effects.get(0);
         frame();
-        assertEquals(TileMap.treeType, TileMap.getTileId(X, Y));
+        assertEquals(TileMap.treeType, TileMap.typeAt(X, Y));
         assertFalse(tree.falling);
         for (int i = 0; i < 320 && !tree.falling; i++) frame();
         assertTrue(tree.fallen);

@@ -331,10 +331,10 @@ public final class ChaserEnemy extends PhysicsActor {
 		}
 
 		// Checks only the single tile under the attack point.
-		if (TileMap.getTileId(GameUtils.floorToInt((x + offset.x) / 16f),
-				GameUtils.floorToInt((y + offset.y) / 16f)) == TileMap.ENTITY_TILE) {
+		if (TileMap.typeAt(GameUtils.floorToInt((x + offset.x) / 16f),
+				GameUtils.floorToInt((y + offset.y) / 16f)) == TileMap.entityMarker) {
 
-			PhysicsActor o = (PhysicsActor) TileMap.getEntity(GameUtils.floorToInt((x + offset.x) / 16f),
+			PhysicsActor o = (PhysicsActor) TileMap.entityAt(GameUtils.floorToInt((x + offset.x) / 16f),
 					GameUtils.floorToInt((y + offset.y) / 16f));
 
 			boolean atHitZone = false;

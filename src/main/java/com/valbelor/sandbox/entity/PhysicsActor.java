@@ -94,7 +94,7 @@ public class PhysicsActor extends Entity
 					.floorToInt((x + r.x + r.width) / 16f); tx++) {
 				for (int ty = GameUtils.floorToInt((y + r.y) / 16f); ty <= GameUtils
 						.floorToInt((y + r.y + r.height) / 16f); ty++) {
-					TileMap.addEntity(tx, ty, this);
+					TileMap.place(tx, ty, this);
 				}
 			}
 		}

@@ -218,10 +218,10 @@ public final class Walker extends PhysicsActor {
 
     @Override
     public final void attackNearby(){
-        // Acts only when the tile under the walker's centre matches TileMap.current. The object
+        // Acts only when the tile under the walker's centre matches TileMap.entityMarker. The object
         // there is taken as the entity to test.
-        if(TileMap.getTileAt(WrapUtil.floorToInt((this.x + this.velocityX / 2) / 16), WrapUtil.floorToInt((this.y + this.velocityY / 2) / 16)) == TileMap.current){
-            PhysicsActor entity = (PhysicsActor)TileMap.getObjectAt(WrapUtil.floorToInt((this.x + this.velocityX / 2) / 16), WrapUtil.floorToInt((this.y + this.velocityY / 2) / 16));
+        if(TileMap.typeAt(WrapUtil.floorToInt((this.x + this.velocityX / 2) / 16), WrapUtil.floorToInt((this.y + this.velocityY / 2) / 16)) == TileMap.entityMarker){
+            PhysicsActor entity = (PhysicsActor)TileMap.entityAt(WrapUtil.floorToInt((this.x + this.velocityX / 2) / 16), WrapUtil.floorToInt((this.y + this.velocityY / 2) / 16));
 
             boolean hit = false;
             ArrayList<Rectangle> playerBoxes = entity.hitboxes.getRects(entity.flipped);

@@ -721,11 +721,11 @@ public final class Worm extends PhysicsActor {
 
 					// Only dig when energy is sufficient
 					if (drillEnergy >= ItemDatabase.instance.getItem(currentItemId).posY / 4.0f
-							&& TileMap.getCellType(GameUtils.floorToInt((rayPos.x + aimOrigin.x) / 16f),
-									GameUtils.floorToInt((rayPos.y + aimOrigin.y) / 16f)) == TileMap.entityCell) {
+							&& TileMap.typeAt(GameUtils.floorToInt((rayPos.x + aimOrigin.x) / 16f),
+									GameUtils.floorToInt((rayPos.y + aimOrigin.y) / 16f)) == TileMap.entityMarker) {
 						// Hit an entity — deal damage
 						PhysicsActor hitEntity = (PhysicsActor) TileMap
-								.getCellObject(GameUtils.floorToInt((rayPos.x + aimOrigin.x) / 16f),
+								.entityAt(GameUtils.floorToInt((rayPos.x + aimOrigin.x) / 16f),
 										GameUtils.floorToInt((rayPos.y + aimOrigin.y) / 16f));
 						// hitBlocks makes each entity take at most one hit per firing burst. The
 						// list is cleared whenever the drill is not firing.
