@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.valbelor.hexboxserver.NCompressedLayer;
 
 /**
- * Shows an animated progress bar while LoadTask builds or fetches the world on its own thread. The
+ * Shows an animated progress bar while WorldLoadTask builds or fetches the world on its own thread. The
  * loader writes targetProgress, progressSpeed, ready and the layer fields, and render eases the
  * bar toward targetProgress.
  */
