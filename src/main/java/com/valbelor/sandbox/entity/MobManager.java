@@ -6,7 +6,7 @@ import com.valbelor.sandbox.Game2;
 import com.valbelor.sandbox.GameScreen;
 import com.valbelor.sandbox.SandboxGame;
 import com.valbelor.sandbox.TileMap;
-import com.valbelor.sandbox.WrapUtil;
+import com.valbelor.sandbox.GameUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ public final class MobManager {
         // Units divided by 16 give the tile, and the tile divided by cellSize gives the cell. For
         // example, x = 1700 is tile 106, which is cell 1. A strip left over past the last whole
         // cell wraps into the first, as the move pass does.
-        grid[WrapUtil.floorToInt(newX / 16) / cellSize % grid.length][WrapUtil.floorToInt(newY / 16) / cellSize % grid[0].length].add(newEntity);
+        grid[GameUtils.floorToInt(newX / 16) / cellSize % grid.length][GameUtils.floorToInt(newY / 16) / cellSize % grid[0].length].add(newEntity);
         entities.add(newEntity);
 
     }
@@ -74,8 +74,8 @@ public final class MobManager {
     public final void render(SpriteBatch batch){
 
         int i, j;
-        int cameraX = WrapUtil.floorToInt((GameScreen.camera.position.x / 16) / cellSize);
-        int cameraY = WrapUtil.floorToInt((GameScreen.camera.position.y / 16) / cellSize);
+        int cameraX = GameUtils.floorToInt((GameScreen.camera.position.x / 16) / cellSize);
+        int cameraY = GameUtils.floorToInt((GameScreen.camera.position.y / 16) / cellSize);
 
         // Only the 3x3 block of cells around the camera cell is visited. Entities outside it are
         // neither updated nor drawn.
@@ -175,7 +175,7 @@ public final class MobManager {
                 // moved into a cell visited later is already in its correct cell there, so it
                 // stays put.
                 for(int k = grid[xSlot][ySlot].size() - 1; k >= 0; k--){
-                    int newSlotX = WrapUtil.floorToInt(grid[xSlot][ySlot].get(k).x / 16) / cellSize;
+                    int newSlotX = GameUtils.floorToInt(grid[xSlot][ySlot].get(k).x / 16) / cellSize;
 
                     if(newSlotX < 0){
                         newSlotX = grid.length + newSlotX;
@@ -184,7 +184,7 @@ public final class MobManager {
                             newSlotX = newSlotX - grid.length;
                         }
                     }
-                    int newSlotY = WrapUtil.floorToInt(grid[xSlot][ySlot].get(k).y / 16) / cellSize;
+                    int newSlotY = GameUtils.floorToInt(grid[xSlot][ySlot].get(k).y / 16) / cellSize;
 
                     if(newSlotY < 0){
                         newSlotY = grid[0].length + newSlotY;

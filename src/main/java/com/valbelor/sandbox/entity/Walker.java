@@ -10,7 +10,7 @@ import com.valbelor.sandbox.GameScreen;
 import com.valbelor.sandbox.MirroredRectangles;
 import com.valbelor.sandbox.SandboxGame;
 import com.valbelor.sandbox.TileMap;
-import com.valbelor.sandbox.WrapUtil;
+import com.valbelor.sandbox.GameUtils;
 
 import java.util.ArrayList;
 
@@ -220,8 +220,8 @@ public final class Walker extends PhysicsActor {
     public final void attackNearby(){
         // Acts only when the tile under the walker's centre matches TileMap.entityMarker. The object
         // there is taken as the entity to test.
-        if(TileMap.typeAt(WrapUtil.floorToInt((this.x + this.velocityX / 2) / 16), WrapUtil.floorToInt((this.y + this.velocityY / 2) / 16)) == TileMap.entityMarker){
-            PhysicsActor entity = (PhysicsActor)TileMap.entityAt(WrapUtil.floorToInt((this.x + this.velocityX / 2) / 16), WrapUtil.floorToInt((this.y + this.velocityY / 2) / 16));
+        if(TileMap.typeAt(GameUtils.floorToInt((this.x + this.velocityX / 2) / 16), GameUtils.floorToInt((this.y + this.velocityY / 2) / 16)) == TileMap.entityMarker){
+            PhysicsActor entity = (PhysicsActor)TileMap.entityAt(GameUtils.floorToInt((this.x + this.velocityX / 2) / 16), GameUtils.floorToInt((this.y + this.velocityY / 2) / 16));
 
             boolean hit = false;
             ArrayList<Rectangle> playerBoxes = entity.hitboxes.getRects(entity.flipped);
