@@ -75,8 +75,8 @@ public final class BlockPlacer {
     public final void breakBlock(final int x, final int y, MapRenderer map) {
         if (map.getTile(x, y).id != 0) {
             playBreakEffect(x, y, map);
-            final ItemDrop enemy = GameScreen.entityManager.spawn(map.getTile(x, y).blockId, (x << 4) + 8 + (float) (Math.random() * 5), (y << 4) + 8);
-            GameScreen.entityManager.add(enemy);
+            final ItemDrop drop = GameScreen.entityManager.spawn(map.getTile(x, y).blockId, (x << 4) + 8 + (float) (Math.random() * 5), (y << 4) + 8);
+            GameScreen.entityManager.add(drop);
             setTileAt(map, TileSet.instance.emptyTile, TileSet.instance.airLayer,
                       x, y);
             TileAutotiler.instance.autotileTile(map, x, y);

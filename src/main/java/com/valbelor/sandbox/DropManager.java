@@ -71,11 +71,11 @@ public final class DropManager {
 		TextureRegion frame;
 		
 		if (type < 1000) {
-			int row = (type/32);
+			int row = type / 32;
 			frame = tileFrames[row][(type-32*row)];
 		} else {
 			type -= 1000;
-			int row = (type/32);
+			int row = type / 32;
 			frame = itemFrames[row][(type-32*row)];
 		}
 		

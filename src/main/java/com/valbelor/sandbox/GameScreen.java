@@ -807,15 +807,15 @@ public final class GameScreen implements Screen {
                     if (worldBlocks.cells[c][i].get(index).removable) {
                         if (!worldBlocks.cells[c][i].get(index).isIdle()) {
                             // timers and cooldowns are parallel arrays: entry a gives the spawned
-                            // type and its count. Enemies spawn at the block's centre,
+                            // type and its count. Drops spawn at the block's centre,
                             // tileX * 16 + width * 8; tile 10, width 2 gives x = 176.
                             for (int a = 0; a < worldBlocks.cells[c][i].get(index).cooldowns.length; a++) {
-                                final ItemDrop enemy = GameScreen.entityManager.spawn(worldBlocks.cells[c][i].get(index).timers[a],
+                                final ItemDrop drop = GameScreen.entityManager.spawn(worldBlocks.cells[c][i].get(index).timers[a],
                                         (worldBlocks.cells[c][i].get(index).tileX << 4) + (worldBlocks.cells[c][i].get(index).width << 3),
                                         (worldBlocks.cells[c][i].get(index).tileY << 4) + (worldBlocks.cells[c][i].get(index).height << 3)
                                         );
-                                enemy.count = worldBlocks.cells[c][i].get(index).cooldowns[a];
-                                GameScreen.entityManager.addEntity(enemy);
+                                drop.count = worldBlocks.cells[c][i].get(index).cooldowns[a];
+                                GameScreen.entityManager.addEntity(drop);
                             }
                         }
                         GameUtils.updateWorld();
